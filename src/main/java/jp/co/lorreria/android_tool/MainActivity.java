@@ -188,6 +188,8 @@ public class MainActivity extends FragmentActivity
 
     private static Fragment newScreen(String model, String message) {
         switch (model) {
+            case "CTP1089":
+                return ctp1089Fragment.newInstance(message);
             default:
                 return null;
         }

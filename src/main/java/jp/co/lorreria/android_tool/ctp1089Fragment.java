@@ -2172,6 +2172,15 @@ public class ctp1089Fragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroy(){
+		super.onDestroy();
+		// Leaving the screen stops polling and the dot animation, and closes the BLE link.
+		TimerStop();
+		AOFTimerStop();
+		disconnect();
+	}
+
 	private void connect() {	
 		Log.e("LorreRia_Tool","connect(1089)");
 		// An empty address means nothing to connect to. A non-null mBluetoothGatt means a

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.co.lorreria.android_tool.MainActivity;
 import jp.co.lorreria.android_tool.R;
@@ -49,17 +51,23 @@ public class RunApp {
                     list.performItemClick(null, i, i);
                 }
             }
+            Map<TextView, String> shown = new HashMap<>();
             for (int tick = 0; tick < 40; tick++) {
                 for (SimBoard board : boards) {
                     board.step(tick);
                 }
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idle();
+                if (tick % 10 == 0) {
+                    System.out.println("--- " + (tick / 10) + " s: texts that changed");
+                    printTexts(activity.getWindow().getDecorView(), shown);
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
         View decor = activity.getWindow().getDecorView();
-        printTexts(decor);
+        System.out.println("--- on the screen");
+        printTexts(decor, new HashMap<>());
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File png = new File("target/screen-" + (device.isEmpty() ? "list" : device) + ".png");
@@ -69,16 +77,20 @@ public class RunApp {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private static void printTexts(View view) {
+    /** Prints each shown text that differs from the one in {@code shown}, and records it. */
+    private static void printTexts(View view, Map<TextView, String> shown) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(((TextView) view).getText().toString().replace("\r", "").replace("\n", " | "));
+            String text = ((TextView) view).getText().toString().replace("\r", "").replace("\n", " | ");
+            if (!text.equals(shown.put((TextView) view, text))) {
+                System.out.println(text);
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
+                printTexts(((ViewGroup) view).getChildAt(i), shown);
             }
         }
     }

@@ -45,6 +45,8 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
     public final String address;
     /** Every command the app has written, in order. */
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    /** The link of the last write. */
+    volatile BluetoothGatt gatt;
 
     final BluetoothGattService service =
             new BluetoothGattService(UUID_SERVICE_PRIVATE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -67,6 +69,8 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
     /** The board for a model name; names of no model get a board that answers nothing. */
     public static SimBoard forModel(String name, String address) {
         switch (name) {
+            case "CTP1089":
+                return new TwoChannelBoard(name, address, 2);
             default:
                 return new SimBoard(name, address);
         }
@@ -124,6 +128,7 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
         }
         String command = new String(value, StandardCharsets.US_ASCII);
         commands.add(command);
+        this.gatt = gatt;
         String reply = answer(command);
         if (reply != null) {
             notifyApp(gatt, reply);
@@ -139,11 +144,34 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
         return null;
     }
 
+    /** Sends a notification from the board's own thread after a while, as for slow work. */
+    public void notifyLater(final String text, final long millis) {
+        final BluetoothGatt link = gatt;
+        new Thread(() -> {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            notifyApp(link, text);
+        }, name + "-reply").start();
+    }
+
+    /** Sends one notification on PRIVATE1 to the app over the link of the last write. */
+    public void notifyApp(String text) {
+        notifyApp(gatt, text);
+    }
+
     /** Sends one notification on PRIVATE1 to the app. */
     protected void notifyApp(BluetoothGatt gatt, String text) {
         byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
         notifyChar.setValue(bytes); // for the 2-argument callback the screens override
-        ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback()
-                .onCharacteristicChanged(gatt, notifyChar, bytes);
+        try {
+            ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback()
+                    .onCharacteristicChanged(gatt, notifyChar, bytes);
+        } catch (RuntimeException e) {
+            // As Android's binder does for a callback, the exception is logged and dropped.
+            System.err.println("Exception in the app's GATT callback for " + text + ": " + e);
+        }
     }
 }
