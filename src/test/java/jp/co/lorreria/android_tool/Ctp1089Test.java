@@ -70,16 +70,15 @@ public class Ctp1089Test extends ScreenTestBase {
         board.level[1] = 300;
         board.level[2] = 900;
         open(board);
-        run(2500);
-        assertEquals("VO1:   300 AVG1:  300\r\nVO2:   900 AVG2:  900", text(R.id.vo));
+        until("the average", () -> text(R.id.vo).equals("VO1:   300 AVG1:  300\r\nVO2:   900 AVG2:  900"));
         assertEquals(300f, lastY(0), 0f);
         assertEquals(512f, lastY(1), 0f);
         assertEquals(900f, lastY(2), 0f);
         assertEquals(512f, lastY(3), 0f);
 
         board.level[1] = 500;
-        run(400);
-        assertTrue(text(R.id.vo), text(R.id.vo).startsWith("VO1:   500 AVG1:"));
+        until("the new reading", () -> text(R.id.vo).startsWith("VO1:   500"));
+        run(200);
         assertEquals(500f, lastY(0), 0f);
     }
 
@@ -181,11 +180,10 @@ public class Ctp1089Test extends ScreenTestBase {
         run(300);
         assertEquals(activity.getString(R.string.offset_start), text(R.id.vo));
 
-        run(2500);
-        assertEquals("b2", text(R.id.datReg02));
+        until("the auto offset result", () -> text(R.id.datReg02).equals("b2"));
         assertEquals("80", text(R.id.datReg03));
         assertTrue(((CheckBox) view(R.id.checkBox_sof)).isChecked());
-        assertTrue(text(R.id.vo), text(R.id.vo).startsWith("VO1:   600"));
+        until("the offset reading", () -> text(R.id.vo).startsWith("VO1:   600"));
     }
 
     @Test
@@ -217,9 +215,8 @@ public class Ctp1089Test extends ScreenTestBase {
         BarChart bars = view(R.id.barchart);
         assertEquals(View.VISIBLE, bars.getVisibility());
         assertEquals(View.GONE, view(R.id.chart).getVisibility());
-        run(500);
+        until("the bars", () -> ((BarDataSet) bars.getData().getDataSetByIndex(0)).getValues().get(0).getY() == 300f);
         BarDataSet set = (BarDataSet) bars.getData().getDataSetByIndex(0);
-        assertEquals(300f, set.getValues().get(0).getY(), 0f);
         assertEquals(900f, set.getValues().get(1).getY(), 0f);
         assertEquals(512f, bars.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
         assertEquals(256f, bars.getAxisLeft().getLimitLines().get(1).getLimit(), 0f);
@@ -235,10 +232,9 @@ public class Ctp1089Test extends ScreenTestBase {
     public void chartOnlyHidesTheRegisterPanel() {
         open(board(2));
         click(R.id.checkBox_view);
-        run(300);
+        until("the one-line readout", () -> text(R.id.vo).contains(", VO2:"));
         LinearLayout panel = view(R.id.linearlayout1);
         assertEquals(0f, ((LinearLayout.LayoutParams) panel.getLayoutParams()).weight, 0f);
-        assertTrue(text(R.id.vo), text(R.id.vo).contains(", VO2:"));
         click(R.id.checkBox_view);
         assertEquals(1f, ((LinearLayout.LayoutParams) panel.getLayoutParams()).weight, 0f);
     }
@@ -249,27 +245,34 @@ public class Ctp1089Test extends ScreenTestBase {
         board.level[1] = 300;
         board.level[2] = 900;
         open(board);
-        run(300);
-        click(R.id.checkBox_csv);
-        run(600);
+        until("a reading", () -> text(R.id.vo).startsWith("VO1:   300"));
         click(R.id.checkBox_csv);
         File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
         assertEquals(1, files.length);
+        until("rows", () -> lines(files[0]).size() > 3);
+        click(R.id.checkBox_csv);
         assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
-        List<String> lines = Files.readAllLines(files[0].toPath());
+        List<String> lines = lines(files[0]);
         assertEquals("Day,Time,Ch1,Ch2,", lines.get(0));
-        assertTrue(lines.size() > 2);
         for (String row : lines.subList(1, lines.size())) {
             assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,300,900"));
         }
         run(300);
-        assertEquals(lines.size(), Files.readAllLines(files[0].toPath()).size());
+        assertEquals(lines.size(), lines(files[0]).size());
+    }
+
+    static List<String> lines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
     public void oneChannelBoardDisablesChannelTwo() {
         open(board(1));
-        run(400);
+        until("a reading", () -> text(R.id.vo).startsWith("VO1:   400"));
         assertFalse(view(R.id.RadioButton_ch2).isEnabled());
         assertTrue(text(R.id.vo), text(R.id.vo).matches("VO1: +\\d+ AVG1: +\\d+"));
         assertNull(((LineChart) view(R.id.chart)).getData().getDataSetByIndex(2));

@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import jp.co.lorreria.android_tool.sim.SimBoard;
 
 import org.junit.After;
@@ -71,6 +73,17 @@ public abstract class ScreenTestBase {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /** Lets the timers run until the condition holds; fails after 10 s. */
+    protected static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            run(20);
         }
     }
 
