@@ -188,6 +188,8 @@ public class MainActivity extends FragmentActivity
 
     private static Fragment newScreen(String model, String message) {
         switch (model) {
+            case "CTP1078":
+                return ctp1078Fragment.newInstance(message);
             case "CTP1089":
                 return ctp1089Fragment.newInstance(message);
             default:

@@ -1787,7 +1787,7 @@ public class ctp1078Fragment extends Fragment {
                 TextReg32.setText("0f");
                 TimerStop();
                 regdat[50]=15;
-                writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 32 ff ");
+                writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 32 0f ");
             }
             }
         });
@@ -1918,6 +1918,15 @@ public class ctp1078Fragment extends Fragment {
 //**************************************************************************************************
 // device to device
 //**************************************************************************************************
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
+    }
 
     private void connect() {
         // An empty address means there is no device to reach, so nothing is attempted.

@@ -69,6 +69,8 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
     /** The board for a model name; names of no model get a board that answers nothing. */
     public static SimBoard forModel(String name, String address) {
         switch (name) {
+            case "CTP1078":
+                return new EightChannelBoard(name, address);
             case "CTP1089":
                 return new TwoChannelBoard(name, address, 2);
             default:
