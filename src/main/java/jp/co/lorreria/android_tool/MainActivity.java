@@ -190,8 +190,14 @@ public class MainActivity extends FragmentActivity
         switch (model) {
             case "CTP1078":
                 return ctp1078Fragment.newInstance(message);
+            case "CTP1078D":
+                return ctp1078dFragment.newInstance(message);
+            case "CTP1078F":
+                return ctp1078fFragment.newInstance(message);
             case "CTP1089":
                 return ctp1089Fragment.newInstance(message);
+            case "CTP1089D":
+                return ctp1089dFragment.newInstance(message);
             default:
                 return null;
         }

@@ -132,7 +132,7 @@ public class ctp1078dFragment extends Fragment {
                             // tick.
                             if(direction_cnt > 3) {
                                 if ((direction[direction_cnt - 4] == 1) && (direction[direction_cnt - 3] == 2) && (direction[direction_cnt - 2] == 3) && (direction[direction_cnt - 1] == 4)) {
-                                    mImageView.setImageResource(R.drawable.round_l);
+                                    mImageView.setImageResource(R.drawable.circle_l);
                                     direction_cnt = 0;
                                     direction[direction_cnt] = 5;
                                 } else if ((direction[direction_cnt - 4] == 2) && (direction[direction_cnt - 3] == 3) && (direction[direction_cnt - 2] == 4) && (direction[direction_cnt - 1] == 1)) {
@@ -432,6 +432,15 @@ public class ctp1078dFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
     }
 
     private final BluetoothGattCallback mGattcallback = new BluetoothGattCallback() {

@@ -693,6 +693,15 @@ public class ctp1078fFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
+    }
+
     private void connect() {
         if( true ){
             if( mDeviceAddress.equals("") ){                                            // DeviceAddressが空の場合は処理しない

@@ -256,6 +256,15 @@ public class ctp1089dFragment extends Fragment {
         mContext = context;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
+    }
+
     /**
      * BLEデバイス接続
      */

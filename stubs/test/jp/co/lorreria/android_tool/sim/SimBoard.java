@@ -71,8 +71,13 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
         switch (name) {
             case "CTP1078":
                 return new EightChannelBoard(name, address);
+            case "CTP1078D":
+            case "CTP1078F":
+                return new GesturePadBoard(name, address);
             case "CTP1089":
                 return new TwoChannelBoard(name, address, 2);
+            case "CTP1089D":
+                return new PositionBoard(name, address);
             default:
                 return new SimBoard(name, address);
         }

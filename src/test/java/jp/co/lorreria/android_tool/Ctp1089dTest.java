@@ -1,0 +1,115 @@
+package jp.co.lorreria.android_tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.ScatterDataSet;
+
+import java.util.List;
+
+import jp.co.lorreria.android_tool.sim.PositionBoard;
+
+import org.junit.Test;
+
+public class Ctp1089dTest extends ScreenTestBase {
+
+    PositionBoard board() {
+        return new PositionBoard("CTP1089D", "10:00:00:00:89:0D");
+    }
+
+    float lastY(int set) {
+        List<Entry> values = ((LineDataSet) ((LineChart) view(R.id.chart2)).getData().getDataSetByIndex(set)).getValues();
+        return values.get(values.size() - 1).getY();
+    }
+
+    Entry dot() {
+        return ((ScatterDataSet) ((ScatterChart) view(R.id.chart1)).getData().getDataSetByIndex(0)).getValues().get(0);
+    }
+
+    Drawable image() {
+        return ((ImageView) view(R.id.imageView)).getDrawable();
+    }
+
+    int shown() {
+        return shadowOf(image()).getCreatedFromResId();
+    }
+
+    void shows(String what, int image) {
+        until(what, () -> shown() == image);
+    }
+
+    /**
+     * Swipes once the screen has just blanked its image. It blanks it on every 6th reading
+     * without a hand, counting them since its last blank, not in a row, and then forgets the
+     * channels seen: a swipe that crossed the centre on that reading would be lost.
+     */
+    void swipeAfterABlank(PositionBoard board, double dx, double dy) {
+        Drawable before = image();
+        until("the image blanked", () -> image() != before);
+        board.swipe(dx, dy);
+    }
+
+    @Test
+    public void connectShowsTheHandsPositionAsDotLinesAndText() {
+        PositionBoard board = open(board());
+        until("the centre", () -> text(R.id.vo).equals("X:     0 Y:     0 Z:     0"));
+        board.hold(0.2, -0.5);
+        until("the hand", () -> !text(R.id.vo).startsWith("X:     0"));
+        run(300);
+        int[] d = board.output(); // X, Z, Y
+        int x = 1024 - 2 * d[0];
+        int y = 2 * d[2] - 1024;
+        assertEquals(String.format("X:%6d Y:%6d Z:%6d", x, y, (512 - d[2]) / 5), text(R.id.vo));
+        assertEquals(x, dot().getX(), 0f);
+        assertEquals(y, dot().getY(), 0f);
+        float[] channels = {d[2] - 512, 512 - d[0], 512 - d[2], d[0] - 512, 0};
+        for (int i = 0; i < channels.length; i++) {
+            assertEquals("Ch" + (i + 1), channels[i], lastY(i), 0f);
+        }
+    }
+
+    @Test
+    public void swipeShowsItsArrow() {
+        PositionBoard board = open(board());
+        swipeAfterABlank(board, 0, 1);
+        shows("up", R.drawable.up);
+    }
+
+    @Test
+    public void everySwipeDirectionBothRotationsAndTheBlankAfterTheHandLeaves() {
+        PositionBoard board = open(board());
+        swipeAfterABlank(board, 0, -1);
+        shows("down", R.drawable.down);
+        swipeAfterABlank(board, 1, 0);
+        shows("right", R.drawable.right);
+        swipeAfterABlank(board, -1, 0);
+        shows("left", R.drawable.left);
+        board.circle(1, 0, 1, true);
+        shows("round left", R.drawable.round_l);
+        board.circle(1, 0, 1, false);
+        shows("round right", R.drawable.round_r);
+        shows("the blank after the hand left", R.drawable.blank);
+    }
+
+    @Test
+    public void backReturnsToTheListAndStopsTheScreen() {
+        PositionBoard board = open(board());
+        run(300);
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.device_list).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.screen_container));
+        int sent = board.commands.size();
+        run(500);
+        assertEquals(sent, board.commands.size());
+    }
+}
