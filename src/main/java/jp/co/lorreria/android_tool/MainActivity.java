@@ -188,6 +188,8 @@ public class MainActivity extends FragmentActivity
 
     private static Fragment newScreen(String model, String message) {
         switch (model) {
+            case "CTP1000":
+                return ctp1000Fragment.newInstance(message);
             case "CTP1078":
                 return ctp1078Fragment.newInstance(message);
             case "CTP1078D":
@@ -198,6 +200,8 @@ public class MainActivity extends FragmentActivity
                 return ctp1089Fragment.newInstance(message);
             case "CTP1089D":
                 return ctp1089dFragment.newInstance(message);
+            case "CTP1089L":
+                return ctp1089lFragment.newInstance(message);
             default:
                 return null;
         }

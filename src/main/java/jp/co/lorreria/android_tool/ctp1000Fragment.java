@@ -2068,6 +2068,15 @@ public class ctp1000Fragment extends Fragment {
         mContext = context;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
+    }
+
     /**
      * connect
      *  接続処理

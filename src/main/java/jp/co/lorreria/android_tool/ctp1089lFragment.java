@@ -1780,9 +1780,17 @@ public class ctp1089lFragment extends Fragment{
     public void DispChange() {
         String center = (String) mSpinner_center.getSelectedItem();
         String pm = (String) mSpinner_pm.getSelectedItem();
+        int max = Integer.parseInt(center) + Integer.parseInt(pm);
         if (Integer.parseInt(center) + Integer.parseInt(pm) > 1200) {
+            max = 1200;
         }
         int min = Integer.parseInt(center) - Integer.parseInt(pm);
+        if (min < 0) {
+            min = 0;
+        }
+        // The line chart is the one with a Y scale (the bar chart's left axis is off).
+        mLineChart.getAxisLeft().setAxisMaximum(max);
+        mLineChart.getAxisLeft().setAxisMinimum(min);
     }
 
     @Override
@@ -1915,6 +1923,15 @@ public class ctp1089lFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
     }
 
     private void connect() {

@@ -74,7 +74,9 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
             case "CTP1078D":
             case "CTP1078F":
                 return new GesturePadBoard(name, address);
+            case "CTP1000":
             case "CTP1089":
+            case "CTP1089L":
                 return new TwoChannelBoard(name, address, 2);
             case "CTP1089D":
                 return new PositionBoard(name, address);
