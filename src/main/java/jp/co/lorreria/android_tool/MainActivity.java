@@ -200,8 +200,12 @@ public class MainActivity extends FragmentActivity
                 return ctp1089Fragment.newInstance(message);
             case "CTP1089D":
                 return ctp1089dFragment.newInstance(message);
+            case "CTP1089F":
+                return ctp1089fFragment.newInstance(message);
             case "CTP1089L":
                 return ctp1089lFragment.newInstance(message);
+            case "CTP1089M":
+                return ctp1089mFragment.newInstance(message);
             default:
                 return null;
         }

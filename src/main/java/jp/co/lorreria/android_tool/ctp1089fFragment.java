@@ -2022,6 +2022,15 @@ public class ctp1089fFragment extends Fragment {
         mContext = context;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops polling and the dot animation, and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        disconnect();
+    }
+
     public BluetoothAdapter mBluetoothAdapter;
     public BluetoothGatt mBluetoothGatt = null;
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -1482,6 +1482,15 @@ public class ctp1089mFragment extends Fragment{
         super.onAttach(context);
         mContext = context;
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the screen stops its three timers and closes the BLE link.
+        TimerStop();
+        AOFTimerStop();
+        DHT11TimerStop();
+        disconnect();
+    }
     //接続開始
     private void connect() {
         Log.e("LorreRia_Tool", "connect(1089m)");

@@ -80,6 +80,10 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
                 return new TwoChannelBoard(name, address, 2);
             case "CTP1089D":
                 return new PositionBoard(name, address);
+            case "CTP1089F":
+                return new OneChannelBoard(name, address, false);
+            case "CTP1089M":
+                return new OneChannelBoard(name, address, true);
             default:
                 return new SimBoard(name, address);
         }

@@ -51,9 +51,9 @@ public class TwoChannelBoard extends SimBoard {
                 int ch = Integer.parseInt(f[1]);
                 int[] r = reg[ch];
                 if (f[2].equals("0")) {
-                    return String.format("e0,%d,%02x%02x%02x%02x%02x%02x%02x", ch, r[0], r[1], r[2], r[3], r[4], r[5], r[8]);
+                    return "e0," + ch + "," + block0(r);
                 }
-                return String.format("e1,%d,%02x%02x%02x%02x%02x%02x", ch, r[9], r[10], r[11], r[12], r[13], r[15]);
+                return "e1," + ch + "," + block1(r);
             }
             case "adc":
                 return String.format("d,%x,%x,%x,%x", vo(1), cm(1), vo(2), cm(2));
@@ -70,6 +70,16 @@ public class TwoChannelBoard extends SimBoard {
             default:
                 return null;
         }
+    }
+
+    /** The first register block of a "def" reply: registers 0-5 and 8, two hex digits each. */
+    static String block0(int[] r) {
+        return String.format("%02x%02x%02x%02x%02x%02x%02x", r[0], r[1], r[2], r[3], r[4], r[5], r[8]);
+    }
+
+    /** The second register block of a "def" reply: registers 9-d and f. */
+    static String block1(int[] r) {
+        return String.format("%02x%02x%02x%02x%02x%02x", r[9], r[10], r[11], r[12], r[13], r[15]);
     }
 
     /** Sets the coarse (reg2) and fine (reg3) offset so that VO comes to target, and SOF on. */

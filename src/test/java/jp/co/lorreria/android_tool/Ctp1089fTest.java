@@ -1,0 +1,146 @@
+package jp.co.lorreria.android_tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import java.io.File;
+import java.util.List;
+
+import jp.co.lorreria.android_tool.sim.OneChannelBoard;
+
+import org.junit.Test;
+
+public class Ctp1089fTest extends OneChannelScreenTest {
+
+    @Override
+    protected String model() {
+        return "CTP1089F";
+    }
+
+    @Override
+    protected int scaleTop() {
+        return 800;
+    }
+
+    float lastY(int set) {
+        List<Entry> values = ((LineDataSet) ((LineChart) view(R.id.chart)).getData().getDataSetByIndex(set)).getValues();
+        return values.get(values.size() - 1).getY();
+    }
+
+    int ledColor() {
+        return ((Button) view(R.id.button_led_off)).getCurrentTextColor();
+    }
+
+    int tonesPlayed() {
+        ctp1089fFragment screen = (ctp1089fFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.screen_container);
+        return shadowOf(screen.soundPool).getResourcePlaybacks(R.raw.a).size();
+    }
+
+    @Test
+    public void readoutShowsTheReadingWithAverageAndTheChartGetsThePoints() {
+        OneChannelBoard board = board();
+        board.level[1] = 300;
+        board.reg[1][9] = 0x40;
+        open(board);
+        until("the average", () -> text(R.id.vo).equals("VO:   300 AVG:  300"));
+        assertEquals(300f, lastY(0), 0f);
+        assertEquals(256f, lastY(1), 0f);
+
+        board.level[1] = 500;
+        until("the new reading", () -> text(R.id.vo).startsWith("VO:   500"));
+        run(200);
+        assertEquals(500f, lastY(0), 0f);
+    }
+
+    @Test
+    public void ledButtonShowsTheLedTurnsItOffAndATonePlaysWhenItComesOn() {
+        OneChannelBoard board = open(board());
+        until("a reading", () -> text(R.id.vo).startsWith("VO:   400"));
+        assertEquals(Color.WHITE, ledColor());
+        assertEquals(0, tonesPlayed());
+
+        board.level[1] = 700; // above CM 512: the LED comes on
+        until("the LED", () -> ledColor() == Color.parseColor("#ffff4444"));
+        run(300);
+        assertEquals("one tone while it stays on", 1, tonesPlayed());
+
+        click(R.id.button_led_off);
+        assertTrue(board.commands.contains("led 0 "));
+        assertFalse(board.led);
+        until("the LED off", () -> ledColor() == Color.WHITE);
+
+        board.level[1] = 400;
+        run(300);
+        board.level[1] = 700;
+        until("the LED again", () -> ledColor() == Color.parseColor("#ffff4444"));
+        assertEquals(2, tonesPlayed());
+    }
+
+    @Test
+    public void barChartShowsTheReadingWithItsCmLine() {
+        OneChannelBoard board = board();
+        board.level[1] = 300;
+        open(board);
+        click(R.id.checkBox_mode);
+        BarChart bars = view(R.id.barchart);
+        assertEquals(View.VISIBLE, bars.getVisibility());
+        assertEquals(View.GONE, view(R.id.chart).getVisibility());
+        until("the bar", () -> ((BarDataSet) bars.getData().getDataSetByIndex(0)).getValues().get(0).getY() == 300f);
+        assertEquals(1, ((BarDataSet) bars.getData().getDataSetByIndex(0)).getValues().size());
+        assertEquals(512f, bars.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
+        click(R.id.reg09_03);
+        assertEquals(576f, bars.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
+        select(R.id.spinner_pm, 5);
+        click(R.id.button_chartview);
+        assertEquals(700f, bars.getAxisLeft().mAxisMaximum, 0f);
+
+        click(R.id.checkBox_mode);
+        assertEquals(View.GONE, bars.getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.chart).getVisibility());
+    }
+
+    @Test
+    public void chartOnlyIsOnAtTheStartAndShowsThePanelWhenUnticked() {
+        open(board());
+        LinearLayout panel = view(R.id.linearlayout1);
+        assertEquals(0f, ((LinearLayout.LayoutParams) panel.getLayoutParams()).weight, 0f);
+        click(R.id.checkBox_view);
+        assertEquals(1f, ((LinearLayout.LayoutParams) panel.getLayoutParams()).weight, 0f);
+    }
+
+    @Test
+    public void csvLogWritesAHeaderAndARowPerReading() {
+        OneChannelBoard board = board();
+        board.level[1] = 300;
+        open(board);
+        until("a reading", () -> text(R.id.vo).startsWith("VO:   300"));
+        click(R.id.checkBox_csv);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
+        assertEquals(1, files.length);
+        until("rows", () -> Ctp1089Test.lines(files[0]).size() > 3);
+        click(R.id.checkBox_csv);
+        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
+        List<String> lines = Ctp1089Test.lines(files[0]);
+        assertEquals("Day,Time,Ch1,Ch2,", lines.get(0));
+        for (String row : lines.subList(1, lines.size())) {
+            assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,300"));
+        }
+        run(300);
+        assertEquals(lines.size(), Ctp1089Test.lines(files[0]).size());
+    }
+}
