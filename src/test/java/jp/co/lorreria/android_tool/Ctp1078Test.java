@@ -289,16 +289,16 @@ public class Ctp1078Test extends ScreenTestBase {
         click(R.id.checkBox_csv);
         File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
         assertEquals(1, files.length);
-        until("rows", () -> Ctp1089Test.lines(files[0]).size() > 3);
+        until("rows", () -> lines(files[0]).size() > 3);
         click(R.id.checkBox_csv);
         assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
-        List<String> lines = Ctp1089Test.lines(files[0]);
+        List<String> lines = lines(files[0]);
         assertEquals("Day,Time,Ch1,Ch2,Ch3,Ch4,Ch5,Ch6,Ch7,Ch8", lines.get(0));
         for (String row : lines.subList(1, lines.size())) {
             assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,10,20,30,40,50,60,70,80"));
         }
         run(300);
-        assertEquals(lines.size(), Ctp1089Test.lines(files[0]).size());
+        assertEquals(lines.size(), lines(files[0]).size());
     }
 
     @Test

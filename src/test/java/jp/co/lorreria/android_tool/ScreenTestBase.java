@@ -10,6 +10,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.co.lorreria.android_tool.sim.SimBoard;
@@ -84,6 +88,15 @@ public abstract class ScreenTestBase {
                 throw new AssertionError("timed out waiting for " + what);
             }
             run(20);
+        }
+    }
+
+    /** The lines of a file the screen writes. */
+    protected static List<String> lines(File file) {
+        try {
+            return Files.readAllLines(file.toPath());
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

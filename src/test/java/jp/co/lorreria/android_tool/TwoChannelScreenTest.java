@@ -19,8 +19,8 @@ import jp.co.lorreria.android_tool.sim.TwoChannelBoard;
 import org.junit.Test;
 
 /**
- * The jobs that the screens of the two-channel protocol other than CTP1089 (CTP1000, CTP1089L) do
- * alike; each screen has its own copy of the code behind them, so each screen's test runs these.
+ * The jobs that the screens of the two-channel protocol (CTP1000, CTP1089, CTP1089L) do alike;
+ * each screen has its own copy of the code behind them, so each screen's test runs these.
  */
 public abstract class TwoChannelScreenTest extends RegisterScreenTest {
 
@@ -173,15 +173,15 @@ public abstract class TwoChannelScreenTest extends RegisterScreenTest {
         click(R.id.checkBox_csv);
         File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
         assertEquals(1, files.length);
-        until("rows", () -> Ctp1089Test.lines(files[0]).size() > 3);
+        until("rows", () -> lines(files[0]).size() > 3);
         click(R.id.checkBox_csv);
         assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
-        List<String> lines = Ctp1089Test.lines(files[0]);
+        List<String> lines = lines(files[0]);
         assertEquals("Day,Time,Ch1,Ch2,", lines.get(0));
         for (String row : lines.subList(1, lines.size())) {
             assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,300,900"));
         }
         run(300);
-        assertEquals(lines.size(), Ctp1089Test.lines(files[0]).size());
+        assertEquals(lines.size(), lines(files[0]).size());
     }
 }
