@@ -2,11 +2,8 @@ package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -17,7 +14,6 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,31 +282,11 @@ public class Ctp1078Test extends ScreenTestBase {
     public void csvLogWritesAHeaderAndARowPerPoll() {
         open(board());
         until("a reading", () -> text(R.id.vo).startsWith("  10,"));
-        click(R.id.checkBox_csv);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
-        assertEquals(1, files.length);
-        until("rows", () -> lines(files[0]).size() > 3);
-        click(R.id.checkBox_csv);
-        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
-        List<String> lines = lines(files[0]);
-        assertEquals("Day,Time,Ch1,Ch2,Ch3,Ch4,Ch5,Ch6,Ch7,Ch8", lines.get(0));
-        for (String row : lines.subList(1, lines.size())) {
-            assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,10,20,30,40,50,60,70,80"));
-        }
-        run(300);
-        assertEquals(lines.size(), lines(files[0]).size());
+        assertCsvLog("Day,Time,Ch1,Ch2,Ch3,Ch4,Ch5,Ch6,Ch7,Ch8", "10,20,30,40,50,60,70,80");
     }
 
     @Test
     public void backReturnsToTheListAndStopsTheScreen() {
-        board = open(board());
-        run(300);
-        activity.onBackPressed();
-        idle();
-        assertEquals(View.VISIBLE, view(R.id.device_list).getVisibility());
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.screen_container));
-        int sent = board.commands.size();
-        run(500);
-        assertEquals(sent, board.commands.size());
+        assertBackStopsTheScreen(open(board()), 500);
     }
 }

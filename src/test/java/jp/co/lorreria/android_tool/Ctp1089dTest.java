@@ -1,11 +1,9 @@
 package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -102,14 +100,6 @@ public class Ctp1089dTest extends ScreenTestBase {
 
     @Test
     public void backReturnsToTheListAndStopsTheScreen() {
-        PositionBoard board = open(board());
-        run(300);
-        activity.onBackPressed();
-        idle();
-        assertEquals(View.VISIBLE, view(R.id.device_list).getVisibility());
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.screen_container));
-        int sent = board.commands.size();
-        run(500);
-        assertEquals(sent, board.commands.size());
+        assertBackStopsTheScreen(open(board()), 500);
     }
 }

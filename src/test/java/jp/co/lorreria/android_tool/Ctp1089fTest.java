@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -17,7 +16,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
 
-import java.io.File;
 import java.util.List;
 
 import jp.co.lorreria.android_tool.sim.OneChannelBoard;
@@ -129,18 +127,6 @@ public class Ctp1089fTest extends OneChannelScreenTest {
         board.level[1] = 300;
         open(board);
         until("a reading", () -> text(R.id.vo).startsWith("VO:   300"));
-        click(R.id.checkBox_csv);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
-        assertEquals(1, files.length);
-        until("rows", () -> lines(files[0]).size() > 3);
-        click(R.id.checkBox_csv);
-        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
-        List<String> lines = lines(files[0]);
-        assertEquals("Day,Time,Ch1,Ch2,", lines.get(0));
-        for (String row : lines.subList(1, lines.size())) {
-            assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,300"));
-        }
-        run(300);
-        assertEquals(lines.size(), lines(files[0]).size());
+        assertCsvLog("Day,Time,Ch1,Ch2,", "300");
     }
 }

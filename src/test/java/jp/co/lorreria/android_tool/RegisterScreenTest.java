@@ -1,9 +1,6 @@
 package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import android.view.View;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,13 +46,6 @@ public abstract class RegisterScreenTest extends ScreenTestBase {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
-    void back() {
-        activity.onBackPressed();
-        idle();
-        assertEquals(View.VISIBLE, view(R.id.device_list).getVisibility());
-        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.screen_container));
-    }
-
     @Test
     public void stepButtonsAndValueTapsWriteEachByteRegister() {
         int[] reg = open(newBoard()).reg[1];
@@ -86,12 +76,8 @@ public abstract class RegisterScreenTest extends ScreenTestBase {
     @Test
     public void backReturnsToTheListAndStopsTheScreen() {
         TwoChannelBoard board = open(newBoard());
-        run(300);
         watchCrashes();
-        back();
-        int sent = board.commands.size();
-        run(3500); // longer than the slowest timer's period
-        assertEquals(sent, board.commands.size());
+        assertBackStopsTheScreen(board, 3500); // longer than the slowest timer's period
         assertEquals("[]", crashes.toString());
     }
 

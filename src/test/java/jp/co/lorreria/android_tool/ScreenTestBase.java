@@ -1,8 +1,11 @@
 package jp.co.lorreria.android_tool;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -91,8 +94,44 @@ public abstract class ScreenTestBase {
         }
     }
 
-    /** The lines of a file the screen writes. */
-    protected static List<String> lines(File file) {
+    /** Presses Back: the list shows again and the screen is gone. */
+    protected void back() {
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.device_list).getVisibility());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.screen_container));
+    }
+
+    /** After Back the board receives nothing more, for {@code millis} ms. */
+    protected void assertBackStopsTheScreen(SimBoard board, long millis) {
+        run(300);
+        back();
+        int sent = board.commands.size();
+        run(millis);
+        assertEquals(sent, board.commands.size());
+    }
+
+    /**
+     * Ticks the CSV box for a few readings, then unticks it: the one file in Download has the
+     * header and rows of the date, the time and {@code values}, and no rows come after.
+     */
+    protected void assertCsvLog(String header, String values) {
+        click(R.id.checkBox_csv);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
+        until("rows", () -> lines(files[0]).size() > 3);
+        click(R.id.checkBox_csv);
+        List<String> lines = lines(files[0]);
+        assertEquals(header, lines.get(0));
+        for (String row : lines.subList(1, lines.size())) {
+            assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d," + values));
+        }
+        run(300);
+        assertEquals(lines.size(), lines(files[0]).size());
+    }
+
+    private static List<String> lines(File file) {
         try {
             return Files.readAllLines(file.toPath());
         } catch (IOException e) {

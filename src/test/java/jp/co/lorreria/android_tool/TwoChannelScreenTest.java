@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.github.mikephil.charting.charts.LineChart;
-
-import java.io.File;
-import java.util.List;
 
 import jp.co.lorreria.android_tool.sim.TwoChannelBoard;
 
@@ -164,24 +160,12 @@ public abstract class TwoChannelScreenTest extends RegisterScreenTest {
     }
 
     @Test
-    public void csvLogWritesAHeaderAndARowPerReading() throws Exception {
+    public void csvLogWritesAHeaderAndARowPerReading() {
         TwoChannelBoard board = board(2);
         board.level[1] = 300;
         board.level[2] = 900;
         open(board);
         until("a reading", () -> text(R.id.vo).startsWith("VO1:   300"));
-        click(R.id.checkBox_csv);
-        File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
-        assertEquals(1, files.length);
-        until("rows", () -> lines(files[0]).size() > 3);
-        click(R.id.checkBox_csv);
-        assertTrue(files[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d\\.csv"));
-        List<String> lines = lines(files[0]);
-        assertEquals("Day,Time,Ch1,Ch2,", lines.get(0));
-        for (String row : lines.subList(1, lines.size())) {
-            assertTrue(row, row.matches("\\d{4}/\\d\\d/\\d\\d,\\d\\d:\\d\\d:\\d\\d,300,900"));
-        }
-        run(300);
-        assertEquals(lines.size(), lines(files[0]).size());
+        assertCsvLog("Day,Time,Ch1,Ch2,", "300,900");
     }
 }
