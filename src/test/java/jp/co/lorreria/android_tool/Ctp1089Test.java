@@ -19,6 +19,9 @@ import jp.co.lorreria.android_tool.sim.TwoChannelBoard;
 
 import org.junit.Test;
 
+/**
+ * The CTP1089 screen; the CTP1000 screen, a copy of its code, runs these tests too.
+ */
 public class Ctp1089Test extends TwoChannelScreenTest {
 
     @Override
@@ -37,12 +40,13 @@ public class Ctp1089Test extends TwoChannelScreenTest {
         TwoChannelBoard board = board(2);
         board.level[1] = 300;
         board.level[2] = 900;
+        board.reg[2][9] = 0x40;
         open(board);
         until("the average", () -> text(R.id.vo).equals("VO1:   300 AVG1:  300\r\nVO2:   900 AVG2:  900"));
         assertEquals(300f, lastY(0), 0f);
         assertEquals(512f, lastY(1), 0f);
         assertEquals(900f, lastY(2), 0f);
-        assertEquals(512f, lastY(3), 0f);
+        assertEquals(256f, lastY(3), 0f);
 
         board.level[1] = 500;
         until("the new reading", () -> text(R.id.vo).startsWith("VO1:   500"));
@@ -68,6 +72,10 @@ public class Ctp1089Test extends TwoChannelScreenTest {
         assertEquals(256f, bars.getAxisLeft().getLimitLines().get(1).getLimit(), 0f);
         click(R.id.reg09_03);
         assertEquals(576f, bars.getAxisLeft().getLimitLines().get(0).getLimit(), 0f);
+        // The range goes to the chart shown.
+        select(R.id.spinner_pm, 5);
+        click(R.id.button_chartview);
+        assertEquals(700f, bars.getAxisLeft().mAxisMaximum, 0f);
 
         click(R.id.checkBox_mode);
         assertEquals(View.GONE, bars.getVisibility());
@@ -81,5 +89,10 @@ public class Ctp1089Test extends TwoChannelScreenTest {
         assertFalse(view(R.id.RadioButton_ch2).isEnabled());
         assertTrue(text(R.id.vo), text(R.id.vo).matches("VO1: +\\d+ AVG1: +\\d+"));
         assertNull(((LineChart) view(R.id.chart)).getData().getDataSetByIndex(2));
+        click(R.id.checkBox_mode);
+        BarChart bars = view(R.id.barchart);
+        run(300);
+        assertEquals(1, ((BarDataSet) bars.getData().getDataSetByIndex(0)).getValues().size());
+        assertEquals(1, bars.getAxisLeft().getLimitLines().size());
     }
 }
