@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -30,10 +29,6 @@ public class Ctp1078Test extends ScreenTestBase {
             board.level[c] = 10 * (c + 1);
         }
         return board;
-    }
-
-    boolean checked(int id) {
-        return ((RadioButton) view(id)).isChecked();
     }
 
     /** The bar heights as "x:y" pairs, or "" before the first reading. */

@@ -2,48 +2,15 @@ package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ImageView;
-import android.widget.RadioButton;
-
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.charts.ScatterChart;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.ScatterDataSet;
-
-import java.util.List;
 
 import jp.co.lorreria.android_tool.sim.GesturePadBoard;
 
 import org.junit.Test;
 
-public class Ctp1078dTest extends ScreenTestBase {
+public class Ctp1078dTest extends GestureScreenTest {
 
     GesturePadBoard board() {
         return new GesturePadBoard("CTP1078D", "10:00:00:00:78:0D");
-    }
-
-    boolean checked(int id) {
-        return ((RadioButton) view(id)).isChecked();
-    }
-
-    float lastY(int set) {
-        List<Entry> values = ((LineDataSet) ((LineChart) view(R.id.chart2)).getData().getDataSetByIndex(set)).getValues();
-        return values.get(values.size() - 1).getY();
-    }
-
-    Entry dot() {
-        return ((ScatterDataSet) ((ScatterChart) view(R.id.chart1)).getData().getDataSetByIndex(0)).getValues().get(0);
-    }
-
-    int shown() {
-        return shadowOf(((ImageView) view(R.id.imageView)).getDrawable()).getCreatedFromResId();
-    }
-
-    void shows(String what, int image) {
-        until(what, () -> shown() == image);
     }
 
     @Test
@@ -66,7 +33,7 @@ public class Ctp1078dTest extends ScreenTestBase {
         assertEquals(5f, dot().getX(), 0f);
         assertEquals(3f, dot().getY(), 0f);
         for (int ch = 1; ch <= 4; ch++) {
-            assertEquals("Ch" + ch, board.reading(ch), lastY(ch - 1), 0f);
+            assertEquals("Ch" + ch, board.reading(ch), lastY(R.id.chart2, ch - 1), 0f);
         }
     }
 
@@ -139,10 +106,10 @@ public class Ctp1078dTest extends ScreenTestBase {
         until("a reading", () -> text(R.id.vo).startsWith("X:"));
         click(R.id.button_aof);
         assertTrue(text(R.id.vo).startsWith(activity.getString(R.string.offset_start)));
-        until("the readings after auto offset", () -> text(R.id.vo).startsWith("X:") && lastY(0) == 0x10);
+        until("the readings after auto offset", () -> text(R.id.vo).startsWith("X:") && lastY(R.id.chart2, 0) == 0x10);
         assertTrue(board.commands.indexOf("ar ") > board.commands.indexOf("ao 10 "));
         for (int ch = 1; ch <= 4; ch++) {
-            assertEquals("Ch" + ch, 0x10, lastY(ch - 1), 0f);
+            assertEquals("Ch" + ch, 0x10, lastY(R.id.chart2, ch - 1), 0f);
         }
     }
 

@@ -10,10 +10,6 @@ import android.view.View;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
-
-import java.util.List;
 
 import jp.co.lorreria.android_tool.sim.TwoChannelBoard;
 
@@ -29,12 +25,6 @@ public class Ctp1089Test extends TwoChannelScreenTest {
         return "CTP1089";
     }
 
-    float lastY(int set) {
-        LineDataSet data = (LineDataSet) ((LineChart) view(R.id.chart)).getData().getDataSetByIndex(set);
-        List<Entry> values = data.getValues();
-        return values.get(values.size() - 1).getY();
-    }
-
     @Test
     public void readoutShowsReadingsWithAverageAndTheChartGetsThePoints() {
         TwoChannelBoard board = board(2);
@@ -43,15 +33,15 @@ public class Ctp1089Test extends TwoChannelScreenTest {
         board.reg[2][9] = 0x40;
         open(board);
         until("the average", () -> text(R.id.vo).equals("VO1:   300 AVG1:  300\r\nVO2:   900 AVG2:  900"));
-        assertEquals(300f, lastY(0), 0f);
-        assertEquals(512f, lastY(1), 0f);
-        assertEquals(900f, lastY(2), 0f);
-        assertEquals(256f, lastY(3), 0f);
+        assertEquals(300f, lastY(R.id.chart, 0), 0f);
+        assertEquals(512f, lastY(R.id.chart, 1), 0f);
+        assertEquals(900f, lastY(R.id.chart, 2), 0f);
+        assertEquals(256f, lastY(R.id.chart, 3), 0f);
 
         board.level[1] = 500;
         until("the new reading", () -> text(R.id.vo).startsWith("VO1:   500"));
         run(200);
-        assertEquals(500f, lastY(0), 0f);
+        assertEquals(500f, lastY(R.id.chart, 0), 0f);
     }
 
     @Test

@@ -1,48 +1,22 @@
 package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
-
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.charts.ScatterChart;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.ScatterDataSet;
-
-import java.util.List;
 
 import jp.co.lorreria.android_tool.sim.PositionBoard;
 
 import org.junit.Test;
 
-public class Ctp1089dTest extends ScreenTestBase {
+public class Ctp1089dTest extends GestureScreenTest {
 
     PositionBoard board() {
         return new PositionBoard("CTP1089D", "10:00:00:00:89:0D");
     }
 
-    float lastY(int set) {
-        List<Entry> values = ((LineDataSet) ((LineChart) view(R.id.chart2)).getData().getDataSetByIndex(set)).getValues();
-        return values.get(values.size() - 1).getY();
-    }
-
-    Entry dot() {
-        return ((ScatterDataSet) ((ScatterChart) view(R.id.chart1)).getData().getDataSetByIndex(0)).getValues().get(0);
-    }
-
     Drawable image() {
         return ((ImageView) view(R.id.imageView)).getDrawable();
-    }
-
-    int shown() {
-        return shadowOf(image()).getCreatedFromResId();
-    }
-
-    void shows(String what, int image) {
-        until(what, () -> shown() == image);
     }
 
     /**
@@ -71,7 +45,7 @@ public class Ctp1089dTest extends ScreenTestBase {
         assertEquals(y, dot().getY(), 0f);
         float[] channels = {d[2] - 512, 512 - d[0], 512 - d[2], d[0] - 512, 0};
         for (int i = 0; i < channels.length; i++) {
-            assertEquals("Ch" + (i + 1), channels[i], lastY(i), 0f);
+            assertEquals("Ch" + (i + 1), channels[i], lastY(R.id.chart2, i), 0f);
         }
     }
 

@@ -11,12 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
-
-import java.util.List;
 
 import jp.co.lorreria.android_tool.sim.OneChannelBoard;
 
@@ -32,11 +27,6 @@ public class Ctp1089fTest extends OneChannelScreenTest {
     @Override
     protected int scaleTop() {
         return 800;
-    }
-
-    float lastY(int set) {
-        List<Entry> values = ((LineDataSet) ((LineChart) view(R.id.chart)).getData().getDataSetByIndex(set)).getValues();
-        return values.get(values.size() - 1).getY();
     }
 
     int ledColor() {
@@ -56,13 +46,13 @@ public class Ctp1089fTest extends OneChannelScreenTest {
         board.reg[1][9] = 0x40;
         open(board);
         until("the average", () -> text(R.id.vo).equals("VO:   300 AVG:  300"));
-        assertEquals(300f, lastY(0), 0f);
-        assertEquals(256f, lastY(1), 0f);
+        assertEquals(300f, lastY(R.id.chart, 0), 0f);
+        assertEquals(256f, lastY(R.id.chart, 1), 0f);
 
         board.level[1] = 500;
         until("the new reading", () -> text(R.id.vo).startsWith("VO:   500"));
         run(200);
-        assertEquals(500f, lastY(0), 0f);
+        assertEquals(500f, lastY(R.id.chart, 0), 0f);
     }
 
     @Test

@@ -10,8 +10,6 @@ import android.widget.LinearLayout;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.BarDataSet;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
@@ -40,11 +38,6 @@ public class Ctp1089mTest extends OneChannelScreenTest {
         }
     }
 
-    float lastY(int set) {
-        List<Entry> values = ((LineDataSet) ((LineChart) view(R.id.chart)).getData().getDataSetByIndex(set)).getValues();
-        return values.get(values.size() - 1).getY();
-    }
-
     List<?> bars() {
         return ((BarDataSet) ((BarChart) view(R.id.barchart)).getData().getDataSetByIndex(0)).getValues();
     }
@@ -57,14 +50,14 @@ public class Ctp1089mTest extends OneChannelScreenTest {
         board.reg[1][9] = 0x40;
         open(board);
         until("the average", () -> text(R.id.vo).equals("VO:   300 AVG:  300\nMON:  700"));
-        assertEquals(300f, lastY(0), 0f);
-        assertEquals(256f, lastY(1), 0f);
+        assertEquals(300f, lastY(R.id.chart, 0), 0f);
+        assertEquals(256f, lastY(R.id.chart, 1), 0f);
         assertNull(((LineChart) view(R.id.chart)).getData().getDataSetByIndex(2));
 
         click(R.id.checkBox_mon);
         until("the MON trace", () -> ((LineChart) view(R.id.chart)).getData().getDataSetByIndex(2) != null);
         run(200);
-        assertEquals(700f, lastY(2), 0f);
+        assertEquals(700f, lastY(R.id.chart, 2), 0f);
         click(R.id.checkBox_mode);
         until("two bars", () -> bars().size() == 2);
         click(R.id.checkBox_mon);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
-import android.widget.RadioButton;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -33,10 +32,6 @@ public abstract class OneChannelScreenTest extends RegisterScreenTest {
     @Override
     protected TwoChannelBoard newBoard() {
         return board();
-    }
-
-    boolean checked(int id) {
-        return ((RadioButton) view(id)).isChecked();
     }
 
     /** A register value as the screen shows it, in either case. */

@@ -10,8 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.io.File;
 import java.io.IOException;
@@ -142,6 +147,16 @@ public abstract class ScreenTestBase {
     @SuppressWarnings("unchecked")
     protected <V extends View> V view(int id) {
         return (V) activity.findViewById(id);
+    }
+
+    protected boolean checked(int id) {
+        return ((RadioButton) view(id)).isChecked();
+    }
+
+    /** The newest point of a set of a line chart. */
+    protected float lastY(int chartId, int set) {
+        List<Entry> values = ((LineDataSet) ((LineChart) view(chartId)).getData().getDataSetByIndex(set)).getValues();
+        return values.get(values.size() - 1).getY();
     }
 
     protected void click(int id) {

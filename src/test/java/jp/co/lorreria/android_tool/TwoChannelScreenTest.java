@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 
 import com.github.mikephil.charting.charts.LineChart;
 
@@ -30,10 +29,6 @@ public abstract class TwoChannelScreenTest extends RegisterScreenTest {
     @Override
     protected TwoChannelBoard newBoard() {
         return board(2);
-    }
-
-    boolean checked(int id) {
-        return ((RadioButton) view(id)).isChecked();
     }
 
     @Test
