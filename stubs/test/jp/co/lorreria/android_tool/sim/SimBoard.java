@@ -177,11 +177,14 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
 
     /** Sends one notification on PRIVATE1 to the app. */
     protected void notifyApp(BluetoothGatt gatt, String text) {
+        ShadowBluetoothGatt link = Shadow.extract(gatt);
+        if (link.isClosed()) {
+            return; // the app has closed the link: nothing reaches it any more
+        }
         byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
         notifyChar.setValue(bytes); // for the 2-argument callback the screens override
         try {
-            ((ShadowBluetoothGatt) Shadow.extract(gatt)).getGattCallback()
-                    .onCharacteristicChanged(gatt, notifyChar, bytes);
+            link.getGattCallback().onCharacteristicChanged(gatt, notifyChar, bytes);
         } catch (RuntimeException e) {
             // As Android's binder does for a callback, the exception is logged and dropped.
             System.err.println("Exception in the app's GATT callback for " + text + ": " + e);
