@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -84,7 +85,7 @@ public class ctp1089Fragment extends Fragment {
 
 	public String strDeviceName = "";							// デバイス名格納用
 	public String mDeviceAddress = "";							// デバイスアドレス格納用
-	public BluetoothGatt mBluetoothGatt = null;					// BLE用
+	public volatile BluetoothGatt mBluetoothGatt = null;		// BLE用
 
 	private Button mButton_aof;
 	private Button mButton_chartchange;
@@ -137,9 +138,10 @@ public class ctp1089Fragment extends Fragment {
 	private int chcnt;
 	/**
 	 * Each flag becomes true when the "e0" or "e1" reply for channel 1 or 2 arrives. Initial keeps
-	 * re-requesting until all four are set.
+	 * re-requesting until all four are set. Volatile, because the replies set them on the
+	 * Bluetooth thread while Initial waits for them on its own.
 	 */
-	private boolean def10_ok,def11_ok,def20_ok,def21_ok;
+	private volatile boolean def10_ok,def11_ok,def20_ok,def21_ok;
 	/**
 	 * Gate for every UI listener. While false, changing a widget only updates the screen and sends
 	 * nothing to the device. setReg and the "ao" handler clear it while they set widgets in code.
@@ -186,8 +188,9 @@ public class ctp1089Fragment extends Fragment {
 		 */
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-			// 失敗時は処理しない
-			if (status != BluetoothGatt.GATT_SUCCESS) {
+			// 失敗時は処理しない, except a link lost out of range: it reports an error status with
+			// STATE_DISCONNECTED and is connected again below.
+			if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
 				Log.e("LorreRia_Tool","BluetoothGatt.GATT_SUCCESS");
 				return;
 			} 
@@ -226,15 +229,15 @@ public class ctp1089Fragment extends Fragment {
 				// UUIDが一致するサービスを見つけた場合、Notificationを有効化する
 				if (MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())) {
 						
-					// Setup touches widgets, so it runs on the UI thread. Initial, called inside,
-					// blocks that thread until all four register replies have arrived.
-					getActivity().runOnUiThread(new Runnable() {
+					// Setup touches widgets, so it runs on the UI thread, once Initial has
+					// returned.
+					final Runnable setup = new Runnable() {
 						@Override
 						public void run() {
-							// Notifications must be enabled before Initial, because the "def"
-							// replies come back as notifications on PRIVATE1.
-							setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE1,true);
-							Initial();
+							// Nothing is set up once the screen has been left and its link closed.
+							if (mBluetoothGatt == null) {
+								return;
+							}
 							// Two channels are assumed unless channel 2 register 15 reads back as
 							// 255. In that case channel 2 is disabled and only one channel is
 							// shown.
@@ -268,7 +271,20 @@ public class ctp1089Fragment extends Fragment {
 							// Starts polling. Each tick sends "adc " and redraws the chart.
 							TimerStart();
 						}
-					});
+					};
+					// Initial waits until all four register replies have arrived, so it runs on a
+					// thread of its own and not on the UI thread.
+					final Activity activity = getActivity();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							// Notifications must be enabled before Initial, because the "def"
+							// replies come back as notifications on PRIVATE1.
+							setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE1,true);
+							Initial();
+							activity.runOnUiThread(setup);
+						}
+					}).start();
 				}
 			}
 		}
@@ -440,7 +456,7 @@ public class ctp1089Fragment extends Fragment {
 		Log.e("LorreRia_Tool","onCreateView(1089) start");
 		View v = inflater.inflate(R.layout.main_1089, container, false);
 		// One Timer per purpose. Tasks are cancelled and recreated, but these Timer threads live
-		// as long as the fragment instance.
+		// as long as the view; onDestroyView cancels them.
 		mainTimer = new Timer();
 		aofTimer = new Timer();
 		viewchartonly = false;
@@ -473,8 +489,10 @@ public class ctp1089Fragment extends Fragment {
 		mCheckBox_mode.setChecked(pbar);
 		mCheckBox_csv.setChecked(pcsv);
 		
-		// Restarting at x = 0 means new points are drawn from the left edge again.
+		// Restarting at x = 0 means new points are drawn from the left edge again, so the old
+		// points go.
 		mX=0.0f;
+		mLineChart.clearValues();
 		avg1 = 0;
 		avg2 = 0;
 		avgcnt = 0;
@@ -644,6 +662,8 @@ public class ctp1089Fragment extends Fragment {
 		Log.e("LorreRia_Tool","onStart(1089) start");
 		TimerStop(); // タイマー停止
 		AOFTimerStop();
+		// True when the screen was set up before: the user has come back to it with the link open.
+		final boolean restart = connect;
 		connect = false;
 
 		// A fresh cache is made on each start. The four flags are cleared so that Initial reloads
@@ -2063,6 +2083,11 @@ public class ctp1089Fragment extends Fragment {
 
 		// Applied last, because ViewInitial styles the widgets bound above.
 		ViewInitial();
+		// Coming back, discovery runs again on the open link: Initial reloads the cache cleared
+		// above, and setup restarts polling.
+		if (restart) {
+			mBluetoothGatt.discoverServices();
+		}
 	}
 
 	public void filesave(){
@@ -2092,28 +2117,25 @@ public class ctp1089Fragment extends Fragment {
 		File myDir = new File(Environment.getExternalStorageDirectory(), dirName);
 		// The file name comes from save_file_name, not from the fileName parameter.
 		File saveFile = new File(myDir, save_file_name);
-		FileOutputStream outputStream;
-		try {
-			// Opened in append mode, so the header and every later row accumulate in one file.
-			// IOExceptions are silently dropped.
-			outputStream = new FileOutputStream(saveFile, true);
+		// Opened in append mode, so the header and every later row accumulate in one file.
+		try (FileOutputStream outputStream = new FileOutputStream(saveFile, true)) {
 			outputStream.write(text.getBytes());
-			outputStream.close();
 		} catch (IOException e) {
+			// Nothing can be saved: CSV logging is switched off, and its box shows it.
+			pcsv = false;
+			mCheckBox_csv.setChecked(false);
 		}
 	}
 
 	public void writeTextToFile(String fileName, String text) {
-        try {
-        FileOutputStream fos = new FileOutputStream(new File(fileName));
+        try (FileOutputStream fos = new FileOutputStream(new File(fileName))) {
         fos.write(text.getBytes());
         } catch (IOException e) {
         e.printStackTrace();
         }
     }
     public void appendTextToFile(String fileName, String text) {
-        try {
-        FileOutputStream fos = new FileOutputStream(new File(fileName), true);
+        try (FileOutputStream fos = new FileOutputStream(new File(fileName), true)) {
         fos.write(text.getBytes());
         } catch (IOException e) {
         e.printStackTrace();
@@ -2170,6 +2192,14 @@ public class ctp1089Fragment extends Fragment {
 
 		mContext = context;
 
+	}
+
+	@Override
+	public void onDestroyView(){
+		super.onDestroyView();
+		// The Timer threads go with the view that made them: a new view makes its own.
+		mainTimer.cancel();
+		aofTimer.cancel();
 	}
 
 	@Override
@@ -2265,7 +2295,7 @@ public class ctp1089Fragment extends Fragment {
 
 	}
 	
-	public void TimerStart(){
+	public synchronized void TimerStart(){
 		// Scheduling only when no task exists keeps at most one poll task running. First run is
 		// immediate, then every `speed` ms.
 		if(mainTimerTask == null){
@@ -2273,7 +2303,7 @@ public class ctp1089Fragment extends Fragment {
 			mainTimer.schedule(mainTimerTask, 0, speed);
 		}
 	}
-	public void TimerStop(){
+	public synchronized void TimerStop(){
 		if(mainTimerTask != null){
 			// A cancelled TimerTask cannot be rescheduled, so a new one is made on each start.
 			mainTimerTask.cancel();
@@ -2301,12 +2331,15 @@ public class ctp1089Fragment extends Fragment {
 	/**
 	 * Requests "def <ch> <half>" for each reply not yet received, 100 ms apart. Loops until all
 	 * four flags are set by onCharacteristicChanged, so it does not return until the device has
-	 * answered all four.
+	 * answered all four, or until the screen is left and disconnect has closed the link.
 	 */
 	public void Initial(){
+		// Runs off the UI thread. The requests go through the activity the screen was opened in,
+		// which still takes them once the screen has been left.
+		final Activity activity = getActivity();
 		do{
 			if(!def10_ok){
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE2,"def 1 0 ");
@@ -2315,7 +2348,7 @@ public class ctp1089Fragment extends Fragment {
 			}
 			try {Thread.sleep(100);} catch (InterruptedException e) {}
 			if(!def11_ok){
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE2,"def 1 1 ");
@@ -2324,7 +2357,7 @@ public class ctp1089Fragment extends Fragment {
 			}
 			try {Thread.sleep(100);} catch (InterruptedException e) {}
 			if(!def20_ok){
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE2,"def 2 0 ");
@@ -2333,7 +2366,7 @@ public class ctp1089Fragment extends Fragment {
 			}
 			try {Thread.sleep(100);} catch (InterruptedException e) {}
 			if(!def21_ok){
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE2,"def 2 1 ");
@@ -2341,7 +2374,7 @@ public class ctp1089Fragment extends Fragment {
 				});
 			}
 			try {Thread.sleep(100);} catch (InterruptedException e) {}
-		}while(def10_ok != true || def11_ok != true || def20_ok != true || def21_ok != true);
+		}while((def10_ok != true || def11_ok != true || def20_ok != true || def21_ok != true) && mBluetoothGatt != null);
 	}
 
 
@@ -2720,13 +2753,6 @@ public class ctp1089Fragment extends Fragment {
 	public class MainTimerTask extends TimerTask {
 		@Override
 		public void run(){
-			// グラフ更新
-			if(mode_barchart == true){
-				updateGraph_bar();
-			}
-			else{
-				updateGraph();
-			}
 			// Requests the next sample. The "d" reply updates addat and cm, so each tick draws the
 			// values from the previous reply.
 			writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE2,"adc ");
@@ -2734,6 +2760,13 @@ public class ctp1089Fragment extends Fragment {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// グラフ更新, on the UI thread that draws the chart
+					if(mode_barchart == true){
+						updateGraph_bar();
+					}
+					else{
+						updateGraph();
+					}
 					if(chcnt ==1){
 						mVo.setText("VO1: "+String.format("%5d",addat1)+" AVG1:"+String.format("%5d",dispavg1));
 						// One CSV row per tick while pcsv is on, with the date, the time to the

@@ -23,6 +23,11 @@ import org.junit.Test;
 public class Ctp1078Test extends ScreenTestBase {
     EightChannelBoard board;
 
+    @Override
+    protected EightChannelBoard newBoard() {
+        return board();
+    }
+
     EightChannelBoard board() {
         EightChannelBoard board = new EightChannelBoard("CTP1078", "10:00:00:00:78:01");
         for (int c = 0; c < 8; c++) {

@@ -9,6 +9,11 @@ import org.junit.Test;
 
 public class Ctp1078dTest extends GestureScreenTest {
 
+    @Override
+    protected GesturePadBoard newBoard() {
+        return board();
+    }
+
     GesturePadBoard board() {
         return new GesturePadBoard("CTP1078D", "10:00:00:00:78:0D");
     }

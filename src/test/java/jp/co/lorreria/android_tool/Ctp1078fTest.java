@@ -10,6 +10,11 @@ import org.junit.Test;
 
 public class Ctp1078fTest extends GestureScreenTest {
 
+    @Override
+    protected GesturePadBoard newBoard() {
+        return board();
+    }
+
     GesturePadBoard board() {
         return new GesturePadBoard("CTP1078F", "10:00:00:00:78:0F");
     }

@@ -11,6 +11,11 @@ import org.junit.Test;
 
 public class Ctp1089dTest extends GestureScreenTest {
 
+    @Override
+    protected PositionBoard newBoard() {
+        return board();
+    }
+
     PositionBoard board() {
         return new PositionBoard("CTP1089D", "10:00:00:00:89:0D");
     }

@@ -2,12 +2,8 @@ package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import jp.co.lorreria.android_tool.sim.TwoChannelBoard;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -30,21 +26,9 @@ public abstract class RegisterScreenTest extends ScreenTestBase {
             {R.id.reg0c_min, R.id.reg0c_00, R.id.reg0c_01, R.id.reg0c_02, R.id.reg0c_03, R.id.reg0c_max},
             {R.id.reg0d_min, R.id.reg0d_00, R.id.reg0d_01, R.id.reg0d_02, R.id.reg0d_03, R.id.reg0d_max}};
 
-    /** Exceptions no thread caught: on a phone each would end the app. */
-    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
-    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-
     /** A new board of the screen's model (a one-channel board shows channel 1). */
+    @Override
     protected abstract TwoChannelBoard newBoard();
-
-    @After
-    public void restoreHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(handler);
-    }
-
-    void watchCrashes() {
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-    }
 
     @Test
     public void stepButtonsAndValueTapsWriteEachByteRegister() {

@@ -1,6 +1,8 @@
 package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,25 +10,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.charts.ScatterChart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.data.ScatterData;
+import com.github.mikephil.charting.data.ScatterDataSet;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import jp.co.lorreria.android_tool.sim.SimBoard;
 
 import org.junit.After;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,8 +51,23 @@ public abstract class ScreenTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
-    /** Lets the board advertise, starts the app, taps the board's row and lets it connect. */
+    /** Exceptions no thread caught: on a phone each would end the app. */
+    final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    /** A new board of the screen's model. */
+    protected abstract SimBoard newBoard();
+
+    /** Opens the board's screen and waits until it has read the registers and polls. */
     protected <B extends SimBoard> B open(B board) {
+        openScreen(board);
+        // The screen reads the registers on a thread of its own; polling starts after the setup.
+        until("the first poll", () -> board.commands.contains("adc "));
+        return board;
+    }
+
+    /** Lets the board advertise, starts the app, taps the board's row and lets it connect. */
+    protected <B extends SimBoard> B openScreen(B board) {
         MainActivityTest.grantBluetooth();
         board.advertise();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -59,6 +87,7 @@ public abstract class ScreenTestBase {
     /** The screens' own choices (chart-only, bar chart, CSV) are static: the user unticks them. */
     @After
     public void close() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         if (controller == null) {
             return;
         }
@@ -69,6 +98,10 @@ public abstract class ScreenTestBase {
             }
         }
         controller.pause().stop().destroy();
+    }
+
+    void watchCrashes() {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
     }
 
     protected static void idle() {
@@ -171,5 +204,111 @@ public abstract class ScreenTestBase {
     protected void select(int spinnerId, int position) {
         ((Spinner) view(spinnerId)).setSelection(position);
         idle();
+    }
+
+    /** The data sets of every chart on the screen, each a list of its points. */
+    private List<List<? extends Entry>> charts() {
+        List<List<? extends Entry>> sets = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+                    views.add(((ViewGroup) v).getChildAt(c));
+                }
+            }
+            LineData line = v instanceof LineChart ? ((LineChart) v).getData() : null;
+            BarData bar = v instanceof BarChart ? ((BarChart) v).getData() : null;
+            ScatterData scatter = v instanceof ScatterChart ? ((ScatterChart) v).getData() : null;
+            for (int d = 0; line != null && d < line.getDataSetCount(); d++) {
+                sets.add(((LineDataSet) line.getDataSetByIndex(d)).getValues());
+            }
+            for (int d = 0; bar != null && d < bar.getDataSetCount(); d++) {
+                sets.add(((BarDataSet) bar.getDataSetByIndex(d)).getValues());
+            }
+            for (int d = 0; scatter != null && d < scatter.getDataSetCount(); d++) {
+                sets.add(((ScatterDataSet) scatter.getDataSetByIndex(d)).getValues());
+            }
+        }
+        return sets;
+    }
+
+    /** The points of every chart on the screen, as text. */
+    private String points() {
+        StringBuilder text = new StringBuilder();
+        for (List<? extends Entry> set : charts()) {
+            for (Entry e : set) {
+                text.append(e.getX()).append(':').append(e.getY()).append(' ');
+            }
+            text.append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aBoardSlowToAnswerLeavesTheAppFreeAndItsScreenCanBeLeft() {
+        SimBoard board = newBoard();
+        board.replyDelay = 3000;
+        openScreen(board);
+        assertFalse("polling before the registers were read", board.commands.contains("adc "));
+        watchCrashes();
+        assertBackStopsTheScreen(board, 3000);
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void comingBackToTheAppReadsTheBoardAgainAndPolls() {
+        SimBoard board = open(newBoard());
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
+        board.commands.clear();
+        until("polling again", () -> board.commands.contains("adc "));
+    }
+
+    @Test
+    public void aLinkLostOutOfRangeIsConnectedAgain() {
+        SimBoard board = open(newBoard());
+        board.dropLink(8); // GATT_CONN_TIMEOUT
+        board.commands.clear();
+        until("polling again", () -> board.commands.contains("adc "));
+    }
+
+    @Test
+    public void theChartsChangeOnlyOnTheUiThread() throws InterruptedException {
+        SimBoard board = open(newBoard());
+        run(300);
+        String shown = points();
+        board.step(5);
+        Thread.sleep(800); // polls run, the UI thread does not
+        assertEquals(shown, points());
+        run(800);
+        assertNotEquals(shown, points());
+    }
+
+    @Test
+    public void aTraceRestartedOnResumeHoldsNoOlderPoints() {
+        open(newBoard());
+        run(500);
+        controller.pause().resume();
+        run(500);
+        for (List<? extends Entry> set : charts()) {
+            for (int i = 1; i < set.size(); i++) {
+                assertTrue(set.toString(), set.get(i - 1).getX() <= set.get(i).getX());
+            }
+        }
+    }
+
+    @Test
+    public void aCsvLogThatCannotBeSavedIsSwitchedOff() throws IOException {
+        open(newBoard());
+        // A file where the Download folder should be: nothing can be saved there.
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
+        download.getParentFile().mkdirs();
+        assertTrue(download.createNewFile());
+        click(R.id.checkBox_csv);
+        run(300);
+        assertFalse(((CheckBox) view(R.id.checkBox_csv)).isChecked());
     }
 }

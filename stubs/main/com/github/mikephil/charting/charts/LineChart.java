@@ -29,6 +29,14 @@ public class LineChart extends ChartBase<LineData> {
 
     public void setVisibleXRangeMaximum(float maxXRange) {}
 
+    /** Removes all data sets (and so all entries), keeping the data object. */
+    public void clearValues() {
+        if (getData() != null) {
+            getData().clearValues();
+        }
+        postInvalidate();
+    }
+
     public void moveViewTo(float xValue, float yValue, YAxis.AxisDependency axis) {
         postInvalidate();
     }

@@ -28,6 +28,11 @@ abstract class ChartDataBase<S> {
         dataSets.add(dataSet);
     }
 
+    /** Removes all data sets. */
+    public void clearValues() {
+        dataSets.clear();
+    }
+
     public void notifyDataChanged() {}
     public void setValueTextColor(int color) {}
     public void setValueTextSize(float size) {}

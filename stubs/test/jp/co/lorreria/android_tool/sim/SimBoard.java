@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
@@ -28,6 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for a sensor board (a device, not rebuilt): it advertises its model name and address,
@@ -47,6 +49,8 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     /** The link of the last write. */
     volatile BluetoothGatt gatt;
+    /** How late the board answers, in ms; 0 answers at once, inside the write. */
+    public volatile long replyDelay;
 
     final BluetoothGattService service =
             new BluetoothGattService(UUID_SERVICE_PRIVATE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -139,13 +143,28 @@ public class SimBoard implements ShadowSimGatt.Peripheral {
         if (!UUID_CHARACTERISTIC_PRIVATE2.equals(characteristic.getUuid())) {
             return;
         }
+        if (!((ShadowBluetoothGatt) Shadow.extract(gatt)).isConnected()) {
+            return; // nothing reaches a board off the link
+        }
         String command = new String(value, StandardCharsets.US_ASCII);
         commands.add(command);
         this.gatt = gatt;
         String reply = answer(command);
-        if (reply != null) {
+        if (reply != null && replyDelay > 0) {
+            notifyLater(reply, replyDelay);
+        } else if (reply != null) {
             notifyApp(gatt, reply);
         }
+    }
+
+    /**
+     * The link drops as when the board goes out of range: the app is told so with the status, and
+     * nothing it writes reaches the board until it connects again.
+     */
+    public void dropLink(int status) {
+        ShadowBluetoothGatt link = Shadow.extract(gatt);
+        ReflectionHelpers.setField(link, "isConnected", false);
+        link.getGattCallback().onConnectionStateChange(gatt, status, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     /** Moves the board's input levels as a hand over the sensor would, one step of a run. */
