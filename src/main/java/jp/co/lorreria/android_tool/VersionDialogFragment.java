@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -294,7 +295,10 @@ public class VersionDialogFragment extends DialogFragment {
      * 選択済み単一選択アイテムの取得(名称)
      */
     public String getCheckedSingleChoiceItem() {
-        // Throws when nothing is selected (-1) or when no single-choice items were set.
+        // Nothing selected (-1), or no single-choice items set: there is no name.
+        if (this.singleChoiceItems == null || getCheckedSingleChoiceItemPosition() < 0) {
+            return "";
+        }
         return this.singleChoiceItems[getCheckedSingleChoiceItemPosition()].toString();
     }
 
@@ -399,7 +403,7 @@ public class VersionDialogFragment extends DialogFragment {
     public VersionDialogFragment setEditTextInputNumber(Context c,
                                                         int initialValue) {
         this.setEditText(c, String.valueOf(initialValue));
-        // Only the input type is restricted; getEditTextInt can still fail on empty text.
+        // Only the input type is restricted; getEditTextInt reads empty text as 0.
         this.editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         return this;
     }
@@ -411,8 +415,12 @@ public class VersionDialogFragment extends DialogFragment {
         if (this.editText == null) {
             return 0;
         }
-        // Throws NumberFormatException on empty input or on a value outside the int range.
-        return Integer.parseInt(this.editText.getText().toString());
+        // Empty input, or a value outside the int range, reads as 0, as does no text box.
+        try {
+            return Integer.parseInt(this.editText.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -484,6 +492,10 @@ public class VersionDialogFragment extends DialogFragment {
         }
 
         if (this.dialogView != null) {
+            // After a rotation the retained view still sits in the old dialog: it leaves it first.
+            if (this.dialogView.getParent() != null) {
+                ((ViewGroup) this.dialogView.getParent()).removeView(this.dialogView);
+            }
             dlgBuilder.setView(this.dialogView);
         }
 
@@ -524,6 +536,10 @@ public class VersionDialogFragment extends DialogFragment {
         // dialog from being dismissed when its view is destroyed on rotation.
         if (getDialog() != null && getRetainInstance()) {
             getDialog().setDismissMessage(null);
+        }
+        // The static field lets go of a dialog that is gone, and so of its activity.
+        if (dialog == getDialog()) {
+            dialog = null;
         }
         super.onDestroyView();
     }

@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -70,11 +71,12 @@ public class ctp1078Fragment extends Fragment {
     private Context mContext;
     private Typeface font;
 
-    private boolean def0_ok;
-    private boolean def1_ok;
-    private boolean def2_ok;
-    private boolean def3_ok;
-    private boolean def4_ok;
+    // Volatile: the replies set them on the Bluetooth thread while Initial waits on its own.
+    private volatile boolean def0_ok;
+    private volatile boolean def1_ok;
+    private volatile boolean def2_ok;
+    private volatile boolean def3_ok;
+    private volatile boolean def4_ok;
     private boolean viewchartonly;
 
     private int fontsize;
@@ -235,7 +237,7 @@ public class ctp1078Fragment extends Fragment {
     public String		strDeviceName = "";
     public String		mDeviceAddress = "";
     public BluetoothAdapter mBluetoothAdapter;
-    public BluetoothGatt	mBluetoothGatt = null;
+    public volatile BluetoothGatt	mBluetoothGatt = null;
     private int cm1;
     private int cm2;
     private static String save_file_name;
@@ -439,6 +441,8 @@ public class ctp1078Fragment extends Fragment {
         TimerStop();
         AOFTimerStop();
 
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         connect = false;
 
         //チャート
@@ -1847,6 +1851,11 @@ public class ctp1078Fragment extends Fragment {
         //初期化処理
         ViewInitial();
         TimerStop();
+        // Coming back, discovery runs again on the open link: Initial reloads the cache cleared
+        // above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
 
     public void filesave(){
@@ -1867,11 +1876,12 @@ public class ctp1078Fragment extends Fragment {
         File myDir = new File(Environment.getExternalStorageDirectory(), dirName);
         File saveFile = new File(myDir, save_file_name);
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(saveFile,true);
+        try (FileOutputStream outputStream = new FileOutputStream(saveFile,true)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
         } catch (IOException e) {
+            // Nothing can be saved: CSV logging is switched off, and its box shows it.
+            pcsv = false;
+            mCheckBox_csv.setChecked(false);
         }
     }
 
@@ -1918,6 +1928,14 @@ public class ctp1078Fragment extends Fragment {
 //**************************************************************************************************
 // device to device
 //**************************************************************************************************
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
+    }
 
     @Override
     public void onDestroy(){
@@ -2014,8 +2032,9 @@ public class ctp1078Fragment extends Fragment {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
-            // Any non-success status is ignored without changing state.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // Any other non-success status is ignored without changing state. A link lost out of
+            // range reports an error status with STATE_DISCONNECTED, and is connected again below.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("LorreRia_Tool", "BluetoothGatt.GATT_SUCCESS");
                 return;
             }
@@ -2045,16 +2064,19 @@ public class ctp1078Fragment extends Fragment {
                         if (MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())) {
                             //notify
                             Log.e("LorreRia_Tool", "setCharacteristicNotification");
-                            getActivity().runOnUiThread(new Runnable() {
+                            // Runs once Initial has returned, after all five register blocks
+                            // have been received. Channel 1 controls are filled from that data
+                            // before polling starts.
+                            final Runnable setup = new Runnable() {
                                 @Override
                                 public void run() {
-                                    setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
-
-                                    // Initial returns only after all five register blocks have
-                                    // been received. Channel 1 controls are filled from that data
-                                    // before polling starts.
-                                    Initial();
-                                    nowch = 1;
+                                    // Nothing is set up once the screen has been left and its
+                                    // link closed.
+                                    if (mBluetoothGatt == null) {
+                                        return;
+                                    }
+                                    // Channel index 0 is Ch1, checked below.
+                                    nowch = 0;
                                     setReg(nowch);
                                     Log.e("LorreRia_Tool", "mRadioButton_ch1_ok");
                                     initChart();
@@ -2064,7 +2086,18 @@ public class ctp1078Fragment extends Fragment {
                                     connect = true;
                                     TimerStart();
                                 }
-                            });
+                            };
+                            // Initial waits for the device's replies, so it runs on a thread of its
+                            // own and not on the UI thread.
+                            final Activity activity = getActivity();
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
+                                    Initial();
+                                    activity.runOnUiThread(setup);
+                                }
+                            }).start();
                         }
                     }
                 }
@@ -2571,7 +2604,7 @@ public class ctp1078Fragment extends Fragment {
 //**************************************************************************************************
 // timer
 //**************************************************************************************************
-    public void TimerStart(){
+    public synchronized void TimerStart(){
         Log.e("LorreRia_Tool", "TimerStart: " + mainTimerTask+".");
         // At most one polling task runs. The first "adc " request is sent at once, then one every
         // speed milliseconds.
@@ -2581,7 +2614,7 @@ public class ctp1078Fragment extends Fragment {
         }
     }
 
-    public void TimerStop(){
+    public synchronized void TimerStop(){
         // A cancelled TimerTask cannot be scheduled again, so the reference is dropped and
         // TimerStart creates a new one.
         if(mainTimerTask != null) {
@@ -2617,10 +2650,14 @@ public class ctp1078Fragment extends Fragment {
 
     public void Initial(){
         // Requests each missing block, waits 200 ms between requests, and repeats until every def
-        // flag has been set by its notification. Blocks already received are not requested again.
+        // flag has been set by its notification, or the screen is left and disconnect has closed
+        // the link. Blocks already received are not requested again. It runs off the UI thread; the
+        // requests go through the activity the screen was opened in, which still takes them once
+        // the screen has been left.
+        final Activity activity = getActivity();
         do {
             if(!def0_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 0 ");
@@ -2632,7 +2669,7 @@ public class ctp1078Fragment extends Fragment {
             } catch (InterruptedException e) {
             }
             if(!def1_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 1 ");
@@ -2644,7 +2681,7 @@ public class ctp1078Fragment extends Fragment {
             } catch (InterruptedException e) {
             }
             if(!def2_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 2 ");
@@ -2656,7 +2693,7 @@ public class ctp1078Fragment extends Fragment {
             } catch (InterruptedException e) {
             }
             if(!def3_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 3 ");
@@ -2668,7 +2705,7 @@ public class ctp1078Fragment extends Fragment {
             } catch (InterruptedException e) {
             }
             if(!def4_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 4 ");
@@ -2679,7 +2716,7 @@ public class ctp1078Fragment extends Fragment {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
             }
-        }while(!def0_ok||!def1_ok||!def2_ok||!def3_ok||!def4_ok);
+        }while((!def0_ok||!def1_ok||!def2_ok||!def3_ok||!def4_ok) && mBluetoothGatt != null);
     }
 
     public void setReg(int ch){
@@ -2830,13 +2867,13 @@ public class ctp1078Fragment extends Fragment {
 
         @Override
         public void run() {
-            //グラフ
-            updateGraph();
             writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "adc ");
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    //グラフ, on the UI thread that draws it
+                    updateGraph();
                     // The display shows averaged values, while the CSV row below records the
                     // latest raw sample.
                     mVo.setText(String.format("%4d",dispavg[0])+", "+String.format("%4d",dispavg[1])+", "+String.format("%4d",dispavg[2])+", "+String.format("%4d",dispavg[3])+", "

@@ -222,6 +222,25 @@ public class Ctp1078Test extends ScreenTestBase {
     }
 
     @Test
+    public void comingBackToTheAppShowsAndEditsChannelOneAgain() {
+        board = board();
+        int[] r = board.reg;
+        r[0x08] = 0x11;
+        r[0x09] = 0x22;
+        open(board);
+        controller.pause().stop();
+        controller.start().resume();
+        idle();
+        board.commands.clear();
+        until("polling again", () -> board.commands.contains("adc "));
+        assertTrue(checked(R.id.RadioButton_ch1));
+        assertEquals("11", text(R.id.datReg08));
+        click(R.id.reg08_02);
+        assertEquals(0x12, r[0x08]);
+        assertEquals(0x22, r[0x09]);
+    }
+
+    @Test
     public void autoOffsetShowsProgressThenTheNewOffsets() {
         board = board();
         board.level[0] = 41;

@@ -2,6 +2,7 @@ package jp.co.lorreria.android_tool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +180,31 @@ public class MainActivityTest {
         assertFalse(box.getCheckBox());
         ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkbox)).performClick();
         assertTrue(box.getCheckBox());
+
+        VersionDialogFragment number = new VersionDialogFragment().setEditTextInputNumber(activity, 7);
+        number.show(activity.getFragmentManager(), "number");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, number.getEditTextInt());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et)).setText("");
+        assertEquals(0, number.getEditTextInt());
+
+        VersionDialogFragment choice = new VersionDialogFragment()
+                .setSingleChoiceItems(new CharSequence[]{"a", "b"}, -1);
+        choice.show(activity.getFragmentManager(), "choice");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", choice.getCheckedSingleChoiceItem());
+    }
+
+    @Test
+    public void aDialogWithAFieldIsShownAgainAfterARotation() {
+        grantBluetooth();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        VersionDialogFragment box = new VersionDialogFragment().setCheckBox(controller.get());
+        box.show(controller.get().getFragmentManager(), "box");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(box.getDialog().isShowing());
+        assertNotNull(box.getDialog().findViewById(R.id.checkbox));
     }
 }
