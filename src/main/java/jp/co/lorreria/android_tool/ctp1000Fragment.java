@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -65,7 +66,7 @@ public class ctp1000Fragment extends Fragment {
     public String  strDeviceName = "";                              // デバイス名
     public String  mDeviceAddress = "";                             // Bluetoothデバイスアドレス
     // connect
-    public BluetoothGatt mBluetoothGatt = null;                     // BluetoothGatt
+    public volatile BluetoothGatt mBluetoothGatt = null;            // BluetoothGatt
     public BluetoothAdapter mBluetoothAdapter;                      // BluetoothAdapter
 
 
@@ -171,10 +172,10 @@ public class ctp1000Fragment extends Fragment {
     private Context mContext;
     private boolean connect;
     private int regdat[][];
-    private boolean def10_ok;
-    private boolean def11_ok;
-    private boolean def20_ok;
-    private boolean def21_ok;
+    private volatile boolean def10_ok;
+    private volatile boolean def11_ok;
+    private volatile boolean def20_ok;
+    private volatile boolean def21_ok;
     private static String save_file_name;
     private static boolean pview;
     private static boolean pbar;
@@ -235,8 +236,10 @@ public class ctp1000Fragment extends Fragment {
         mCheckBox_mode.setChecked(pbar);
         mCheckBox_csv.setChecked(pcsv);
 
-        // mX is the x position of the next plotted point. Resetting it restarts the line from 0.
+        // mX is the x position of the next plotted point. Resetting it restarts the line from 0,
+        // so the old points go.
         mX = 0;
+        mLineChart.clearValues();
         avg1 = 0;
         avg2 = 0;
         avgcnt = 0;
@@ -398,6 +401,8 @@ public class ctp1000Fragment extends Fragment {
         // looked up again.
         TimerStop();
         AOFTimerStop();
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         connect = false;
         regdat = new int[3][16];
         def10_ok = false;
@@ -1940,6 +1945,11 @@ public class ctp1000Fragment extends Fragment {
         });
 
         ViewInitial();
+        // Coming back, discovery runs again on the open link: Initial reloads the cache cleared
+        // above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
 
     // CSVファイル生成
@@ -1979,18 +1989,18 @@ public class ctp1000Fragment extends Fragment {
 
         saveFile = new File(myDir, save_file_name);
 
-        try {
-            // Opened in append mode, so the header and each timer row add to the same file.
-            FileOutputStream outputStream = new FileOutputStream(saveFile,true);
+        // Opened in append mode, so the header and each timer row add to the same file.
+        try (FileOutputStream outputStream = new FileOutputStream(saveFile,true)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
         } catch (IOException e) {
+            // Nothing can be saved: CSV logging is switched off, and its box shows it.
+            pcsv = false;
+            mCheckBox_csv.setChecked(false);
         }
     }
 
     public void writeTextToFile(String fileName, String text){
-        try {
-            FileOutputStream fos = new FileOutputStream( new File( fileName ) );
+        try (FileOutputStream fos = new FileOutputStream( new File( fileName ) )) {
             fos.write(text.getBytes());
         }catch( IOException e ){
             e.printStackTrace();
@@ -1998,8 +2008,7 @@ public class ctp1000Fragment extends Fragment {
     }
 
     public void appendTextToFile(String fileName, String text){
-        try {
-            FileOutputStream fos = new FileOutputStream( new File( fileName ), true );
+        try (FileOutputStream fos = new FileOutputStream( new File( fileName ), true )) {
             fos.write(text.getBytes());
         }catch( IOException e ){
             e.printStackTrace();
@@ -2069,6 +2078,14 @@ public class ctp1000Fragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Leaving the screen stops polling and the dot animation, and closes the BLE link.
@@ -2130,9 +2147,9 @@ public class ctp1000Fragment extends Fragment {
          */
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // Any non-success status is ignored. Only a successful state change triggers discovery
-            // or reconnect.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // Any non-success status is ignored, except a link lost out of range: it reports an
+            // error status with STATE_DISCONNECTED and is connected again below.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("LorreRia_Tool","BluetoothGatt.GATT_SUCCESS");
                 return;
             }else if (BluetoothProfile.STATE_CONNECTED == newState) {
@@ -2173,20 +2190,13 @@ public class ctp1000Fragment extends Fragment {
                 }
                 if (MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())) {
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Runnable setup = new Runnable() {
                         @Override
                         public void run() {
-                            // Notifications on PRIVATE1 carry every device reply ("d", "e0", "e1",
-                            // "ao", "rr"). Without them none of the ready flags would ever be set.
-                            setCharacteristicNotification(
-                                    MainActivity.UUID_SERVICE_PRIVATE,
-                                    MainActivity.UUID_CHARACTERISTIC_PRIVATE1,
-                                    true);
-
-                            // Called on the UI thread and returns only when all register blocks
-                            // have been received. setReg below reads regdat, so it must come
-                            // after.
-                            Initial();
+                            // Nothing is set up once the screen has been left and its link closed.
+                            if (mBluetoothGatt == null) {
+                                return;
+                            }
 
                             chcnt = 2;
                             mRadioButton_ch1.setChecked(true);
@@ -2215,7 +2225,26 @@ public class ctp1000Fragment extends Fragment {
                             TimerStart();
 
                         }
-                    });
+                    };
+                    // Initial waits until all four register replies have arrived, so it runs on a
+                    // thread of its own and not on the UI thread.
+                    final Activity activity = getActivity();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Notifications on PRIVATE1 carry every device reply ("d", "e0", "e1",
+                            // "ao", "rr"). Without them none of the ready flags would ever be set.
+                            setCharacteristicNotification(
+                                    MainActivity.UUID_SERVICE_PRIVATE,
+                                    MainActivity.UUID_CHARACTERISTIC_PRIVATE1,
+                                    true);
+
+                            // Returns only when all register blocks have been received. setReg,
+                            // in setup, reads regdat, so setup runs after it, on the UI thread.
+                            Initial();
+                            activity.runOnUiThread(setup);
+                        }
+                    }).start();
                 }
             }
         }
@@ -2489,7 +2518,7 @@ public class ctp1000Fragment extends Fragment {
         return ch >= 0 && ch < regdat.length;
     }
 
-    public void TimerStart() {
+    public synchronized void TimerStart() {
         if(mainTimerTask == null) {
             mainTimerTask = new MainTimerTask();
             // Does nothing if a task is already scheduled. The first poll runs at once, then every
@@ -2498,7 +2527,7 @@ public class ctp1000Fragment extends Fragment {
         }
     }
 
-    public void TimerStop() {
+    public synchronized void TimerStop() {
         if(mainTimerTask != null) {
             // A cancelled TimerTask cannot be rescheduled, so it is dropped and TimerStart creates
             // a new one.
@@ -2539,13 +2568,17 @@ public class ctp1000Fragment extends Fragment {
         // Keeps sending the "def" requests until all four halves of the register dump have come
         // back. Each request is re-sent about every 100 ms while its flag is still false. The
         // flags are set only by the "e0"/"e1" notification branches. The loop has no retry limit,
-        // so it only ends once all four replies have arrived.
+        // so it only ends once all four replies have arrived, or once the screen is left and
+        // disconnect has closed the link.
+        // Runs off the UI thread. The requests go through the activity the screen was opened in,
+        // which still takes them once the screen has been left.
+        final Activity activity = getActivity();
         do{
             // "def 1 0" asks for channel 1's first block, which the "e0" branch parses. Its reply
             // sets def10_ok.
             if(!def10_ok) {
                 Log.i("LorreRia_Tool", "def 1 0");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -2568,7 +2601,7 @@ public class ctp1000Fragment extends Fragment {
             // sets def11_ok.
             if(!def11_ok) {
                 Log.i("LorreRia_Tool", "def 1 1");
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -2590,7 +2623,7 @@ public class ctp1000Fragment extends Fragment {
             // The channel 2 requests are sent even on single-channel units. The loop needs
             // def20_ok and def21_ok before it can finish.
             if(!def20_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -2608,7 +2641,7 @@ public class ctp1000Fragment extends Fragment {
 
             }
             if(!def21_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -2625,7 +2658,7 @@ public class ctp1000Fragment extends Fragment {
             }catch (InterruptedException e){
 
             }
-        } while(!(def10_ok && def11_ok && def20_ok && def21_ok));
+        } while(!(def10_ok && def11_ok && def20_ok && def21_ok) && mBluetoothGatt != null);
     }
 
     // レジスタ表示
@@ -3071,14 +3104,8 @@ public class ctp1000Fragment extends Fragment {
         @Override
         public void run() {
 
-            // The chart is updated from the last notified values, then the next "adc" reading is
-            // requested. Each tick shows the previous poll's data.
-            if(mode_barchart){
-                updateGraph_bar();
-            }else {
-                updateGraph();
-            }
-
+            // The next "adc" reading is requested, and the chart is updated below from the last
+            // notified values. Each tick shows the previous poll's data.
             writeCharacteristic(
                     MainActivity.UUID_SERVICE_PRIVATE,
                     MainActivity.UUID_CHARACTERISTIC_PRIVATE2,
@@ -3087,6 +3114,12 @@ public class ctp1000Fragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // グラフ更新, on the UI thread that draws the chart
+                    if(mode_barchart){
+                        updateGraph_bar();
+                    }else {
+                        updateGraph();
+                    }
                     // Single-channel units log only VO1 to the CSV. Two-channel units log VO1 and
                     // VO2 under the "Ch1,Ch2" header.
                     if(chcnt==1) {
