@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -64,7 +65,7 @@ public class ctp1089lFragment extends Fragment{
     public BluetoothAdapter mBluetoothAdapter;
     public String strDeviceName = "";
     public String mDeviceAddress = "";
-    public BluetoothGatt mBluetoothGatt = null;
+    public volatile BluetoothGatt mBluetoothGatt = null;
 
     /*
      * contents
@@ -85,7 +86,7 @@ public class ctp1089lFragment extends Fragment{
     private int dispavg1, dispavg2; // 表示用平均値
     private int addat1, addat2; // 受信データ
     private int speed; // 更新間隔
-    private boolean def10_ok, def11_ok, def20_ok, def21_ok;
+    private volatile boolean def10_ok, def11_ok, def20_ok, def21_ok;
     private  int chart_limit;
     private Typeface font;
     private int fontsize;
@@ -246,6 +247,7 @@ public class ctp1089lFragment extends Fragment{
         mCheckBox_csv.setChecked(pcsv);
 
         mX = 0;
+        mLineChart.clearValues();
         avg1 = 0;
         avg2 = 0;
         avgcnt = 0;
@@ -423,6 +425,8 @@ public class ctp1089lFragment extends Fragment{
         TimerStop();  // MainTimer停止
         AOFTimerStop(); // AOFタイマー停止
 
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         connect = false;	// 未接続状態
         // A fresh regdat on every start means setReg must not run before the dumps arrive.
         regdat =  new int[3][16];
@@ -1728,6 +1732,11 @@ public class ctp1089lFragment extends Fragment{
         });
 
         ViewInitial();
+        // Coming back, discovery runs again on the open link: Initial reloads the cache cleared
+        // above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
 
     // CSVファイルを作成し、ヘッダを書き込む
@@ -1749,19 +1758,19 @@ public class ctp1089lFragment extends Fragment{
     // 外部ストレージのファイルに追記する
     public void writeTextToFileSD(String dirName, String fileName, String text) {
         File myDir = new File(Environment.getExternalStorageDirectory(), dirName);
-        // Appends to save_file_name under dirName. I/O errors are dropped without notice.
+        // Appends to save_file_name under dirName.
         File saveFile = new File(myDir, save_file_name);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(saveFile, true);
+        try (FileOutputStream outputStream = new FileOutputStream(saveFile, true)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
         } catch (IOException e) {
+            // Nothing can be saved: CSV logging is switched off, and its box shows it.
+            pcsv = false;
+            mCheckBox_csv.setChecked(false);
         }
     }
 
     public void writeTextToFile(String fileName, String text) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(fileName));
+        try (FileOutputStream fos = new FileOutputStream(new File(fileName))) {
             fos.write(text.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -1769,8 +1778,7 @@ public class ctp1089lFragment extends Fragment{
     }
 
     public void appendTextToFile(String fileName, String text) {
-        try {
-            FileOutputStream fos = new FileOutputStream(new File(fileName), true);
+        try (FileOutputStream fos = new FileOutputStream(new File(fileName), true)) {
             fos.write(text.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -1832,7 +1840,7 @@ public class ctp1089lFragment extends Fragment{
     }
 
     // Main Timer 開始
-    public void TimerStart() {
+    public synchronized void TimerStart() {
         // Only schedules when no task is active, so repeated starts never stack periodic tasks.
         // The period is speed, in milliseconds, read in ViewInitial.
         if (mainTimerTask == null) {
@@ -1842,7 +1850,7 @@ public class ctp1089lFragment extends Fragment{
     }
 
     // Main Timer 停止
-    public void TimerStop() {
+    public synchronized void TimerStop() {
         // cancel() stops later runs; a run already in progress finishes. The 200 ms sleep runs on
         // the caller's thread, which is usually the UI thread.
         if (mainTimerTask != null) {
@@ -1859,15 +1867,16 @@ public class ctp1089lFragment extends Fragment{
     public class MainTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Runs on the Timer thread. The chart updates happen here, and the view text and CSV
-            // append are posted to the UI thread. Each tick also asks the device for a new "adc"
-            // sample, which arrives later as a "d" notification.
-            updateGraph_bar();
-            updateGraph();
+            // Runs on the Timer thread. The chart updates, the view text and CSV append are posted
+            // to the UI thread. Each tick also asks the device for a new "adc" sample, which
+            // arrives later as a "d" notification.
             writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "adc ");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // グラフ更新, on the UI thread that draws the chart
+                    updateGraph_bar();
+                    updateGraph();
                     // chcnt 1 shows and logs ch1 only. Otherwise both channels are shown, on one
                     // line when the chart-only view is on.
                     if (chcnt == 1) {
@@ -1923,6 +1932,14 @@ public class ctp1089lFragment extends Fragment{
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
     }
 
     @Override
@@ -2097,11 +2114,14 @@ public class ctp1089lFragment extends Fragment{
     // 各chのレジスタ値を取得できるまで要求する
     public void Initial() {
         // Sends "def <ch> <part>" only for the halves not yet received, waits 100 ms between
-        // requests, and repeats until the notification handler has set all four def flags. There
-        // is no retry limit.
+        // requests, and repeats until the notification handler has set all four def flags, or
+        // until the screen is left and disconnect has closed the link. There is no retry limit.
+        // Runs off the UI thread. The requests go through the activity the screen was opened in,
+        // which still takes them once the screen has been left.
+        final Activity activity = getActivity();
         do {
             if (!def10_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 1 0 ");
@@ -2113,7 +2133,7 @@ public class ctp1089lFragment extends Fragment{
             } catch (InterruptedException e) {
             }
             if (!def11_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 1 1 ");
@@ -2125,7 +2145,7 @@ public class ctp1089lFragment extends Fragment{
             } catch (InterruptedException e) {
             }
             if (!def20_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 2 0 ");
@@ -2137,7 +2157,7 @@ public class ctp1089lFragment extends Fragment{
             } catch (InterruptedException e) {
             }
             if (!def21_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 2 1 ");
@@ -2148,7 +2168,7 @@ public class ctp1089lFragment extends Fragment{
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
-        } while (!def10_ok || !def11_ok || !def20_ok || !def21_ok);
+        } while ((!def10_ok || !def11_ok || !def20_ok || !def21_ok) && mBluetoothGatt != null);
     }
 
     public void writeCharacteristic(UUID uuidService, UUID uuidCharacteristic, String byData) {
@@ -2203,7 +2223,7 @@ public class ctp1089lFragment extends Fragment{
          */
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            if(status != BluetoothGatt.GATT_SUCCESS) {
+            if(status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("DeviceApp", "BluetoothGatt.GATT_SUCCESS");
                 return;
             }
@@ -2215,8 +2235,8 @@ public class ctp1089lFragment extends Fragment{
 
             } else if(BluetoothProfile.STATE_DISCONNECTED == newState) {
                 Log.e("DeviceApp", "BluetoothProfile.STATE_DISCONNECTED");
-                // Reconnects the same GATT object after a clean disconnect. A non-success status
-                // returns earlier, without reconnecting.
+                // Reconnects the same GATT object after a disconnect, also after a link lost out
+                // of range, which reports an error status with STATE_DISCONNECTED.
                 mBluetoothGatt.connect();
             }
         }
@@ -2245,15 +2265,13 @@ public class ctp1089lFragment extends Fragment{
 
                 // プライベートサービスの場合のみ処理をする
                 if(MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Runnable setup = new Runnable() {
                         @Override
                         public void run() {
-                            // NotifyリクエストをBLE Deviceに発行する
-                            setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
-                            // Blocks until all four dump halves ("e0"/"e1" for ch1 and ch2) have
-                            // arrived. setReg, the charts and the timer below depend on a filled
-                            // regdat.
-                            Initial();  // 各chのレジスタ値を取得
+                            // Nothing is set up once the screen has been left and its link closed.
+                            if (mBluetoothGatt == null) {
+                                return;
+                            }
 
                             chcnt = 2;
                             mRadioButton_ch1.setChecked(true);
@@ -2276,7 +2294,22 @@ public class ctp1089lFragment extends Fragment{
                             TimerStart(); // Main表示実行ルーチン
 
                         }
-                    });
+                    };
+                    // Initial waits until all four register replies have arrived, so it runs on a
+                    // thread of its own and not on the UI thread.
+                    final Activity activity = getActivity();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // NotifyリクエストをBLE Deviceに発行する
+                            setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
+                            // Waits until all four dump halves ("e0"/"e1" for ch1 and ch2) have
+                            // arrived. setReg, the charts and the timer in setup depend on a
+                            // filled regdat.
+                            Initial();  // 各chのレジスタ値を取得
+                            activity.runOnUiThread(setup);
+                        }
+                    }).start();
                 }
             }
         }
