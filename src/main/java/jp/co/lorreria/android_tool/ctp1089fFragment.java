@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -187,10 +188,11 @@ public class ctp1089fFragment extends Fragment {
     private int[] regdat;
     /**
      * def10_ok and def11_ok are set once the "e0" and "e1" replies are parsed; Initial() does not
-     * return until both are true.
+     * return until both are true. Volatile, because the replies set them on the Bluetooth thread
+     * while Initial() waits for them on its own.
      */
-    private boolean def10_ok;
-    private boolean def11_ok;
+    private volatile boolean def10_ok;
+    private volatile boolean def11_ok;
     /**
      * chcnt is always 1 here, so setReg() is only ever called for the first channel.
      */
@@ -298,8 +300,9 @@ public class ctp1089fFragment extends Fragment {
         mCheckBox_csv.setChecked(pcsv);
 
         // Resets the line chart's x position and the running average, so the plot restarts at x =
-        // 0 on each resume.
+        // 0 on each resume, and the old points go.
         mX=0;
+        mLineChart.clearValues();
         avg=0;
         avgcnt=0;
         dispavg=0;
@@ -475,6 +478,8 @@ public class ctp1089fFragment extends Fragment {
         // call sleeps 200 ms and 100 ms respectively.
         TimerStop();
         AOFTimerStop();
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         // connect stays false until services are discovered. Every UI listener checks it, so
         // nothing is written to the device before then.
         connect = false;
@@ -1912,6 +1917,11 @@ public class ctp1089fFragment extends Fragment {
         });
 
         ViewInitial();
+        // Coming back, discovery runs again on the open link: Initial() reloads the cache cleared
+        // above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
 
     }
 
@@ -1937,23 +1947,23 @@ public class ctp1089fFragment extends Fragment {
 
     /**
      * The fileName argument plays no part: the file is always save_file_name inside dirName,
-     * opened in append mode. filesave() must therefore have set save_file_name first. Write errors
-     * are dropped silently.
+     * opened in append mode. filesave() must therefore have set save_file_name first. A write
+     * error switches CSV logging off.
      */
     public void writeTextToFileSD(final String dirName, final String fileName, final String text){
         final File myDir = new File(Environment.getExternalStorageDirectory(), dirName);
         final File saveFile = new File(myDir, save_file_name);
-        try{
-            final FileOutputStream outputStream = new FileOutputStream(saveFile, true);
+        try (final FileOutputStream outputStream = new FileOutputStream(saveFile, true)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
         } catch (IOException e) {
+            // Nothing can be saved: CSV logging is switched off, and its box shows it.
+            pcsv = false;
+            mCheckBox_csv.setChecked(false);
         }
     }
 
     public void writeTextToFile(final String fileName, final String text){
-        try {
-            final FileOutputStream fos = new FileOutputStream(new File(fileName));
+        try (final FileOutputStream fos = new FileOutputStream(new File(fileName))) {
             fos.write(text.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -1961,8 +1971,7 @@ public class ctp1089fFragment extends Fragment {
     }
 
     public void appendTextToFile(final String fileName, final String text){
-        try {
-            final FileOutputStream fos = new FileOutputStream(new File(fileName), true);
+        try (final FileOutputStream fos = new FileOutputStream(new File(fileName), true)) {
             fos.write(text.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
@@ -2023,6 +2032,16 @@ public class ctp1089fFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own. So does
+        // the SoundPool.
+        mainTimer.cancel();
+        aofTimer.cancel();
+        soundPool.release();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Leaving the screen stops polling and the dot animation, and closes the BLE link.
@@ -2032,7 +2051,7 @@ public class ctp1089fFragment extends Fragment {
     }
 
     public BluetoothAdapter mBluetoothAdapter;
-    public BluetoothGatt mBluetoothGatt = null;
+    public volatile BluetoothGatt mBluetoothGatt = null;
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void connect() {
         Log.e("LorreRia_Tool", "connect(1089f)");
@@ -2065,8 +2084,9 @@ public class ctp1089fFragment extends Fragment {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
-            // A non-success status ends the handler; no reconnect is tried on that path.
-            if( status != BluetoothGatt.GATT_SUCCESS ){
+            // A non-success status ends the handler, except a link lost out of range: it reports an
+            // error status with STATE_DISCONNECTED and is connected again below.
+            if( status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED ){
                 Log.e("LorreRia_Tool", "BluetoothGatt.GATT_SUCCESS");
                 return;
             }
@@ -2076,8 +2096,8 @@ public class ctp1089fFragment extends Fragment {
             }
             else if( newState == BluetoothProfile.STATE_DISCONNECTED ){
                 Log.e("LorreRia_Tool", "BluetoothProfile.STATE_DISCONNECTED");
-                // On a clean disconnect the same GATT object reconnects. The mirror and the timers
-                // are left as they were.
+                // On a disconnect, clean or out of range, the same GATT object reconnects. The
+                // mirror and the timers are left as they were.
                 mBluetoothGatt.connect();
             }
         }
@@ -2090,17 +2110,18 @@ public class ctp1089fFragment extends Fragment {
             for( final BluetoothGattService service : gatt.getServices() ){
                 if( service != null && service.getUuid() != null ){
                     if( MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())){
-                        // The following steps touch views, so they are moved onto the UI thread.
-                        getActivity().runOnUiThread(new Runnable()
+                        // The following steps touch views, so they run on the UI thread, once
+                        // Initial() has returned.
+                        final Runnable setup = new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                // Notifications are enabled first, so the "e0" and "e1" replies
-                                // that Initial() waits for can arrive.
-                                setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
-                                // 遅延
-                                Initial();
+                                // Nothing is set up once the screen has been left and its link
+                                // closed.
+                                if( mBluetoothGatt == null ){
+                                    return;
+                                }
                                 chcnt=1;
                                 setReg(chcnt);
                                 if(pbar){
@@ -2116,7 +2137,23 @@ public class ctp1089fFragment extends Fragment {
                                 connect=true;
                                 TimerStart();
                             }
-                        });
+                        };
+                        // Initial() waits until both register replies have arrived, so it runs on
+                        // a thread of its own and not on the UI thread.
+                        final Activity activity = getActivity();
+                        new Thread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                // Notifications are enabled first, so the "e0" and "e1" replies
+                                // that Initial() waits for can arrive.
+                                setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
+                                // 遅延
+                                Initial();
+                                activity.runOnUiThread(setup);
+                            }
+                        }).start();
                     }
                 }
             }
@@ -2162,9 +2199,20 @@ public class ctp1089fFragment extends Fragment {
                     // arrives.
                     if (led == 0) {
                         mp3flg = false;
-                        mButton_led_off.setTextColor(Color.parseColor("#ffffff"));
+                        // The button is a view, so its colour changes on the UI thread.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mButton_led_off.setTextColor(Color.parseColor("#ffffff"));
+                            }
+                        });
                     } else {
-                        mButton_led_off.setTextColor(Color.parseColor("#ffff4444"));
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mButton_led_off.setTextColor(Color.parseColor("#ffff4444"));
+                            }
+                        });
                         if (mp3flg == false) {
                             mp3flg = true;
                             soundPool.play(mp3, 1f, 1f, 0, 0, 1f); // 読み込んだサウンドを即再生する
@@ -2292,7 +2340,7 @@ public class ctp1089fFragment extends Fragment {
     /**
      * 定期処理タイマーの開始
      */
-    public void TimerStart(){
+    public synchronized void TimerStart(){
         // Only one polling task can run at a time. The first run is immediate, then one every
         // speed ms.
         if( mainTimerTask == null ) {
@@ -2300,7 +2348,7 @@ public class ctp1089fFragment extends Fragment {
             mainTimer.schedule(mainTimerTask,0,speed);
         }
     }
-    public void TimerStop(){
+    public synchronized void TimerStop(){
         if( mainTimerTask != null ) {
             mainTimerTask.cancel();
             mainTimerTask = null;
@@ -2339,18 +2387,18 @@ public class ctp1089fFragment extends Fragment {
          */
         @Override
         public void run() {
-            // The chart is updated with the previous reply's value, then the next "adc " request
-            // is sent, so each tick shows data from the tick before.
-            if( mode_barchart ){
-                updateGraph_bar();
-            } else {
-                updateGraph();
-            }
-
+            // The next "adc " request is sent, then the chart is updated with the previous reply's
+            // value on the UI thread, so each tick shows data from the tick before.
             writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "adc ");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // グラフ更新, on the UI thread that draws the chart
+                    if( mode_barchart ){
+                        updateGraph_bar();
+                    } else {
+                        updateGraph();
+                    }
                     mVo.setText("VO: "+String.format("%5d",addat)+" AVG:"+String.format("%5d",dispavg));
                     if(pcsv){
                         final Date d = new Date();
@@ -2640,13 +2688,17 @@ public class ctp1089fFragment extends Fragment {
 
     /**
      * Sends "def 0" and "def 1" about every 200 ms until both replies are parsed. There is no
-     * retry limit, so the method does not return while the device stays silent.
+     * retry limit, so while the device stays silent the method does not return until the screen
+     * is left and disconnect() has closed the link.
      */
     public void Initial(){
+        // Runs off the UI thread. The requests go through the activity the screen was opened in,
+        // which still takes them once the screen has been left.
+        final Activity activity = getActivity();
 
         while (true) {
             if (def10_ok == false) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 0 ");
@@ -2659,7 +2711,7 @@ public class ctp1089fFragment extends Fragment {
             }
 
             if (def11_ok == false) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 1 ");
@@ -2671,7 +2723,7 @@ public class ctp1089fFragment extends Fragment {
             } catch (final InterruptedException e) {
             }
 
-            if (def10_ok && def11_ok) {
+            if ((def10_ok && def11_ok) || mBluetoothGatt == null) {
                 break;
             }
         }
