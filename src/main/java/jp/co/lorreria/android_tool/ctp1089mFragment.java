@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -62,7 +63,7 @@ public class ctp1089mFragment extends Fragment{
     public String strDeviceName = "";
     public String mDeviceAddress = "";
     public BluetoothAdapter mBluetoothAdapter;
-    public BluetoothGatt mBluetoothGatt = null;
+    public volatile BluetoothGatt mBluetoothGatt = null;
 
     private Context mContext = null;
 
@@ -90,7 +91,9 @@ public class ctp1089mFragment extends Fragment{
     private ImageButton btn01_3,btn02_3, btn03_3,btn04_3,btn08_3,btn09_3,btn0c_3,btn0d_3;
     private ImageButton btn01_4,btn02_4, btn03_4,btn04_4,btn08_4,btn09_4,btn0c_4,btn0d_4;
     private ImageButton btn01_1, btn02_1, btn03_1, btn04_1,btn08_1,btn09_1,btn0c_1,btn0d_1;
-    private boolean connect = false,viewchartonly, mode_barchart, def1_ok, def2_ok;
+    // Volatile, because the "e0" and "e1" replies set def1_ok and def2_ok on the Bluetooth thread
+    // while Initial waits for them on its own.
+    private volatile boolean connect = false,viewchartonly, mode_barchart, def1_ok, def2_ok;
     private int avgcnt, dispavg1, avg1, addat, cm, mon, chcnt,speed,fontsize,chart_limit, avg_limit;
     private int tb, hb;
     private Typeface font;
@@ -143,7 +146,8 @@ public class ctp1089mFragment extends Fragment{
 
     /**
      * Runs from onStart and onResume. It re-reads the settings, restores the saved checkboxes and
-     * resets the plot position and the running average, so the chart restarts at x = 0.
+     * resets the plot position and the running average, so the chart restarts at x = 0 and the
+     * old points go.
      */
     public void ViewInitial(){
         speed = SettingsFragment.getSpeed(mContext);
@@ -157,6 +161,7 @@ public class ctp1089mFragment extends Fragment{
         mCheckBox_mode.setChecked(pbar);
         mCheckBox_mon.setChecked(pmon);
         mX = 0;
+        mLineChart.clearValues();
         avg1 = 0;
         avgcnt = 0;
         dispavg1 = 0;
@@ -310,6 +315,8 @@ public class ctp1089mFragment extends Fragment{
         TimerStop();
         AOFTimerStop();
 
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         // Register controls stay inert until onServicesDiscovered has loaded the register values.
         connect = false;
         // Indexed by register address 0x0..0xF. The cache is rebuilt from the device's "def"
@@ -1433,6 +1440,11 @@ public class ctp1089mFragment extends Fragment{
                 }
             }});
         ViewInitial();
+        // Coming back, discovery runs again on the open link: Initial reloads the cache cleared
+        // above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
 
     /**
@@ -1483,6 +1495,14 @@ public class ctp1089mFragment extends Fragment{
         mContext = context;
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
+        dht11Timer.cancel();
+    }
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Leaving the screen stops its three timers and closes the BLE link.
@@ -1520,8 +1540,9 @@ public class ctp1089mFragment extends Fragment{
     private final BluetoothGattCallback mGattcallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // Any non-success status is ignored, including one that reports a disconnect.
-            if (BluetoothGatt.GATT_SUCCESS != status) {
+            // Any non-success status is ignored, except a link lost out of range: it reports an
+            // error status with STATE_DISCONNECTED and is connected again below.
+            if (BluetoothGatt.GATT_SUCCESS != status && BluetoothProfile.STATE_DISCONNECTED != newState) {
                 Log.e("LorreRia_Tool","BluetoothGatt.GATT_SUCCESS");
                 return;
             }
@@ -1553,18 +1574,20 @@ public class ctp1089mFragment extends Fragment{
                 if(service.getUuid() == null){
                     continue;
                 }
-                // On the UI thread, the order matters. Notifications must be enabled first,
-                // because the "def" replies arrive as notifications. Initial must fill the cache
-                // before setReg shows it. Charts and axis limits are set up next. connect is set
-                // true only after that, so listener callbacks from setReg send nothing. Timers
-                // start last.
+                // The order matters. Notifications must be enabled first, because the "def"
+                // replies arrive as notifications. Initial must fill the cache before setReg shows
+                // it. Charts and axis limits are set up next. connect is set true only after that,
+                // so listener callbacks from setReg send nothing. Timers start last.
                 if(UUID_SERVICE_PRIVATE.equals(service.getUuid())){
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Setup touches widgets, so it runs on the UI thread, once Initial has
+                    // returned.
+                    final Runnable setup = new Runnable() {
                         @Override
                         public void run() {
-                            // CHARACTERISTIC_PRIVATE1にNotificationの要求
-                            setCharacteristicNotification(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE1,true);
-                            Initial();
+                            // Nothing is set up once the screen has been left and its link closed.
+                            if (mBluetoothGatt == null) {
+                                return;
+                            }
                             // setReg runs with chcnt 1, and the saved MON choice is applied only
                             // afterwards, before the chart is built.
                             chcnt = 1;
@@ -1584,7 +1607,19 @@ public class ctp1089mFragment extends Fragment{
                             DHT11TimerStart();
                             TimerStart();
                         }
-                    });
+                    };
+                    // Initial waits until both register replies have arrived, so it runs on a
+                    // thread of its own and not on the UI thread.
+                    final Activity activity = getActivity();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // CHARACTERISTIC_PRIVATE1にNotificationの要求
+                            setCharacteristicNotification(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE1,true);
+                            Initial();
+                            activity.runOnUiThread(setup);
+                        }
+                    }).start();
                 }
             }
             return ;
@@ -1735,7 +1770,11 @@ public class ctp1089mFragment extends Fragment{
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         mBluetoothGatt.writeDescriptor(descriptor);
     }
-    public void writeCharacteristic(UUID uuid_service, UUID uuid_characteristic, String strValue){
+    /**
+     * Synchronized, because the timers and the UI thread all write: each value goes out with its
+     * own write.
+     */
+    public synchronized void writeCharacteristic(UUID uuid_service, UUID uuid_characteristic, String strValue){
         if (mBluetoothGatt == null) {
             return;
         }
@@ -1748,7 +1787,7 @@ public class ctp1089mFragment extends Fragment{
      * called twice. A cancelled TimerTask cannot be rescheduled, so a new task is created each
      * time.
      */
-    public void TimerStart(){
+    public synchronized void TimerStart(){
         if(mainTimerTask == null){
             mainTimerTask = new MainTimerTask();
             mainTimer.schedule(mainTimerTask, 0, speed);
@@ -1759,7 +1798,7 @@ public class ctp1089mFragment extends Fragment{
      * before the caller writes. The caller is usually on the UI thread, so the UI stalls for that
      * time.
      */
-    public void TimerStop(){
+    public synchronized void TimerStop(){
         if(mainTimerTask != null){
             mainTimerTask.cancel();
             mainTimerTask = null;
@@ -1845,22 +1884,23 @@ public class ctp1089mFragment extends Fragment{
         }
     }
     /**
-     * The polling tick runs on the Timer thread every speed milliseconds. It plots the last values
-     * received, requests the next sample with "adc ", then refreshes the text on the UI thread.
-     * The plot therefore always shows the previous reply.
+     * The polling tick runs on the Timer thread every speed milliseconds. It requests the next
+     * sample with "adc ", then plots the last values received and refreshes the text on the UI
+     * thread. The plot therefore shows the previous reply.
      */
     public class MainTimerTask extends TimerTask {
         @Override
         public void run() {
-            if(mode_barchart){
-                updateGraph_bar();
-            }else{
-                updateGraph();
-            }
             writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "adc ");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // グラフ更新, on the UI thread that draws the chart
+                    if(mode_barchart){
+                        updateGraph_bar();
+                    }else{
+                        updateGraph();
+                    }
                     if(itemCount > 3){
                         mVo.setText("VO: " + String.format("%5d",addat) + " AVG:" + String.format("%5d",dispavg1)  + "\n" + "MON:" + String.format("%5d",mon));
                     }else{
@@ -1874,14 +1914,18 @@ public class ctp1089mFragment extends Fragment{
     /**
      * Blocks until the device has answered both "def 0" and "def 1". It resends each request that
      * is still unanswered about every 200 ms. def1_ok and def2_ok are set only by the "e0" and
-     * "e1" branches of onCharacteristicChanged, so the loop never ends unless both replies arrive.
+     * "e1" branches of onCharacteristicChanged, so the loop does not end until both replies
+     * arrive, or until the screen is left and disconnect has closed the link.
      */
     public void Initial() {
+        // Runs off the UI thread. The requests go through the activity the screen was opened in,
+        // which still takes them once the screen has been left.
+        final Activity activity = getActivity();
         // Each pass waits 100 ms after each request, so the two reads are never issued back to
         // back.
         do {
             if (!def1_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "def 0 ");
@@ -1893,7 +1937,7 @@ public class ctp1089mFragment extends Fragment{
             } catch ( InterruptedException e ) {
             }
             if (!def2_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "def 1 ");
@@ -1904,7 +1948,7 @@ public class ctp1089mFragment extends Fragment{
                 Thread.sleep( 100 );
             } catch ( InterruptedException e ) {
             }
-        } while (!def1_ok || !def2_ok);
+        } while ((!def1_ok || !def2_ok) && mBluetoothGatt != null);
 
     }
 
