@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -59,7 +60,7 @@ public class ctp1078dFragment extends Fragment {
     public BluetoothAdapter mBluetoothAdapter;
     public String strDeviceName = "";
     public String mDeviceAddress = "";
-    public BluetoothGatt mBluetoothGatt = null;
+    public volatile BluetoothGatt mBluetoothGatt = null;
 
     private MainActivity main;
     private int cm1,cm2;
@@ -88,22 +89,22 @@ public class ctp1078dFragment extends Fragment {
     private RadioButton mRadioButton_gain0,mRadioButton_gain1,mRadioButton_gain2,mRadioButton_gain3;
     private RadioButton mRadioButton_mod0,mRadioButton_mod1,mRadioButton_mod2,mRadioButton_mod3;
     private Button mButton_aof;
-    private boolean def0_ok,def1_ok,def2_ok,def3_ok,def4_ok;
+    private volatile boolean def0_ok,def1_ok,def2_ok,def3_ok,def4_ok;
 
     //メインタイマ
     public class MainTimerTask extends TimerTask {
         @Override
         public void run() {
-            // Each tick plots the latest addat and then sends "adc " to request the next sample,
-            // so the graphs trail the request by one period.
-            updateGraph1();
-            updateGraph2();
             // BluetoothGatt handles one operation at a time. This is why command senders stop this
             // timer and pause before writing.
             writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE2,"adc ");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Each tick plots the latest addat, on the UI thread that draws the charts, so
+                    // the graphs trail the "adc " request by up to one period.
+                    updateGraph1();
+                    updateGraph2();
                     mVo.setText("X:"+ String.format("%6d",x) + " Y:"+ String.format("%6d",y) + " Z:"+ String.format("%6d",z));
                     // maxch is 0 when no channel exceeds cm, and nothing is recorded then.
                     if(maxch > 0) {
@@ -268,8 +269,9 @@ public class ctp1078dFragment extends Fragment {
         chart_limit = SettingsFragment.getPlotLimit(mContext);
         //平均化数
         avg_limit = SettingsFragment.getAvg(mContext);
-        //プロット開始点
+        //プロット開始点: the trace restarts at x = 0, so the old points go.
         mX = 0;
+        mLineChart.clearValues();
         // Clears the running sums so that a new averaging cycle starts from zero.
         for(int i = 0;i < 8; i ++) {
             avg[i] = 0;
@@ -297,6 +299,8 @@ public class ctp1078dFragment extends Fragment {
         // on reconnection.
         TimerStop();
         AOFTimerStop();
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         connect = false;
         def0_ok = false;
         def1_ok = false;
@@ -372,6 +376,11 @@ public class ctp1078dFragment extends Fragment {
         initChart1();
         initChart2();
         ViewInitial();
+        // Coming back, discovery runs again on the open link: Initial reloads the registers
+        // cleared above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
 
     public void filesave() {
@@ -399,11 +408,12 @@ public class ctp1078dFragment extends Fragment {
     public void writeTextToFileSD(String dirName, String fileName, String text) {
         File myDir = new File(Environment.getExternalStorageDirectory(),dirName);
         File saveFile = new File(myDir,save_file_name);
-        try {
-            FileOutputStream outputStream = new FileOutputStream(saveFile,true);
+        try (FileOutputStream outputStream = new FileOutputStream(saveFile,true)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
-        } catch (IOException e) { }
+        } catch (IOException e) {
+            // Nothing can be saved: CSV logging is switched off.
+            pcsv = false;
+        }
     }
 
     @Override
@@ -435,6 +445,14 @@ public class ctp1078dFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Leaving the screen stops polling and the dot animation, and closes the BLE link.
@@ -446,12 +464,13 @@ public class ctp1078dFragment extends Fragment {
     private final BluetoothGattCallback mGattcallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("SensorApp", "BluetoothGatt.GATT_SUCCESS");
                 return;
             }
             // A disconnect reconnects on the same BluetoothGatt object. A non-success status is
-            // ignored and no reconnect is made.
+            // ignored, except a link lost out of range: it reports an error status with
+            // STATE_DISCONNECTED and is connected again below.
             if (BluetoothProfile.STATE_CONNECTED == newState) {
                 Log.e("SensorApp", "BluetoothProfile.STATE_CONNECTED");
                 mBluetoothGatt.discoverServices();
@@ -478,14 +497,15 @@ public class ctp1078dFragment extends Fragment {
                 if (MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())) {
 
                     Log.e("SensorApp", "setCharacteristicNotification");
-                    getActivity().runOnUiThread(new Runnable() {
+                    // Setup touches widgets, so it runs on the UI thread, once Initial has
+                    // returned.
+                    final Runnable setup = new Runnable() {
                         @Override
                         public void run() {
-                            setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
-                            // Initial() blocks until register blocks 0 and 4 have arrived, because
-                            // regdat[0x00] (block e0) and regdat[0x2c] (block e4) are read right
-                            // below to restore the radio buttons.
-                            Initial();
+                            // Nothing is set up once the screen has been left and its link closed.
+                            if (mBluetoothGatt == null) {
+                                return;
+                            }
                             nowch = 1;
                             Log.e("SensorApp", "reg00 = " + regdat[0x00]);
                             // The unknown values fall back to the first button in each group.
@@ -509,7 +529,21 @@ public class ctp1078dFragment extends Fragment {
                             connect = true;
                             TimerStart();
                         }
-                    });
+                    };
+                    // Initial waits until register blocks 0 and 4 have arrived, so it runs on a
+                    // thread of its own and not on the UI thread.
+                    final Activity activity = getActivity();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE,MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
+                            // Initial() waits until register blocks 0 and 4 have arrived, because
+                            // regdat[0x00] (block e0) and regdat[0x2c] (block e4) are read by
+                            // setup to restore the radio buttons.
+                            Initial();
+                            activity.runOnUiThread(setup);
+                        }
+                    }).start();
                 }
             }
         }
@@ -811,7 +845,7 @@ public class ctp1078dFragment extends Fragment {
         };
         leftYAxis.setValueFormatter(yAxisValueFormatter);
         leftYAxis.setLabelCount(4);
-        leftYAxis.setTextColor(android.R.color.white);
+        leftYAxis.setTextColor(Color.WHITE);
         leftYAxis.setEnabled(true);
 
         YAxis rightYAxis = mScatterChart.getAxisRight();
@@ -829,7 +863,7 @@ public class ctp1078dFragment extends Fragment {
         xAxis.setValueFormatter(xAxisValueFormatter);
         xAxis.setLabelCount(4);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setTextColor(android.R.color.white);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setEnabled(true);
 
         Legend l = mScatterChart.getLegend();
@@ -1033,7 +1067,7 @@ public class ctp1078dFragment extends Fragment {
         return centerValue;
     }
 
-    public void TimerStart() {
+    public synchronized void TimerStart() {
         Log.e("SensorApp", "TimerStart: " + mainTimerTask + ".");
         // Starts only when no task is running, so repeated calls are harmless. A cancelled
         // TimerTask cannot be rescheduled, so a new one is created each time. The first run is
@@ -1047,7 +1081,7 @@ public class ctp1078dFragment extends Fragment {
      * The 100 ms pause gives a tick already in progress time to finish before the caller writes a
      * command.
      */
-    public void TimerStop() {
+    public synchronized void TimerStop() {
         if (mainTimerTask != null) {
             mainTimerTask.cancel();
             mainTimerTask = null;
@@ -1075,14 +1109,18 @@ public class ctp1078dFragment extends Fragment {
     /**
      * Blocks the caller, resending "def 0 " and "def 4 " about every 400 ms until the "e0" and
      * "e4" replies set def0_ok and def4_ok. It has no timeout, so it returns only once both blocks
-     * have been received; requests already answered are not resent.
+     * have been received, or once the screen is left and disconnect has closed the link; requests
+     * already answered are not resent.
      */
     public void Initial() {
+        // Runs off the UI thread. The requests go through the activity the screen was opened in,
+        // which still takes them once the screen has been left.
+        final Activity activity = getActivity();
         do {
             if(!def0_ok) {
-                // Called from the UI thread, runOnUiThread runs the write at once rather than
-                // queuing it, so the writes go out between the sleeps.
-                getActivity().runOnUiThread(new Runnable() {
+                // Posted to the UI thread, which is free while Initial sleeps, so the writes go
+                // out between the sleeps.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 0 ");
@@ -1091,7 +1129,7 @@ public class ctp1078dFragment extends Fragment {
             }
             try { Thread.sleep(200); } catch (InterruptedException e) { }
             if(!def4_ok) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 4 ");
@@ -1099,6 +1137,6 @@ public class ctp1078dFragment extends Fragment {
                 });
             }
             try { Thread.sleep(200); } catch (InterruptedException e) { }
-        } while(!(def0_ok && def4_ok));
+        } while(!(def0_ok && def4_ok) && mBluetoothGatt != null);
     }
 }
