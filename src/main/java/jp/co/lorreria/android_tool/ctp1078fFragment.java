@@ -1,5 +1,6 @@
 package jp.co.lorreria.android_tool;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -64,7 +65,7 @@ public class ctp1078fFragment extends Fragment {
     public String strDeviceName="";
     public String mDeviceAddress="";
     public BluetoothAdapter mBluetoothAdapter;
-    public BluetoothGatt mBluetoothGatt=null;
+    public volatile BluetoothGatt mBluetoothGatt=null;
 
     // View
                                                     /// レイアウト
@@ -136,11 +137,11 @@ public class ctp1078fFragment extends Fragment {
     private int direction_cnt = 0;
     private int direction_wait = 0;
 
-    private boolean def0_ok;
-    private boolean def1_ok;
-    private boolean def2_ok;
-    private boolean def3_ok;
-    private boolean def4_ok;
+    private volatile boolean def0_ok;
+    private volatile boolean def1_ok;
+    private volatile boolean def2_ok;
+    private volatile boolean def3_ok;
+    private volatile boolean def4_ok;
 
     private int chcnt;
     /**
@@ -169,8 +170,9 @@ public class ctp1078fFragment extends Fragment {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // A non-success status is only logged. No reconnect is attempted for it.
-            if (status != BluetoothGatt.GATT_SUCCESS){
+            // A non-success status is only logged, except a link lost out of range: it reports an
+            // error status with STATE_DISCONNECTED and is connected again below.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED){
                 Log.e("Acme_Tool", "BluetoothGatt.GATT_SUCCESS");
                 return;
             }
@@ -200,16 +202,13 @@ public class ctp1078fFragment extends Fragment {
                 } else if (MainActivity.UUID_SERVICE_PRIVATE.equals(service.getUuid())) {
                     // ビューの初期化はUIスレッドで実施
                     Log.e("Acme_Tool", "setCharacteristicNotification");
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Runnable setup = new Runnable() {
                         @Override
                         public void run() {
-                            // Notifications must be enabled before Initial(), because the e0 and
-                            // e4 replies that end its loop arrive as notifications.
-                            setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
-                            // Initial() returns only after both e0 and e4 replies have arrived.
-                            // Those replies fill regdat[0] and regdat[44], which are read just
-                            // below.
-                            Initial();
+                            // Nothing is set up once the screen has been left and its link closed.
+                            if (mBluetoothGatt == null) {
+                                return;
+                            }
                             nowch=1;
                             Log.e("Acme_Tool", "reg00 = "+regdat[0]);
                             // Gain values match the transitionNames of the gain buttons. A value
@@ -244,7 +243,22 @@ public class ctp1078fFragment extends Fragment {
                             connect = true;
                             TimerStart();
                         }
-                    });
+                    };
+                    // Initial waits until the e0 and e4 replies have arrived, so it runs on a
+                    // thread of its own and not on the UI thread.
+                    final Activity activity = getActivity();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Notifications must be enabled before Initial(), because the e0 and
+                            // e4 replies that end its loop arrive as notifications.
+                            setCharacteristicNotification(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE1, true);
+                            // Initial() returns only after both e0 and e4 replies have arrived.
+                            // Those replies fill regdat[0] and regdat[44], which setup reads.
+                            Initial();
+                            activity.runOnUiThread(setup);
+                        }
+                    }).start();
                 }
             }
         }
@@ -503,8 +517,10 @@ public class ctp1078fFragment extends Fragment {
         fontsize = SettingsFragment.getFontsize(mContext);
         chart_limit = SettingsFragment.getPlotLimit(mContext);
         avg_limit = SettingsFragment.getAvg(mContext);
-        // The plot position and the averages restart each time the fragment resumes.
+        // The plot position and the averages restart each time the fragment resumes, so the old
+        // points go.
         mX=0;
+        mLineChart.clearValues();
         for( int i = 0 ; i < 8 ; i++ ) {
             avg[i] = 0;
             dispavg[i] = 0;
@@ -533,6 +549,8 @@ public class ctp1078fFragment extends Fragment {
         // Polling and the offset animation are stopped before the views are looked up again.
         TimerStop();
         AOFTimerStop();
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         // Connection and definition flags are cleared here, so the next service discovery reloads
         // the register blocks.
         connect = false;
@@ -620,6 +638,11 @@ public class ctp1078fFragment extends Fragment {
         initChart2();
 
         ViewInitial();
+        // Coming back, discovery runs again on the open link: Initial reloads the registers
+        // cleared above, and setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
     public void filesave(){
         Date date = new Date();
@@ -648,18 +671,16 @@ public class ctp1078fFragment extends Fragment {
      *-----------------------------------------*/
     public void writeTextToFileSD(String dirName, String fileName, String text){
         File myDir = new File(Environment.getExternalStorageDirectory(), dirName);
-        // On IOException the row is dropped and the caller is not told.
         File saveFile = new File(myDir, save_file_name);
 
-        try {
-            // The file is opened in append mode, so it is created on the first write and extended
-            // by every later row.
-            FileOutputStream outputStream = new FileOutputStream(saveFile, true);
+        // The file is opened in append mode, so it is created on the first write and extended
+        // by every later row.
+        try (FileOutputStream outputStream = new FileOutputStream(saveFile, true)) {
             outputStream.write(text.getBytes());
-            outputStream.close();
 
         } catch (IOException e) {
-
+            // Nothing can be saved: CSV logging is switched off.
+            pcsv = false;
         }
     }
 
@@ -691,6 +712,14 @@ public class ctp1078fFragment extends Fragment {
         super.onAttach(context);
         this.mContext = context;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
     }
 
     @Override
@@ -810,7 +839,7 @@ public class ctp1078fFragment extends Fragment {
         });
         yl.setLabelCount(4);
         // 軸の文字色
-        yl.setTextColor(android.R.color.white);
+        yl.setTextColor(Color.WHITE);
         // Y軸指定
         yl.setEnabled(true);
         // 軸の取得・調整（Y軸：右側）
@@ -833,7 +862,7 @@ public class ctp1078fFragment extends Fragment {
         // X軸指定
         x.setPosition(XAxis.XAxisPosition.BOTTOM);
         // 軸の文字色
-        x.setTextColor(android.R.color.white);
+        x.setTextColor(Color.WHITE);
         // X軸指定
         x.setEnabled(true);
 
@@ -1167,7 +1196,7 @@ public class ctp1078fFragment extends Fragment {
     /// Returns:
     ///     無し
     ///
-    public void TimerStart() {
+    public synchronized void TimerStart() {
         Log.e("Acme_Tool", "TimerStart: "+mainTimerTask+".");
         if (mainTimerTask == null) {
             mainTimerTask = new MainTimerTask();
@@ -1184,7 +1213,7 @@ public class ctp1078fFragment extends Fragment {
     /// Returns:
     ///     無し
     ///
-    public void TimerStop() {
+    public synchronized void TimerStop() {
         if (mainTimerTask != null){
             // cancel() does not stop a run already in progress. The 100 ms pause follows before
             // the caller goes on to send its command.
@@ -1260,11 +1289,6 @@ public class ctp1078fFragment extends Fragment {
     public class MainTimerTask extends TimerTask {
         @Override
         public void run() {
-            // addat is read here before the "adc " request is sent, so each tick plots the reply
-            // to the previous tick's request.
-            updateGraph1();
-            updateGraph2();
-
             // Each tick requests the next sample. The "d" reply refreshes addat asynchronously in
             // onCharacteristicChanged.
             writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "adc ");
@@ -1273,6 +1297,10 @@ public class ctp1078fFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // The charts are fed here, on the UI thread that draws them, from the addat
+                    // of the replies that have arrived by then.
+                    updateGraph1();
+                    updateGraph2();
                     mVo.setText("X:"+String.format("%6d", x)+" Y:"+String.format("%6d", y)+" Z:"+String.format("%6d", z)+" cnt:"+String.format("%6d", xycnt));
                     if( maxch>0 ) {
                         if ( direction_cnt == 0 ) {
@@ -1414,12 +1442,15 @@ public class ctp1078fFragment extends Fragment {
     ///     無し
     ///
     public void Initial() {         // def 0とdef 4の定義データのみ取得
+        // Runs off the UI thread. The requests go through the activity the screen was opened in,
+        // which still takes them once the screen has been left.
+        final Activity activity = getActivity();
         // Each pass queues a request only for a block still missing, then sleeps 200 ms after each
         // one. The loop exits only when the notification callback has set both def0_ok and
-        // def4_ok.
+        // def4_ok, or once the screen is left and disconnect has closed the link.
         do {
             if( def0_ok==false ) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 0 ");
@@ -1432,7 +1463,7 @@ public class ctp1078fFragment extends Fragment {
             } catch (InterruptedException e) {
             }
             if( def4_ok==false ) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "def 4 ");
@@ -1444,6 +1475,6 @@ public class ctp1078fFragment extends Fragment {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
             }
-        } while( def0_ok==false || def4_ok==false );
+        } while( (def0_ok==false || def4_ok==false) && mBluetoothGatt != null );
     }
 }
