@@ -145,7 +145,10 @@ public class ctp1089dFragment extends Fragment {
         fontsize= SettingsFragment.getFontsize(mContext);
         chart_limit=SettingsFragment.getPlotLimit(mContext);
         avg_limit=SettingsFragment.getAvg(mContext);
+        // Restarting at x = 0 means new points are drawn from the left edge again, so the old
+        // points go.
         mX=0;
+        mLineChart.clearValues();
         for(int i=0;i<8;i++){
             avg[i]=0;
             dispavg[i]=0;
@@ -177,6 +180,8 @@ public class ctp1089dFragment extends Fragment {
         TimerStop();
         AOFTimerStop();
 
+        // True when the screen was set up before: the user has come back to it with the link open.
+        final boolean restart = connect;
         connect=false;
         def0_ok=false;
         def1_ok=false;
@@ -199,6 +204,10 @@ public class ctp1089dFragment extends Fragment {
         initChart2();
 
         ViewInitial();
+        // Coming back, discovery runs again on the open link, and its setup restarts polling.
+        if (restart) {
+            mBluetoothGatt.discoverServices();
+        }
     }
     public void filesave(){
         Date d = new Date();
@@ -220,14 +229,12 @@ public class ctp1089dFragment extends Fragment {
     public void writeTextToFileSD(String dirName, String fileName, String text) {
         File myDir = new File(Environment.getExternalStorageDirectory(), dirName);
         File saveFile = new File(myDir, save_file_name);
-        try {
-            // The file is opened in append mode, so the header and each row build up in one file.
-            // A failed write is dropped without notice.
-            FileOutputStream outputStream = new FileOutputStream        // FileOutputStream
-                    (saveFile,true);      // true:追記, false:上書き
+        // The file is opened in append mode, so the header and each row build up in one file.
+        try (FileOutputStream outputStream = new FileOutputStream(saveFile,true)) {      // true:追記, false:上書き
             outputStream.write(text.getBytes());        // テキストファイルの書き込み
-            outputStream.close();                       // ストリームを閉じる
         } catch (IOException ex){
+            // Nothing can be saved: CSV logging is switched off.
+            pcsv = false;
         }
     }
     @Override
@@ -254,6 +261,14 @@ public class ctp1089dFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The Timer threads go with the view that made them: a new view makes its own.
+        mainTimer.cancel();
+        aofTimer.cancel();
     }
 
     @Override
@@ -346,9 +361,10 @@ public class ctp1089dFragment extends Fragment {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
-            // Any non-success status is ignored without touching the connection, whatever newState
-            // is.
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // Any non-success status is ignored without touching the connection, except a link lost
+            // out of range: it reports an error status with STATE_DISCONNECTED and is connected
+            // again below.
+            if (status != BluetoothGatt.GATT_SUCCESS && newState != BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("LorreRia_Tool", "BluetoothGatt.GATT_SUCCESS");
                 return;
             }
@@ -641,7 +657,7 @@ public class ctp1089dFragment extends Fragment {
             }
         });
         leftYAxis.setLabelCount(10);
-        leftYAxis.setTextColor(android.R.color.white);
+        leftYAxis.setTextColor(Color.WHITE);
         leftYAxis.setEnabled(true);
 
         // right axis
@@ -660,7 +676,7 @@ public class ctp1089dFragment extends Fragment {
         });
         xAxis.setLabelCount(10);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setTextColor(android.R.color.white);
+        xAxis.setTextColor(Color.WHITE);
         xAxis.setEnabled(true);
 
         // legend
@@ -858,7 +874,7 @@ public class ctp1089dFragment extends Fragment {
         // whole 0..600 axis visible, top=600, bot=0 and the result is 300.
         return top-Math.abs((top-bot)/2);
     }
-    public void TimerStart(){
+    public synchronized void TimerStart(){
         Log.e("LorreRia_Tool","TimerStart: " + mainTimerTask + ".");
         if(mainTimerTask == null) {
             mainTimerTask = new MainTimerTask();
@@ -868,7 +884,7 @@ public class ctp1089dFragment extends Fragment {
             mainTimer.schedule(mainTimerTask, 0, speed);
         }
     }
-    public void TimerStop(){
+    public synchronized void TimerStop(){
         if(mainTimerTask != null) {
             // Only the task is cancelled; the Timer itself stays usable. Clearing the field lets
             // TimerStart schedule a new task. The 100 ms sleep blocks the caller.
@@ -882,21 +898,20 @@ public class ctp1089dFragment extends Fragment {
     // TimerTask クラス
     public class MainTimerTask extends TimerTask {
         /**
-         * Both charts are updated on the timer thread. Only the text, the image and the CSV work
-         * below are posted to the UI thread.
+         * Only "adc " is sent on the timer thread. The charts, the text, the image and the CSV
+         * work below are posted to the UI thread.
          */
         @Override
         public void run() {
-            //チャート更新
-            updateGraph1();
-            updateGraph2();
-
-            // "adc " is sent after drawing on every tick, so each tick draws values from
-            // notifications that arrived earlier.
+            // "adc " is sent on every tick, and each tick draws values from notifications that
+            // arrived earlier.
             writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "adc ");
 
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
+                    //チャート更新, on the UI thread that draws the charts
+                    updateGraph1();
+                    updateGraph2();
 
                     mVo.setText("X:" + String.format("%6d", x) + " Y:" + String.format("%6d", y) + " Z:" + String.format("%6d", z));
 
@@ -973,6 +988,14 @@ public class ctp1089dFragment extends Fragment {
                                     direction_cnt = 0;
                                     direction[direction_cnt] = 5;
                                 }
+                            }
+                            // This keeps the write index at most 60, inside the 64-entry array. A
+                            // long sequence with no recognised gesture is discarded and the image
+                            // is cleared.
+                            if (direction_cnt > 60) {
+                                mImageView.setImageResource(R.drawable.blank);
+                                direction_cnt = 0;
+                                direction[direction_cnt] = 5;
                             }
                         }
                     }

@@ -78,6 +78,27 @@ public class Ctp1089dTest extends GestureScreenTest {
     }
 
     @Test
+    public void aHandSwingingLongBetweenTwoNeighbouringSidesLeavesTheScreenRunning() {
+        PositionBoard board = open(board());
+        watchCrashes();
+        // 70 swings between the top and the right, each a change of the strongest channel but no
+        // gesture: more changes than the 64-entry history holds.
+        double[] xy = new double[2 * 71];
+        for (int i = 0; i < xy.length; i += 2) {
+            xy[i] = i % 4 == 0 ? 0.2 : 0.9;
+            xy[i + 1] = i % 4 == 0 ? 0.9 : 0.2;
+        }
+        board.speed = 5; // a swing every 0.2 s
+        board.path(xy);
+        run(14500);
+        board.away();
+        board.speed = 2;
+        swipeAfterABlank(board, 0, 1);
+        shows("up", R.drawable.up);
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
     public void backReturnsToTheListAndStopsTheScreen() {
         assertBackStopsTheScreen(open(board()), 500);
     }
