@@ -151,7 +151,8 @@ public abstract class ScreenTestBase {
 
     /**
      * Ticks the CSV box for a few readings, then unticks it: the one file in Download has the
-     * header and rows of the date, the time and {@code values}, and no rows come after.
+     * header and rows of the date, the time and {@code values}, and no rows come after. Where
+     * nothing can be saved, a tick of the box switches the log off again.
      */
     protected void assertCsvLog(String header, String values) {
         click(R.id.checkBox_csv);
@@ -167,6 +168,16 @@ public abstract class ScreenTestBase {
         }
         run(300);
         assertEquals(lines.size(), lines(files[0]).size());
+
+        // A file where the Download folder was: nothing can be saved there.
+        File download = files[0].getParentFile();
+        try {
+            assertTrue(files[0].delete() && download.delete() && download.createNewFile());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        click(R.id.checkBox_csv);
+        assertFalse(((CheckBox) view(R.id.checkBox_csv)).isChecked());
     }
 
     private static List<String> lines(File file) {
@@ -251,7 +262,9 @@ public abstract class ScreenTestBase {
         SimBoard board = newBoard();
         board.replyDelay = 3000;
         openScreen(board);
-        assertFalse("polling before the registers were read", board.commands.contains("adc "));
+        // A screen that reads the registers first (CTP1089D reads none) has not polled yet.
+        boolean reads = board.commands.stream().anyMatch(c -> c.startsWith("def"));
+        assertFalse("polling before the registers were read", reads && board.commands.contains("adc "));
         watchCrashes();
         assertBackStopsTheScreen(board, 3000);
         assertEquals("[]", crashes.toString());
@@ -298,17 +311,5 @@ public abstract class ScreenTestBase {
                 assertTrue(set.toString(), set.get(i - 1).getX() <= set.get(i).getX());
             }
         }
-    }
-
-    @Test
-    public void aCsvLogThatCannotBeSavedIsSwitchedOff() throws IOException {
-        open(newBoard());
-        // A file where the Download folder should be: nothing can be saved there.
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        download.getParentFile().mkdirs();
-        assertTrue(download.createNewFile());
-        click(R.id.checkBox_csv);
-        run(300);
-        assertFalse(((CheckBox) view(R.id.checkBox_csv)).isChecked());
     }
 }
