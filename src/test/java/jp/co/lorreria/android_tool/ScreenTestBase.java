@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -262,9 +263,15 @@ public abstract class ScreenTestBase {
         SimBoard board = newBoard();
         board.replyDelay = 3000;
         openScreen(board);
-        // A screen that reads the registers first (CTP1089D reads none) has not polled yet.
-        boolean reads = board.commands.stream().anyMatch(c -> c.startsWith("def"));
-        assertFalse("polling before the registers were read", reads && board.commands.contains("adc "));
+        // Each register request (CTP1089D makes none) has gone out once: the app did not stay on
+        // the UI thread to ask again and again until the answers came.
+        List<String> requests = new ArrayList<>();
+        for (String command : board.commands) {
+            if (command.startsWith("def")) {
+                requests.add(command);
+            }
+        }
+        assertEquals(requests.toString(), new HashSet<>(requests).size(), requests.size());
         watchCrashes();
         assertBackStopsTheScreen(board, 3000);
         assertEquals("[]", crashes.toString());
