@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity
         setContentView(R.layout.activity_main);
         mSettingsView = findViewById(R.id.settings_container);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        mListView = (ListView) findViewById(R.id.device_list);
+        mListView = findViewById(R.id.device_list);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -80,22 +80,22 @@ public class SettingsFragment extends PreferenceFragment {
         preference_lang_select.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                int size;
+                int lang;
                 switch (newValue.toString()) {
                     case "jp":
-                        size = 1;
+                        lang = 1;
                         break;
                     case "zh":
-                        size = 2;
+                        lang = 2;
                         break;
                     case "en":
-                        size = 3;
+                        lang = 3;
                         break;
                     default:
-                        size = 1;
+                        lang = 1;
                 }
-                Log.e("LorreRia_Tool", "LangChange : " + newValue + "," + size);
-                langchange(size);
+                Log.e("LorreRia_Tool", "LangChange : " + newValue + "," + lang);
+                langchange(lang);
                 // Returning true lets the new value be saved; the locale change is applied before
                 // the save.
                 return true;
@@ -131,8 +131,8 @@ public class SettingsFragment extends PreferenceFragment {
         });
         // The stored settings are reapplied on every resume, because the listeners fire only when
         // the user changes a value.
-        int size = getLang(mContext);
-        langchange(size);
+        int lang = getLang(mContext);
+        langchange(lang);
 
         int fontsize = getFontsize(mContext);
         FontSizeChange(fontsize);
@@ -446,10 +446,10 @@ public class SettingsFragment extends PreferenceFragment {
         for (int i = 0; i < listAdapter.getCount(); i++) {
             Object searchPreference = listAdapter.getItem(i);
             if (searchPreference instanceof ListPreference) {
-                ListPreference temp = (ListPreference) searchPreference;
+                ListPreference listPreference = (ListPreference) searchPreference;
                 // getEntry is null when the stored value matches no entry; an empty summary is
                 // shown instead of "null".
-                temp.setSummary(temp.getEntry() == null ? "" : temp.getEntry());
+                listPreference.setSummary(listPreference.getEntry() == null ? "" : listPreference.getEntry());
             }
         }
     }
@@ -460,8 +460,8 @@ public class SettingsFragment extends PreferenceFragment {
      */
     public void langchange(int set)
     {
-        // This initial value is always overwritten; every set other than 2 or 3 falls to Japanese.
-        Locale locale = Locale.getDefault();
+        // Every set other than 2 or 3 falls to Japanese.
+        Locale locale;
         if (set == 2) {
             locale = Locale.CHINA;
             Log.e("LorreRia_Tool","CHINA");

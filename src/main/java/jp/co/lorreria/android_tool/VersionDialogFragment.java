@@ -369,7 +369,7 @@ public class VersionDialogFragment extends DialogFragment {
         // xmlをviewオブジェクトに変換
         this.dialogView = LayoutInflater.from(c).inflate(
                 R.layout.dialog_parts_iv, null);
-        ImageView iv = (ImageView) this.dialogView
+        ImageView iv = this.dialogView
                 .findViewById(R.id.iv);
         iv.setImageResource(drawableId);
         return this;
@@ -382,7 +382,7 @@ public class VersionDialogFragment extends DialogFragment {
         // xmlをviewオブジェクトに変換
         this.dialogView = LayoutInflater.from(c).inflate(
                 R.layout.dialog_parts_et, null);
-        this.editText = (EditText) this.dialogView.findViewById(R.id.et);
+        this.editText = this.dialogView.findViewById(R.id.et);
         this.editText.setText(initialValue);
         return this;
     }
@@ -430,7 +430,7 @@ public class VersionDialogFragment extends DialogFragment {
         // xmlをviewオブジェクトに変換
         this.dialogView = LayoutInflater.from(c).inflate(
                 R.layout.dialog_parts_checkbox, null);
-        this.checkBox = (CheckBox) this.dialogView.findViewById(R.id.checkbox);
+        this.checkBox = this.dialogView.findViewById(R.id.checkbox);
         return this;
 
     }
