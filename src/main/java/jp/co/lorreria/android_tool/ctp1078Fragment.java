@@ -61,8 +61,8 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 public class ctp1078Fragment extends Fragment {
-    private ctp1078Fragment.MainTimerTask mainTimerTask;
-    private ctp1078Fragment.AOFTimerTask aofTimerTask;
+    private MainTimerTask mainTimerTask;
+    private AOFTimerTask aofTimerTask;
     private Timer mainTimer;
     private Timer aofTimer;
     private MainActivity main;
@@ -262,7 +262,7 @@ public class ctp1078Fragment extends Fragment {
         View view = inflater.inflate(R.layout.main_1078, container, false);
         viewchartonly=false;
 
-        mVo = (TextView)view.findViewById(R.id.vo);
+        mVo = view.findViewById(R.id.vo);
 
         return view;
     }
@@ -455,51 +455,51 @@ public class ctp1078Fragment extends Fragment {
         def4_ok = false;
 
         // Viewの関連付け
-        TextCENTER = (TextView)getActivity().findViewById(R.id.textCENTER);
-        TextPM = (TextView)getActivity().findViewById(R.id.textPM);
-        TextCHARTTEXT = (TextView)getActivity().findViewById(R.id.textCHARTTEXT);
+        TextCENTER = getActivity().findViewById(R.id.textCENTER);
+        TextPM = getActivity().findViewById(R.id.textPM);
+        TextCHARTTEXT = getActivity().findViewById(R.id.textCHARTTEXT);
 
-        mRadioButton_ch1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch1);
-        mRadioButton_ch2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch2);
-        mRadioButton_ch3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch3);
-        mRadioButton_ch4 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch4);
-        mRadioButton_ch5 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch5);
-        mRadioButton_ch6 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch6);
-        mRadioButton_ch7 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch7);
-        mRadioButton_ch8 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ch8);
+        mRadioButton_ch1 = getActivity().findViewById(R.id.RadioButton_ch1);
+        mRadioButton_ch2 = getActivity().findViewById(R.id.RadioButton_ch2);
+        mRadioButton_ch3 = getActivity().findViewById(R.id.RadioButton_ch3);
+        mRadioButton_ch4 = getActivity().findViewById(R.id.RadioButton_ch4);
+        mRadioButton_ch5 = getActivity().findViewById(R.id.RadioButton_ch5);
+        mRadioButton_ch6 = getActivity().findViewById(R.id.RadioButton_ch6);
+        mRadioButton_ch7 = getActivity().findViewById(R.id.RadioButton_ch7);
+        mRadioButton_ch8 = getActivity().findViewById(R.id.RadioButton_ch8);
 
-        mRadioButton_ccv0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccv0);
-        mRadioButton_ccv1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccv1);
-        mRadioButton_ccv2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccv2);
-        mRadioButton_ccv3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccv3);
+        mRadioButton_ccv0 = getActivity().findViewById(R.id.RadioButton_ccv0);
+        mRadioButton_ccv1 = getActivity().findViewById(R.id.RadioButton_ccv1);
+        mRadioButton_ccv2 = getActivity().findViewById(R.id.RadioButton_ccv2);
+        mRadioButton_ccv3 = getActivity().findViewById(R.id.RadioButton_ccv3);
 
-        mRadioButton_cvo0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo0);
-        mRadioButton_cvo1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo1);
-        mRadioButton_cvo2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo2);
-        mRadioButton_cvo3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo3);
+        mRadioButton_cvo0 = getActivity().findViewById(R.id.RadioButton_cvo0);
+        mRadioButton_cvo1 = getActivity().findViewById(R.id.RadioButton_cvo1);
+        mRadioButton_cvo2 = getActivity().findViewById(R.id.RadioButton_cvo2);
+        mRadioButton_cvo3 = getActivity().findViewById(R.id.RadioButton_cvo3);
 
-        mRadioButton_cvo0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo0);
-        mRadioButton_cvo1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo1);
-        mRadioButton_cvo2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo2);
-        mRadioButton_cvo3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cvo3);
+        mRadioButton_cvo0 = getActivity().findViewById(R.id.RadioButton_cvo0);
+        mRadioButton_cvo1 = getActivity().findViewById(R.id.RadioButton_cvo1);
+        mRadioButton_cvo2 = getActivity().findViewById(R.id.RadioButton_cvo2);
+        mRadioButton_cvo3 = getActivity().findViewById(R.id.RadioButton_cvo3);
 
-        mRadioButton_cint0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cint0);
-        mRadioButton_cint1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cint1);
-        mRadioButton_cint2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cint2);
-        mRadioButton_cint3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_cint3);
+        mRadioButton_cint0 = getActivity().findViewById(R.id.RadioButton_cint0);
+        mRadioButton_cint1 = getActivity().findViewById(R.id.RadioButton_cint1);
+        mRadioButton_cint2 = getActivity().findViewById(R.id.RadioButton_cint2);
+        mRadioButton_cint3 = getActivity().findViewById(R.id.RadioButton_cint3);
 
-        mRadioButton_mod0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod0);
-        mRadioButton_mod1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod1);
-        mRadioButton_mod2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod2);
-        mRadioButton_mod3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod3);
+        mRadioButton_mod0 = getActivity().findViewById(R.id.RadioButton_mod0);
+        mRadioButton_mod1 = getActivity().findViewById(R.id.RadioButton_mod1);
+        mRadioButton_mod2 = getActivity().findViewById(R.id.RadioButton_mod2);
+        mRadioButton_mod3 = getActivity().findViewById(R.id.RadioButton_mod3);
 
-        mRadioGroup_ccv = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_ccv);
+        mRadioGroup_ccv = getActivity().findViewById(R.id.RadioGroup_ccv);
         mRadioGroup_ccv.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
                 if(-1!=checkedId) {
-                    RadioButton rbtn = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     int dat;
                     // Keeps bits 2 to 5 of the channel register and puts the selected ccv value,
@@ -509,7 +509,7 @@ public class ctp1078Fragment extends Fragment {
                     dat = (regdat[0 + nowch] & 0x3c) + Integer.decode("0x" + str);
                     // "%2x" pads with a space, not a zero, so a value below 0x10 is sent as, for
                     // example, " a".
-                    str = String.format("%2x", Integer.valueOf(dat));
+                    str = String.format("%2x", dat);
                     // Each register write first stops the polling timer so that no "adc " request
                     // is sent alongside it. The "rr" notification restarts polling.
                     TimerStop();
@@ -521,19 +521,19 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        mRadioGroup_cvo = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_cvo);
+        mRadioGroup_cvo = getActivity().findViewById(R.id.RadioGroup_cvo);
         mRadioGroup_cvo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
                 if(-1!=checkedId) {
-                    RadioButton rbtn = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     // Keeps bits 0, 1, 4 and 5 and adds the cvo value. The transition name must
                     // therefore already be shifted into bits 2 and 3, matching the ">> 2" in
                     // setReg. Example: register 0x2b with name "8" gives 0x23 + 8 = 0x2b.
                     int dat = (regdat[0 + nowch] & 0x33) + Integer.decode("0x" + str);
-                    str = String.format("%2x", Integer.valueOf(dat));
+                    str = String.format("%2x", dat);
                     TimerStop();
                     regdat[0 + nowch] = dat;
                     writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + (0 + nowch) + " " + str + " ");
@@ -541,18 +541,18 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        mRadioGroup_cint = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_cint);
+        mRadioGroup_cint = getActivity().findViewById(R.id.RadioGroup_cint);
         mRadioGroup_cint.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
                 if(-1!=checkedId) {
-                    RadioButton rbtn = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     // Keeps the low nibble and adds the cint value. The transition name must
                     // already sit in bits 4 and 5, matching the ">> 4" in setReg.
                     int dat = (regdat[0 + nowch] & 0x0f) + Integer.decode("0x" + str);
-                    str = String.format("%2x", Integer.valueOf(dat));
+                    str = String.format("%2x", dat);
                     TimerStop();
                     regdat[0 + nowch] = dat;
                     writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + (0 + nowch) + " " + str + " ");
@@ -560,13 +560,13 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        mRadioGroup_mod = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_mod);
+        mRadioGroup_mod = getActivity().findViewById(R.id.RadioGroup_mod);
         mRadioGroup_mod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
                 if(-1!=checkedId) {
-                    RadioButton rbtn = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     TimerStop();
                     // Index 44 is register 0x2c, the address used in the command string below.
@@ -578,13 +578,13 @@ public class ctp1078Fragment extends Fragment {
         });
         // Changing channel reloads every per-channel control from regdat for the new channel.
         // Polling is paused while setReg runs and is resumed afterwards.
-        mRadioGroup_chsel = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_chsel);
+        mRadioGroup_chsel = getActivity().findViewById(R.id.RadioGroup_chsel);
         mRadioGroup_chsel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
                 if(-1 != checkedId) {
-                    RadioButton rbtn = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rbtn = getActivity().findViewById(checkedId);
                     // The transition name holds the channel number in decimal. It is used as an
                     // offset into the register blocks at 0, 8, 16 and 24.
                     int ch = Integer.parseInt(rbtn.getTransitionName());
@@ -597,7 +597,7 @@ public class ctp1078Fragment extends Fragment {
             }
         });
 
-        TextReg08 = (TextView) getActivity().findViewById(R.id.datReg08);
+        TextReg08 = getActivity().findViewById(R.id.datReg08);
         TextReg08.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -605,7 +605,7 @@ public class ctp1078Fragment extends Fragment {
                 TextReg08.setText("80");
                 // Per-channel registers start at 8, 16 and 24, so channel 3 here addresses 8+3 =
                 // 0x0b.
-                String str = String.format("%2x", Integer.valueOf(8 + nowch));
+                String str = String.format("%2x", 8 + nowch);
                 // A click on the value resets the register to 0x80. The cached copy is updated
                 // before sending so that a later +/- step starts from it.
                 regdat[8 + nowch] = 128;
@@ -614,33 +614,33 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        TextReg10 = (TextView) getActivity().findViewById(R.id.datReg10);
+        TextReg10 = getActivity().findViewById(R.id.datReg10);
         TextReg10.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg10.setText("80");
-                String str = String.format("%2x", Integer.valueOf(16 + nowch));
+                String str = String.format("%2x", 16 + nowch);
                 regdat[16 + nowch] = 128;
                 TimerStop();
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " 80 ");
             }
             }
         });
-        TextReg18 = (TextView) getActivity().findViewById(R.id.datReg18);
+        TextReg18 = getActivity().findViewById(R.id.datReg18);
         TextReg18.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg18.setText("80");
-                String str = String.format("%2x", Integer.valueOf(24 + nowch));
+                String str = String.format("%2x", 24 + nowch);
                 regdat[24 + nowch] = 128;
                 TimerStop();
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " 80 ");
             }
             }
         });
-        TextReg28 = (TextView) getActivity().findViewById(R.id.datReg28);
+        TextReg28 = getActivity().findViewById(R.id.datReg28);
         TextReg28.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -656,7 +656,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        TextReg29 = (TextView) getActivity().findViewById(R.id.datReg29);
+        TextReg29 = getActivity().findViewById(R.id.datReg29);
         TextReg29.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -671,7 +671,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        TextReg30 = (TextView) getActivity().findViewById(R.id.datReg30);
+        TextReg30 = getActivity().findViewById(R.id.datReg30);
         TextReg30.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -683,7 +683,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        TextReg31 = (TextView) getActivity().findViewById(R.id.datReg31);
+        TextReg31 = getActivity().findViewById(R.id.datReg31);
         TextReg31.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -695,7 +695,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        TextReg32 = (TextView) getActivity().findViewById(R.id.datReg32);
+        TextReg32 = getActivity().findViewById(R.id.datReg32);
         TextReg32.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -708,24 +708,24 @@ public class ctp1078Fragment extends Fragment {
             }
         });
 
-        TextVIEW = (TextView)getActivity().findViewById(R.id.textVIEW);
-        TextCSV = (TextView)getActivity().findViewById(R.id.textCSV);
-        TextCHSEL = (TextView)getActivity().findViewById(R.id.textCHSEL);
-        TextCSET = (TextView)getActivity().findViewById(R.id.textCSET);
-        TextCCV = (TextView)getActivity().findViewById(R.id.textCCV);
-        TextCVO = (TextView)getActivity().findViewById(R.id.textCVO);
-        TextCINT = (TextView)getActivity().findViewById(R.id.textCINT);
-        TextVBC = (TextView)getActivity().findViewById(R.id.textVBC);
-        TextVBF = (TextView)getActivity().findViewById(R.id.textVBF);
-        TextGAD = (TextView)getActivity().findViewById(R.id.textGAD);
-        TextINT1 = (TextView)getActivity().findViewById(R.id.textINT1);
-        TextINT2 = (TextView)getActivity().findViewById(R.id.textINT2);
-        TextMOD = (TextView)getActivity().findViewById(R.id.textMOD);
-        TextBTC = (TextView)getActivity().findViewById(R.id.textBTC);
-        TextVTB = (TextView)getActivity().findViewById(R.id.textVTB);
-        TextFSET = (TextView)getActivity().findViewById(R.id.textFSET);
-        TextINI = (TextView)getActivity().findViewById(R.id.textINI);
-        mCheckBox_ado = (CheckBox)getActivity().findViewById(R.id.checkBox_ado);
+        TextVIEW = getActivity().findViewById(R.id.textVIEW);
+        TextCSV = getActivity().findViewById(R.id.textCSV);
+        TextCHSEL = getActivity().findViewById(R.id.textCHSEL);
+        TextCSET = getActivity().findViewById(R.id.textCSET);
+        TextCCV = getActivity().findViewById(R.id.textCCV);
+        TextCVO = getActivity().findViewById(R.id.textCVO);
+        TextCINT = getActivity().findViewById(R.id.textCINT);
+        TextVBC = getActivity().findViewById(R.id.textVBC);
+        TextVBF = getActivity().findViewById(R.id.textVBF);
+        TextGAD = getActivity().findViewById(R.id.textGAD);
+        TextINT1 = getActivity().findViewById(R.id.textINT1);
+        TextINT2 = getActivity().findViewById(R.id.textINT2);
+        TextMOD = getActivity().findViewById(R.id.textMOD);
+        TextBTC = getActivity().findViewById(R.id.textBTC);
+        TextVTB = getActivity().findViewById(R.id.textVTB);
+        TextFSET = getActivity().findViewById(R.id.textFSET);
+        TextINI = getActivity().findViewById(R.id.textINI);
+        mCheckBox_ado = getActivity().findViewById(R.id.checkBox_ado);
         mCheckBox_ado.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -734,14 +734,14 @@ public class ctp1078Fragment extends Fragment {
                         // Sets bit 5 of register 0x33 and keeps the other bits. Example: 0x05
                         // becomes 0x25.
                         int dat = 0x00 | 0x20 | (regdat[51] & 0xff);
-                        String str = String.format("%2x", Integer.valueOf(dat));
+                        String str = String.format("%2x", dat);
                         TimerStop();
                         regdat[51] = dat;
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 33 " + str + " ");
                     } else {
                         // 0x1f clears bit 5 along with bits 6 and 7, so only bits 0 to 4 survive.
                         int dat = 0x00 | 0x1f & (regdat[51] & 0xff);
-                        String str = String.format("%2x", Integer.valueOf(dat));
+                        String str = String.format("%2x", dat);
                         TimerStop();
                         regdat[51] = dat;
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 33 " + str + " ");
@@ -750,7 +750,7 @@ public class ctp1078Fragment extends Fragment {
             }
         });
 
-        mCheckBox_sin = (CheckBox)getActivity().findViewById(R.id.checkBox_sin);
+        mCheckBox_sin = getActivity().findViewById(R.id.checkBox_sin);
         mCheckBox_sin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -758,7 +758,7 @@ public class ctp1078Fragment extends Fragment {
                     if (mCheckBox_sin.isChecked()) {
                         // Sets bit 4 of register 0x33, the bit setReg reads for this checkbox.
                         int dat = 0x00 | 0x10 | (regdat[51] & 0xff);
-                        String str = String.format("%2x", Integer.valueOf(dat));
+                        String str = String.format("%2x", dat);
                         TimerStop();
                         regdat[51] = dat;
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 33 " + str + " ");
@@ -766,7 +766,7 @@ public class ctp1078Fragment extends Fragment {
                         // 0x2f clears bit 4 and also bits 6 and 7, while keeping bit 5 and bits 0
                         // to 3.
                         int dat = 0x00 | 0x2f & (regdat[51] & 0xff);
-                        String str = String.format("%2x", Integer.valueOf(dat));
+                        String str = String.format("%2x", dat);
                         TimerStop();
                         regdat[51] = dat;
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 33 " + str + " ");
@@ -775,7 +775,7 @@ public class ctp1078Fragment extends Fragment {
             }
         });
 
-        mCheckBox_bcc = (CheckBox)getActivity().findViewById(R.id.checkBox_bcc);
+        mCheckBox_bcc = getActivity().findViewById(R.id.checkBox_bcc);
         mCheckBox_bcc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -783,14 +783,14 @@ public class ctp1078Fragment extends Fragment {
                     if (mCheckBox_bcc.isChecked()) {
                         // Sets bit 3 of register 0x33.
                         int dat = 0x00 | 0x08 | (regdat[51] & 0xff);
-                        String str = String.format("%2x", Integer.valueOf(dat));
+                        String str = String.format("%2x", dat);
                         TimerStop();
                         regdat[51] = dat;
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 33 " + str + " ");
                     } else {
                         // 0x37 clears bit 3 and also bits 6 and 7.
                         int dat = 0x00 | 0x37 & (regdat[51] & 0xff);
-                        String str = String.format("%2x", Integer.valueOf(dat));
+                        String str = String.format("%2x", dat);
                         TimerStop();
                         regdat[51] = dat;
                         writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw 33 " + str + " ");
@@ -799,15 +799,15 @@ public class ctp1078Fragment extends Fragment {
             }
         });
 
-        mCheckBox_view = (CheckBox)getActivity().findViewById(R.id.checkBox_view);
-        mCheckBox_csv = (CheckBox)getActivity().findViewById(R.id.checkBox_csv);
+        mCheckBox_view = getActivity().findViewById(R.id.checkBox_view);
+        mCheckBox_csv = getActivity().findViewById(R.id.checkBox_csv);
 
         ArrayAdapter<CharSequence> adapter_aof = ArrayAdapter
                 .createFromResource(
                         mContext,
                         R.array.spinner_items_aof_1078,
                         R.layout.spinner_item);
-        mSpinner_aof = (Spinner)getActivity().findViewById(R.id.spinner_aof);
+        mSpinner_aof = getActivity().findViewById(R.id.spinner_aof);
         mSpinner_aof.setAdapter(adapter_aof);
         // Initial auto-offset choice is the eighth entry of the resource array.
         mSpinner_aof.setSelection(7);
@@ -817,7 +817,7 @@ public class ctp1078Fragment extends Fragment {
                 mContext,
                 R.array.spinner_items_ini,
                 R.layout.spinner_item);
-        mSpinner_ini = (Spinner)getActivity().findViewById(R.id.spinner_ini);
+        mSpinner_ini = getActivity().findViewById(R.id.spinner_ini);
         mSpinner_ini.setAdapter(adapter);
 
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter
@@ -825,7 +825,7 @@ public class ctp1078Fragment extends Fragment {
                         mContext,
                         R.array.spinner_items_chart,
                         R.layout.spinner_item);
-        mSpinner_chart = (Spinner)getActivity().findViewById(R.id.spinner_chart);
+        mSpinner_chart = getActivity().findViewById(R.id.spinner_chart);
         mSpinner_chart.setAdapter(adapter1);
         mSpinner_chart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -852,7 +852,7 @@ public class ctp1078Fragment extends Fragment {
                 }else{
                     dat = chsel;
                 }
-                String str = String.format("%2x", Integer.valueOf(dat));
+                String str = String.format("%2x", dat);
                 // The chart is redrawn even when disconnected. Only the device write depends on
                 // the connection.
                 if(connect) {
@@ -868,9 +868,9 @@ public class ctp1078Fragment extends Fragment {
         });
 
 
-        lLayout1 = (LinearLayout)getActivity().findViewById(R.id.linearlayout1);
+        lLayout1 = getActivity().findViewById(R.id.linearlayout1);
 
-        mCheckBox_view = (CheckBox)getActivity().findViewById(R.id.checkBox_view);
+        mCheckBox_view = getActivity().findViewById(R.id.checkBox_view);
         mCheckBox_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -901,7 +901,7 @@ public class ctp1078Fragment extends Fragment {
             }
 
         });
-        mCheckBox_csv = (CheckBox)getActivity().findViewById(R.id.checkBox_csv);
+        mCheckBox_csv = getActivity().findViewById(R.id.checkBox_csv);
         mCheckBox_csv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -916,20 +916,20 @@ public class ctp1078Fragment extends Fragment {
             }
         });
 
-        btn08_min = (ImageButton) getActivity().findViewById(R.id.reg08_min);
+        btn08_min = getActivity().findViewById(R.id.reg08_min);
         btn08_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg08.setText("00");
                 TimerStop();
-                String str = String.format("%2x",Integer.valueOf(8+nowch));
+                String str = String.format("%2x",8+nowch);
                 regdat[8+nowch]=0;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " 0 ");
             }
             }
         });
-        btn08_1 = (ImageButton) getActivity().findViewById(R.id.reg08_00);
+        btn08_1 = getActivity().findViewById(R.id.reg08_00);
         btn08_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -948,13 +948,13 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg08.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(8 + nowch));
+                String str1 = String.format("%2x", 8 + nowch);
                 regdat[8 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
             }
             }
         });
-        btn08_2 = (ImageButton) getActivity().findViewById(R.id.reg08_01);
+        btn08_2 = getActivity().findViewById(R.id.reg08_01);
         btn08_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -970,13 +970,13 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg08.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(8 + nowch));
+                String str1 = String.format("%2x", 8 + nowch);
                 regdat[8 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
             }
             }
         });
-        btn08_3 = (ImageButton) getActivity().findViewById(R.id.reg08_02);
+        btn08_3 = getActivity().findViewById(R.id.reg08_02);
         btn08_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -994,13 +994,13 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg08.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(8 + nowch));
+                String str1 = String.format("%2x", 8 + nowch);
                 regdat[8 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
             }
             }
         });
-        btn08_4 = (ImageButton) getActivity().findViewById(R.id.reg08_03);
+        btn08_4 = getActivity().findViewById(R.id.reg08_03);
         btn08_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1016,40 +1016,40 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg08.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(8 + nowch));
+                String str1 = String.format("%2x", 8 + nowch);
                 regdat[8 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
             }
             }
         });
-        btn08_max = (ImageButton) getActivity().findViewById(R.id.reg08_max);
+        btn08_max = getActivity().findViewById(R.id.reg08_max);
         btn08_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg08.setText("ff");
                 TimerStop();
-                String str = String.format("%2x", Integer.valueOf(8 + nowch));
+                String str = String.format("%2x", 8 + nowch);
                 regdat[8 + nowch] = 255;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " ff ");
             }
             }
         });
 
-        btn10_min = (ImageButton) getActivity().findViewById(R.id.reg10_min);
+        btn10_min = getActivity().findViewById(R.id.reg10_min);
         btn10_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg10.setText("00");
                 TimerStop();
-                String str = String.format("%2x", Integer.valueOf(16+nowch));
+                String str = String.format("%2x", 16+nowch);
                 regdat[16+nowch]=0;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " 0 ");
             }
             }
         });
-        btn10_1 = (ImageButton) getActivity().findViewById(R.id.reg10_00);
+        btn10_1 = getActivity().findViewById(R.id.reg10_00);
         btn10_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1065,14 +1065,14 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg10.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(16 + nowch));
+                String str1 = String.format("%2x", 16 + nowch);
                 regdat[16 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn10_2 = (ImageButton) getActivity().findViewById(R.id.reg10_01);
+        btn10_2 = getActivity().findViewById(R.id.reg10_01);
         btn10_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1088,14 +1088,14 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg10.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(16 + nowch));
+                String str1 = String.format("%2x", 16 + nowch);
                 regdat[16 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn10_3 = (ImageButton) getActivity().findViewById(R.id.reg10_02);
+        btn10_3 = getActivity().findViewById(R.id.reg10_02);
         btn10_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1111,14 +1111,14 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg10.setText(str);
                 TimerStop();
-                String str1 = String.format("%02X", Integer.valueOf(16 + nowch));
+                String str1 = String.format("%02X", 16 + nowch);
                 regdat[16 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn10_4 = (ImageButton) getActivity().findViewById(R.id.reg10_03);
+        btn10_4 = getActivity().findViewById(R.id.reg10_03);
         btn10_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1134,40 +1134,40 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg10.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(16 + nowch));
+                String str1 = String.format("%2x", 16 + nowch);
                 regdat[16 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn10_max = (ImageButton) getActivity().findViewById(R.id.reg10_max);
+        btn10_max = getActivity().findViewById(R.id.reg10_max);
         btn10_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg10.setText("ff");
                 TimerStop();
-                String str = String.format("%2x", Integer.valueOf(16 + nowch));
+                String str = String.format("%2x", 16 + nowch);
                 regdat[16 + nowch] = 255;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " ff ");
             }
             }
         });
-        btn18_min = (ImageButton) getActivity().findViewById(R.id.reg18_min);
+        btn18_min = getActivity().findViewById(R.id.reg18_min);
         btn18_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg18.setText("00");
                 TimerStop();
-                String str = String.format("%2x", Integer.valueOf(24+nowch));
+                String str = String.format("%2x", 24+nowch);
                 regdat[24+nowch]=0;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " 0 ");
             }
             }
         });
-        btn18_1 = (ImageButton) getActivity().findViewById(R.id.reg18_00);
+        btn18_1 = getActivity().findViewById(R.id.reg18_00);
         btn18_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1183,14 +1183,14 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg18.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(24 + nowch));
+                String str1 = String.format("%2x", 24 + nowch);
                 regdat[24 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn18_2 = (ImageButton) getActivity().findViewById(R.id.reg18_01);
+        btn18_2 = getActivity().findViewById(R.id.reg18_01);
         btn18_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1206,14 +1206,14 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg18.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(24 + nowch));
+                String str1 = String.format("%2x", 24 + nowch);
                 regdat[24 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn18_3 = (ImageButton) getActivity().findViewById(R.id.reg18_02);
+        btn18_3 = getActivity().findViewById(R.id.reg18_02);
         btn18_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1229,14 +1229,14 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg18.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(24 + nowch));
+                String str1 = String.format("%2x", 24 + nowch);
                 regdat[24 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
 
             }
             }
         });
-        btn18_4 = (ImageButton) getActivity().findViewById(R.id.reg18_03);
+        btn18_4 = getActivity().findViewById(R.id.reg18_03);
         btn18_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1252,26 +1252,26 @@ public class ctp1078Fragment extends Fragment {
                 }
                 TextReg18.setText(str);
                 TimerStop();
-                String str1 = String.format("%2x", Integer.valueOf(24 + nowch));
+                String str1 = String.format("%2x", 24 + nowch);
                 regdat[24 + nowch] = dat;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str1 + " " + str + " ");
             }
             }
         });
-        btn18_max = (ImageButton) getActivity().findViewById(R.id.reg18_max);
+        btn18_max = getActivity().findViewById(R.id.reg18_max);
         btn18_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             if(connect) {
                 TextReg18.setText("ff");
                 TimerStop();
-                String str = String.format("%2x", Integer.valueOf(24 + nowch));
+                String str = String.format("%2x", 24 + nowch);
                 regdat[24 + nowch] = 255;
                 writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + str + " ff ");
             }
             }
         });
-        btn28_min = (ImageButton) getActivity().findViewById(R.id.reg28_min);
+        btn28_min = getActivity().findViewById(R.id.reg28_min);
         btn28_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1285,7 +1285,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn28_1 = (ImageButton) getActivity().findViewById(R.id.reg28_00);
+        btn28_1 = getActivity().findViewById(R.id.reg28_00);
         btn28_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1308,7 +1308,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn28_2 = (ImageButton) getActivity().findViewById(R.id.reg28_01);
+        btn28_2 = getActivity().findViewById(R.id.reg28_01);
         btn28_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1331,7 +1331,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn28_3 = (ImageButton) getActivity().findViewById(R.id.reg28_02);
+        btn28_3 = getActivity().findViewById(R.id.reg28_02);
         btn28_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1354,7 +1354,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn28_4 = (ImageButton) getActivity().findViewById(R.id.reg28_03);
+        btn28_4 = getActivity().findViewById(R.id.reg28_03);
         btn28_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1377,7 +1377,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn28_max = (ImageButton) getActivity().findViewById(R.id.reg28_max);
+        btn28_max = getActivity().findViewById(R.id.reg28_max);
         btn28_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1391,7 +1391,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn29_min = (ImageButton) getActivity().findViewById(R.id.reg29_min);
+        btn29_min = getActivity().findViewById(R.id.reg29_min);
         btn29_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1405,7 +1405,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn29_1 = (ImageButton) getActivity().findViewById(R.id.reg29_00);
+        btn29_1 = getActivity().findViewById(R.id.reg29_00);
         btn29_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1428,7 +1428,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn29_2 = (ImageButton) getActivity().findViewById(R.id.reg29_01);
+        btn29_2 = getActivity().findViewById(R.id.reg29_01);
         btn29_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1451,7 +1451,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn29_3 = (ImageButton) getActivity().findViewById(R.id.reg29_02);
+        btn29_3 = getActivity().findViewById(R.id.reg29_02);
         btn29_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1474,7 +1474,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn29_4 = (ImageButton) getActivity().findViewById(R.id.reg29_03);
+        btn29_4 = getActivity().findViewById(R.id.reg29_03);
         btn29_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1497,7 +1497,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn29_max = (ImageButton) getActivity().findViewById(R.id.reg29_max);
+        btn29_max = getActivity().findViewById(R.id.reg29_max);
         btn29_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1511,7 +1511,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn30_min = (ImageButton) getActivity().findViewById(R.id.reg30_min);
+        btn30_min = getActivity().findViewById(R.id.reg30_min);
         btn30_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1523,7 +1523,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn30_1 = (ImageButton) getActivity().findViewById(R.id.reg30_00);
+        btn30_1 = getActivity().findViewById(R.id.reg30_00);
         btn30_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1544,7 +1544,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn30_2 = (ImageButton) getActivity().findViewById(R.id.reg30_01);
+        btn30_2 = getActivity().findViewById(R.id.reg30_01);
         btn30_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1565,7 +1565,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn30_3 = (ImageButton) getActivity().findViewById(R.id.reg30_02);
+        btn30_3 = getActivity().findViewById(R.id.reg30_02);
         btn30_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1586,7 +1586,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn30_4 = (ImageButton) getActivity().findViewById(R.id.reg30_03);
+        btn30_4 = getActivity().findViewById(R.id.reg30_03);
         btn30_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1607,7 +1607,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn30_max = (ImageButton) getActivity().findViewById(R.id.reg30_max);
+        btn30_max = getActivity().findViewById(R.id.reg30_max);
         btn30_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1619,7 +1619,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn31_min = (ImageButton) getActivity().findViewById(R.id.reg31_min);
+        btn31_min = getActivity().findViewById(R.id.reg31_min);
         btn31_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1631,7 +1631,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn31_1 = (ImageButton) getActivity().findViewById(R.id.reg31_00);
+        btn31_1 = getActivity().findViewById(R.id.reg31_00);
         btn31_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1652,7 +1652,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn31_2 = (ImageButton) getActivity().findViewById(R.id.reg31_01);
+        btn31_2 = getActivity().findViewById(R.id.reg31_01);
         btn31_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1673,7 +1673,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn31_3 = (ImageButton) getActivity().findViewById(R.id.reg31_02);
+        btn31_3 = getActivity().findViewById(R.id.reg31_02);
         btn31_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1694,7 +1694,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn31_4 = (ImageButton) getActivity().findViewById(R.id.reg31_03);
+        btn31_4 = getActivity().findViewById(R.id.reg31_03);
         btn31_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1715,7 +1715,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn31_max = (ImageButton) getActivity().findViewById(R.id.reg31_max);
+        btn31_max = getActivity().findViewById(R.id.reg31_max);
         btn31_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1727,7 +1727,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn32_min = (ImageButton) getActivity().findViewById(R.id.reg32_min);
+        btn32_min = getActivity().findViewById(R.id.reg32_min);
         btn32_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1739,7 +1739,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn32_2 = (ImageButton) getActivity().findViewById(R.id.reg32_01);
+        btn32_2 = getActivity().findViewById(R.id.reg32_01);
         btn32_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1760,7 +1760,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn32_3 = (ImageButton) getActivity().findViewById(R.id.reg32_02);
+        btn32_3 = getActivity().findViewById(R.id.reg32_02);
         btn32_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1783,7 +1783,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        btn32_max = (ImageButton) getActivity().findViewById(R.id.reg32_max);
+        btn32_max = getActivity().findViewById(R.id.reg32_max);
         btn32_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1801,7 +1801,7 @@ public class ctp1078Fragment extends Fragment {
                         mContext,
                         R.array.spinner_items_center_1078,
                         R.layout.spinner_item);
-        mSpinner_center = (Spinner)getActivity().findViewById(R.id.spinner_center);
+        mSpinner_center = getActivity().findViewById(R.id.spinner_center);
         mSpinner_center.setAdapter(adapter_center);
         mSpinner_center.setSelection(3);
 
@@ -1810,11 +1810,11 @@ public class ctp1078Fragment extends Fragment {
                         mContext,
                         R.array.spinner_items_pm_1078,
                         R.layout.spinner_item);
-        mSpinner_pm = (Spinner)getActivity().findViewById(R.id.spinner_pm);
+        mSpinner_pm = getActivity().findViewById(R.id.spinner_pm);
         mSpinner_pm.setAdapter(adapter_pm);
         mSpinner_pm.setSelection(0);
 
-        mButton_chartchange = (Button)getActivity().findViewById(R.id.button_chartview);
+        mButton_chartchange = getActivity().findViewById(R.id.button_chartview);
         mButton_chartchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1823,7 +1823,7 @@ public class ctp1078Fragment extends Fragment {
             }
             }
         });
-        mButton_aof = (Button)getActivity().findViewById(R.id.button_aof);
+        mButton_aof = getActivity().findViewById(R.id.button_aof);
         mButton_aof.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1833,7 +1833,7 @@ public class ctp1078Fragment extends Fragment {
                 // The spinner item is read as a decimal number and sent in hex. For example, "20"
                 // is sent as "ao 14 ".
                 int dat = Integer.parseInt(item);
-                str = String.format("%2x", Integer.valueOf(dat));
+                str = String.format("%2x", dat);
                 TimerStop();
                 // Polling is stopped and given time to settle before the auto-offset command is
                 // sent. The AOF timer then animates progress until the "a2" reply arrives.
@@ -2235,8 +2235,8 @@ public class ctp1078Fragment extends Fragment {
                             // connect is cleared while refreshing the text views so that handlers
                             // gated on it do not react to this update.
                             connect = false;
-                            TextReg08.setText(String.format("%02x",Integer.valueOf(regdat[8+nowch])));
-                            TextReg10.setText(String.format("%02x",Integer.valueOf(regdat[16+nowch])));
+                            TextReg08.setText(String.format("%02x",regdat[8+nowch]));
+                            TextReg10.setText(String.format("%02x",regdat[16+nowch]));
                             connect = true;
                             TimerStart();
                         }
@@ -2281,12 +2281,12 @@ public class ctp1078Fragment extends Fragment {
         //今設定されているlimitlineを削除する
         leftAxis.removeAllLimitLines();
         //再設定する
-        LimitLine LimitInt1 = new LimitLine((float)cm1);
+        LimitLine LimitInt1 = new LimitLine(cm1);
         LimitInt1.setLineWidth(4f);
         LimitInt1.setLineColor(Color.RED);
         leftAxis.addLimitLine(LimitInt1);
 
-        LimitLine LimitInt2 = new LimitLine((float)cm2);
+        LimitLine LimitInt2 = new LimitLine(cm2);
         LimitInt2.setLineWidth(4f);
         LimitInt2.setLineColor(Color.BLUE);
         leftAxis.addLimitLine(LimitInt2);
@@ -2297,7 +2297,7 @@ public class ctp1078Fragment extends Fragment {
     private void initChart() {
         // Setting an empty BarData leaves no data set, so the next updateGraph takes the branch
         // that builds the bars and colours.
-        mBarChart = (BarChart)getActivity().findViewById(R.id.chart);
+        mBarChart = getActivity().findViewById(R.id.chart);
 
         mBarChart.setExtraOffsets(0f, 0f, 0f, 20f);
         //Descriptionの設定
@@ -2489,7 +2489,7 @@ public class ctp1078Fragment extends Fragment {
             set1.setValues(entries2);
 
             //グラフの更新
-            ((BarData) mBarChart.getData()).notifyDataChanged();
+            mBarChart.getData().notifyDataChanged();
             mBarChart.notifyDataSetChanged();
             mBarChart.moveViewToX(1);
         } else {
@@ -2781,12 +2781,12 @@ public class ctp1078Fragment extends Fragment {
                 break;
         }
 
-    TextReg08.setText(String.format("%02x",Integer.valueOf(regdat[8+ch])));
-    TextReg10.setText(String.format("%02x",Integer.valueOf(regdat[16+ch])));
-    TextReg18.setText(String.format("%02x",Integer.valueOf(regdat[24+ch])));
-    TextReg28.setText(String.format("%02x",Integer.valueOf(regdat[40])));
+    TextReg08.setText(String.format("%02x",regdat[8+ch]));
+    TextReg10.setText(String.format("%02x",regdat[16+ch]));
+    TextReg18.setText(String.format("%02x",regdat[24+ch]));
+    TextReg28.setText(String.format("%02x",regdat[40]));
     cm1 = regdat[40];
-    TextReg29.setText(String.format("%02x",Integer.valueOf(regdat[41])));
+    TextReg29.setText(String.format("%02x",regdat[41]));
     cm2 = regdat[41];
     i[0] = regdat[44];
     tmp = i[0] >> 0 & 0x03;
@@ -2806,9 +2806,9 @@ public class ctp1078Fragment extends Fragment {
         default:
             break;
     }
-    TextReg30.setText(String.format("%02x",Integer.valueOf(regdat[48])));
-    TextReg31.setText(String.format("%02x",Integer.valueOf(regdat[49])));
-        TextReg32.setText(String.format("%02x",Integer.valueOf(regdat[50])));
+    TextReg30.setText(String.format("%02x",regdat[48]));
+    TextReg31.setText(String.format("%02x",regdat[49]));
+        TextReg32.setText(String.format("%02x",regdat[50]));
         tmp = regdat[51] >> 5 & 0x01;
         switch (tmp) {
             case 0:
