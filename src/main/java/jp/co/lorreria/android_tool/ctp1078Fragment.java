@@ -85,7 +85,7 @@ public class ctp1078Fragment extends Fragment {
     private int avg_limit;
     private int avgcnt;
     private static boolean pcsv;
-    private static boolean pp;
+    private static boolean pview;
     private int[] regdat;
     private int[] addat;
     private int[] avg;
@@ -277,7 +277,7 @@ public class ctp1078Fragment extends Fragment {
         speed = SettingsFragment.getSpeed(mContext);
         fontsize = SettingsFragment.getFontsize(mContext);
         avg_limit = SettingsFragment.getAvg(mContext);
-        mCheckBox_view.setChecked(pp);
+        mCheckBox_view.setChecked(pview);
 
         //初期化処理
         int i;
@@ -498,7 +498,7 @@ public class ctp1078Fragment extends Fragment {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
-                if(-1!=checkedId) {
+                if(View.NO_ID!=checkedId) {
                     RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     int dat;
@@ -526,7 +526,7 @@ public class ctp1078Fragment extends Fragment {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
-                if(-1!=checkedId) {
+                if(View.NO_ID!=checkedId) {
                     RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     // Keeps bits 0, 1, 4 and 5 and adds the cvo value. The transition name must
@@ -546,7 +546,7 @@ public class ctp1078Fragment extends Fragment {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
-                if(-1!=checkedId) {
+                if(View.NO_ID!=checkedId) {
                     RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     // Keeps the low nibble and adds the cint value. The transition name must
@@ -565,7 +565,7 @@ public class ctp1078Fragment extends Fragment {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
-                if(-1!=checkedId) {
+                if(View.NO_ID!=checkedId) {
                     RadioButton rbtn = getActivity().findViewById(checkedId);
                     String str = rbtn.getTransitionName();
                     TimerStop();
@@ -583,7 +583,7 @@ public class ctp1078Fragment extends Fragment {
             // ラジオボタンが変更された時
             public void onCheckedChanged(RadioGroup group, int checkedId) {
             if(connect) {
-                if(-1 != checkedId) {
+                if(View.NO_ID != checkedId) {
                     RadioButton rbtn = getActivity().findViewById(checkedId);
                     // The transition name holds the channel number in decimal. It is used as an
                     // offset into the register blocks at 0, 8, 16 and 24.
@@ -833,7 +833,6 @@ public class ctp1078Fragment extends Fragment {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 Spinner spinner = (Spinner) parent;
-                String item = (String) spinner.getSelectedItem();
                 int dat;
                 // Positions 0 to 7 show a single channel. Positions 8 to 14 show channels 1 to 2
                 // up to 1 to 8, matching chartchset and updateGraph.
@@ -884,9 +883,9 @@ public class ctp1078Fragment extends Fragment {
                 if(mCheckBox_view.isChecked()){
                     lf = 0;
                     viewchartonly = true;
-                    // pp is static so the chart-only choice outlives this fragment instance.
+                    // pview is static so the chart-only choice outlives this fragment instance.
                     // ViewInitial restores the checkbox from it.
-                    pp = true;
+                    pview = true;
                 }else{
                     if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                         lf = 1;
@@ -894,7 +893,7 @@ public class ctp1078Fragment extends Fragment {
                         lf = 2;
                     }
                     viewchartonly = false;
-                    pp = false;
+                    pview = false;
                 }
                 LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(param.width, param.height, lf);
                 lLayout1.setLayoutParams(l);
@@ -984,7 +983,7 @@ public class ctp1078Fragment extends Fragment {
                 String str;
                 int dat = (int)Long.parseLong((String) TextReg08.getText(), 16);
                 dat += 1;
-                // The result is clamped at 0xff. Example: 0xf8 plus 16 gives 264, which becomes
+                // The result is clamped at 0xff. Example: 0xff plus 1 gives 256, which becomes
                 // 0xff.
                 if (dat < 256) {
                     str = String.format("%02x", dat);
@@ -2724,11 +2723,10 @@ public class ctp1078Fragment extends Fragment {
         // Cleared so that the check() and setChecked() calls below, which fire the control
         // listeners, do not send writes back to the device.
         connect = false;
-        int[] i = {0};
-        i[0] = regdat[0 + ch];
+        int reg = regdat[0 + ch];
         // Channel register layout: bits 0 and 1 hold ccv, bits 2 and 3 hold cvo, and bits 4 and 5
         // hold cint.
-        tmp = i[0] >> 0 & 0x03;
+        tmp = reg >> 0 & 0x03;
         switch (tmp) {
             case 0:
                 mRadioGroup_ccv.check(R.id.RadioButton_ccv0);
@@ -2745,7 +2743,7 @@ public class ctp1078Fragment extends Fragment {
             default:
                 break;
         }
-        tmp = i[0] >> 2 & 0x03;
+        tmp = reg >> 2 & 0x03;
         switch (tmp) {
             case 0:
                 mRadioGroup_cvo.check(R.id.RadioButton_cvo0);
@@ -2762,7 +2760,7 @@ public class ctp1078Fragment extends Fragment {
             default:
                 break;
         }
-        tmp = i[0] >> 4 & 0x03;
+        tmp = reg >> 4 & 0x03;
 
         switch (tmp) {
             case 0:
@@ -2788,8 +2786,8 @@ public class ctp1078Fragment extends Fragment {
     cm1 = regdat[40];
     TextReg29.setText(String.format("%02x",regdat[41]));
     cm2 = regdat[41];
-    i[0] = regdat[44];
-    tmp = i[0] >> 0 & 0x03;
+    reg = regdat[44];
+    tmp = reg >> 0 & 0x03;
     switch (tmp) {
         case 0:
             mRadioGroup_mod.check(R.id.RadioButton_mod0);
