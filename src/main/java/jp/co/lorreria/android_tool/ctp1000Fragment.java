@@ -410,65 +410,65 @@ public class ctp1000Fragment extends Fragment {
         def20_ok = false;
         def21_ok = false;
 
-        mRadioButton_ch1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ch1);
-        mRadioButton_ch2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ch2);
+        mRadioButton_ch1 = getActivity().findViewById(R.id.RadioButton_ch1);
+        mRadioButton_ch2 = getActivity().findViewById(R.id.RadioButton_ch2);
 
-        mRadioButton_ccvc0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ccvc0);
-        mRadioButton_ccvc1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ccvc1);
-        mRadioButton_ccvc2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ccvc2);
-        mRadioButton_ccvc3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ccvc3);
-        mRadioButton_gdif0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gdif0);
-        mRadioButton_gdif1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gdif1);
-        mRadioButton_gdif2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gdif2);
-        mRadioButton_gdif3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gdif3);
-        mRadioButton_ctr0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ctr0);
-        mRadioButton_ctr1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ctr1);
-        mRadioButton_ctr2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ctr2);
-        mRadioButton_ctr3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_ctr3);
-        mRadioButton_mon0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mon0);
-        mRadioButton_mon1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mon1);
-        mRadioButton_mon2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mon2);
-        mRadioButton_mon3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mon3);
-        mRadioButton_sck0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_sck0);
-        mRadioButton_sck1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_sck1);
-        mRadioButton_acm0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_acm0);
-        mRadioButton_acm1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_acm1);
-        mRadioButton_acm2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_acm2);
-        mRadioButton_acm3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_acm3);
+        mRadioButton_ccvc0 = getActivity().findViewById(R.id.RadioButton_ccvc0);
+        mRadioButton_ccvc1 = getActivity().findViewById(R.id.RadioButton_ccvc1);
+        mRadioButton_ccvc2 = getActivity().findViewById(R.id.RadioButton_ccvc2);
+        mRadioButton_ccvc3 = getActivity().findViewById(R.id.RadioButton_ccvc3);
+        mRadioButton_gdif0 = getActivity().findViewById(R.id.RadioButton_gdif0);
+        mRadioButton_gdif1 = getActivity().findViewById(R.id.RadioButton_gdif1);
+        mRadioButton_gdif2 = getActivity().findViewById(R.id.RadioButton_gdif2);
+        mRadioButton_gdif3 = getActivity().findViewById(R.id.RadioButton_gdif3);
+        mRadioButton_ctr0 = getActivity().findViewById(R.id.RadioButton_ctr0);
+        mRadioButton_ctr1 = getActivity().findViewById(R.id.RadioButton_ctr1);
+        mRadioButton_ctr2 = getActivity().findViewById(R.id.RadioButton_ctr2);
+        mRadioButton_ctr3 = getActivity().findViewById(R.id.RadioButton_ctr3);
+        mRadioButton_mon0 = getActivity().findViewById(R.id.RadioButton_mon0);
+        mRadioButton_mon1 = getActivity().findViewById(R.id.RadioButton_mon1);
+        mRadioButton_mon2 = getActivity().findViewById(R.id.RadioButton_mon2);
+        mRadioButton_mon3 = getActivity().findViewById(R.id.RadioButton_mon3);
+        mRadioButton_sck0 = getActivity().findViewById(R.id.RadioButton_sck0);
+        mRadioButton_sck1 = getActivity().findViewById(R.id.RadioButton_sck1);
+        mRadioButton_acm0 = getActivity().findViewById(R.id.RadioButton_acm0);
+        mRadioButton_acm1 = getActivity().findViewById(R.id.RadioButton_acm1);
+        mRadioButton_acm2 = getActivity().findViewById(R.id.RadioButton_acm2);
+        mRadioButton_acm3 = getActivity().findViewById(R.id.RadioButton_acm3);
 
-        TextGC = (TextView) getActivity().findViewById(R.id.textGC);
-        TextGF = (TextView) getActivity().findViewById(R.id.textGF);
-        TextBC = (TextView) getActivity().findViewById(R.id.textBC);
-        TextBF = (TextView) getActivity().findViewById(R.id.textBF);
-        TextBTC = (TextView) getActivity().findViewById(R.id.textBTC);
-        TextMON = (TextView) getActivity().findViewById(R.id.textMON);
-        TextTF = (TextView) getActivity().findViewById(R.id.textTF);
-        TextCM = (TextView) getActivity().findViewById(R.id.textCM);
-        TextSCK = (TextView) getActivity().findViewById(R.id.textSCK);
-        TextACM = (TextView) getActivity().findViewById(R.id.textACM);
+        TextGC = getActivity().findViewById(R.id.textGC);
+        TextGF = getActivity().findViewById(R.id.textGF);
+        TextBC = getActivity().findViewById(R.id.textBC);
+        TextBF = getActivity().findViewById(R.id.textBF);
+        TextBTC = getActivity().findViewById(R.id.textBTC);
+        TextMON = getActivity().findViewById(R.id.textMON);
+        TextTF = getActivity().findViewById(R.id.textTF);
+        TextCM = getActivity().findViewById(R.id.textCM);
+        TextSCK = getActivity().findViewById(R.id.textSCK);
+        TextACM = getActivity().findViewById(R.id.textACM);
 
-        TextBIAS = (TextView) getActivity().findViewById(R.id.textBIAS);
-        TextINTM = (TextView) getActivity().findViewById(R.id.textINTM);
-        TextCCVC = (TextView) getActivity().findViewById(R.id.textCCVC);
-        TextGDIF = (TextView) getActivity().findViewById(R.id.textGDIF);
-        TextCTR = (TextView) getActivity().findViewById(R.id.textCTR);
+        TextBIAS = getActivity().findViewById(R.id.textBIAS);
+        TextINTM = getActivity().findViewById(R.id.textINTM);
+        TextCCVC = getActivity().findViewById(R.id.textCCVC);
+        TextGDIF = getActivity().findViewById(R.id.textGDIF);
+        TextCTR = getActivity().findViewById(R.id.textCTR);
 
-        TextVIEW = (TextView) getActivity().findViewById(R.id.view_check);
-        TextMODE = (TextView) getActivity().findViewById(R.id.mode_check);
-        TextCSV = (TextView) getActivity().findViewById(R.id.csv_check);
-        TextCENTER = (TextView) getActivity().findViewById(R.id.textCENTER);
-        TextPM = (TextView) getActivity().findViewById(R.id.textPM);
-        TextCHARTTEXT = (TextView) getActivity().findViewById(R.id.textCHARTTEXT);
+        TextVIEW = getActivity().findViewById(R.id.view_check);
+        TextMODE = getActivity().findViewById(R.id.mode_check);
+        TextCSV = getActivity().findViewById(R.id.csv_check);
+        TextCENTER = getActivity().findViewById(R.id.textCENTER);
+        TextPM = getActivity().findViewById(R.id.textPM);
+        TextCHARTTEXT = getActivity().findViewById(R.id.textCHARTTEXT);
 
-        mLineChart = (LineChart) getActivity().findViewById(R.id.chart);
+        mLineChart = getActivity().findViewById(R.id.chart);
         mLineChart.setVisibility(View.GONE);
-        mBarChart = (BarChart) getActivity().findViewById(R.id.barchart);
+        mBarChart = getActivity().findViewById(R.id.barchart);
         mBarChart.setVisibility(View.GONE);
         initChart();
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 mContext, R.array.spinner_items, R.layout.spinner_item);
-        mSpinner_aof = (Spinner) getActivity().findViewById(R.id.spinner);
+        mSpinner_aof = getActivity().findViewById(R.id.spinner);
         mSpinner_aof.setAdapter(adapter);
         // Default selections are positions in the spinner arrays. They must stay within each
         // array's length.
@@ -476,17 +476,17 @@ public class ctp1000Fragment extends Fragment {
 
         ArrayAdapter<CharSequence> adapter_center = ArrayAdapter.createFromResource(
                 mContext, R.array.spinner_items_center_1089, R.layout.spinner_item);
-        mSpinner_center = (Spinner) getActivity().findViewById(R.id.spinner_center);
+        mSpinner_center = getActivity().findViewById(R.id.spinner_center);
         mSpinner_center.setAdapter(adapter_center);
         mSpinner_center.setSelection(6);
 
         ArrayAdapter<CharSequence> adapter_pm = ArrayAdapter.createFromResource(
                 mContext, R.array.spinner_items_pm_1089, R.layout.spinner_item);
-        mSpinner_pm = (Spinner) getActivity().findViewById(R.id.spinner_pm);
+        mSpinner_pm = getActivity().findViewById(R.id.spinner_pm);
         mSpinner_pm.setAdapter(adapter_pm);
         mSpinner_pm.setSelection(0);
 
-        mButton_chartchange = (Button) getActivity().findViewById(R.id.button_chartview);
+        mButton_chartchange = getActivity().findViewById(R.id.button_chartview);
         mButton_chartchange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,7 +497,7 @@ public class ctp1000Fragment extends Fragment {
             }
         });
 
-        mButton_aof = (Button) getActivity().findViewById(R.id.button_aof);
+        mButton_aof = getActivity().findViewById(R.id.button_aof);
         mButton_aof.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,7 +526,7 @@ public class ctp1000Fragment extends Fragment {
             }
         });
 
-        TextReg01 = (TextView) getActivity().findViewById(R.id.datReg01);
+        TextReg01 = getActivity().findViewById(R.id.datReg01);
         TextReg01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -543,7 +543,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg02 = (TextView) getActivity().findViewById(R.id.datReg02);
+        TextReg02 = getActivity().findViewById(R.id.datReg02);
         TextReg02.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -558,7 +558,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg03 = (TextView) getActivity().findViewById(R.id.datReg03);
+        TextReg03 = getActivity().findViewById(R.id.datReg03);
         TextReg03.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -573,7 +573,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg04 = (TextView) getActivity().findViewById(R.id.datReg04);
+        TextReg04 = getActivity().findViewById(R.id.datReg04);
         TextReg04.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -588,7 +588,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg08 = (TextView) getActivity().findViewById(R.id.datReg08);
+        TextReg08 = getActivity().findViewById(R.id.datReg08);
         TextReg08.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,7 +603,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg09 = (TextView) getActivity().findViewById(R.id.datReg09);
+        TextReg09 = getActivity().findViewById(R.id.datReg09);
         TextReg09.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -621,7 +621,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg0c = (TextView) getActivity().findViewById(R.id.datReg0c);
+        TextReg0c = getActivity().findViewById(R.id.datReg0c);
         TextReg0c.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -636,7 +636,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        TextReg0d = (TextView) getActivity().findViewById(R.id.datReg0d);
+        TextReg0d = getActivity().findViewById(R.id.datReg0d);
         TextReg0d.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -652,14 +652,14 @@ public class ctp1000Fragment extends Fragment {
             }
         });
 
-        mRadioGroup_ccvc = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_ccvc);
+        mRadioGroup_ccvc = getActivity().findViewById(R.id.RadioGroup_ccvc);
         mRadioGroup_ccvc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is -1 when the group is cleared. The connect check suppresses writes
                 // while setReg() is filling the UI.
                 if( (connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     // Clears bits 0-1 and keeps the others (0xbc = 1011 1100). It then adds the
                     // hex field value stored in the button's transition name. For example, reg
@@ -678,12 +678,12 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_gdif = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_gdif);
+        mRadioGroup_gdif = getActivity().findViewById(R.id.RadioGroup_gdif);
         mRadioGroup_gdif.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if( (connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     // Mask 0xb3 clears bits 2-3 only. The transition name must therefore hold the
                     // value already shifted, such as "4", "8" or "C".
@@ -698,12 +698,12 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_ctr = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_ctr);
+        mRadioGroup_ctr = getActivity().findViewById(R.id.RadioGroup_ctr);
         mRadioGroup_ctr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if( (connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     // Mask 0x8f clears bits 4-6. For example, reg 0xA7 with button "10" gives 0x87
                     // + 0x10 = 0x97.
@@ -718,12 +718,12 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_mon = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_mon);
+        mRadioGroup_mon = getActivity().findViewById(R.id.RadioGroup_mon);
         mRadioGroup_mon.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if( (connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     TimerStop();
                     int dat = Integer.decode("0x"+str);
@@ -735,12 +735,12 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_sck = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_sck);
+        mRadioGroup_sck = getActivity().findViewById(R.id.RadioGroup_sck);
         mRadioGroup_sck.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if( (connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     TimerStop();
                     int dat = Integer.decode("0x"+str);
@@ -752,12 +752,12 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_acm = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_acm);
+        mRadioGroup_acm = getActivity().findViewById(R.id.RadioGroup_acm);
         mRadioGroup_acm.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if( (connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     TimerStop();
                     int dat = Integer.decode("0x"+str);
@@ -770,12 +770,12 @@ public class ctp1000Fragment extends Fragment {
             }
         });
 
-        mRadioGroup_chsel = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_chsel);
+        mRadioGroup_chsel = getActivity().findViewById(R.id.RadioGroup_chsel);
         mRadioGroup_chsel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if((connect==true) && (-1 != checkedId) ){
-                    RadioButton rb = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton rb = getActivity().findViewById(checkedId);
                     // The button's transition name holds the channel number, 1 or 2. It must stay
                     // within regdat's rows.
                     int ch = Integer.parseInt(rb.getTransitionName());
@@ -791,7 +791,7 @@ public class ctp1000Fragment extends Fragment {
 
 
 
-        mCheckBox_sof = (CheckBox) getActivity().findViewById(R.id.checkBox_sof);
+        mCheckBox_sof = getActivity().findViewById(R.id.checkBox_sof);
         mCheckBox_sof.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -825,8 +825,8 @@ public class ctp1000Fragment extends Fragment {
 
 
         // view check
-        lLayout1 = (LinearLayout) getActivity().findViewById(R.id.linearlayout1);
-        mCheckBox_view = (CheckBox) getActivity().findViewById(R.id.checkBox_view);
+        lLayout1 = getActivity().findViewById(R.id.linearlayout1);
+        mCheckBox_view = getActivity().findViewById(R.id.checkBox_view);
         mCheckBox_view.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener(){
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -856,7 +856,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // bar or line
-        mCheckBox_mode = (CheckBox) getActivity().findViewById(R.id.checkBox_mode);
+        mCheckBox_mode = getActivity().findViewById(R.id.checkBox_mode);
         mCheckBox_mode.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -876,7 +876,7 @@ public class ctp1000Fragment extends Fragment {
             }
         });
         // save data
-        mCheckBox_csv = (CheckBox) getActivity().findViewById(R.id.checkBox_csv);
+        mCheckBox_csv = getActivity().findViewById(R.id.checkBox_csv);
         mCheckBox_csv.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -892,7 +892,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg01
-        btn01_min = (ImageButton) getActivity().findViewById(R.id.reg01_min);
+        btn01_min = getActivity().findViewById(R.id.reg01_min);
         btn01_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -908,7 +908,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn01_1 = (ImageButton) getActivity().findViewById(R.id.reg01_00);
+        btn01_1 = getActivity().findViewById(R.id.reg01_00);
         btn01_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -937,7 +937,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn01_2 = (ImageButton) getActivity().findViewById(R.id.reg01_01);
+        btn01_2 = getActivity().findViewById(R.id.reg01_01);
         btn01_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -961,7 +961,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn01_3 = (ImageButton) getActivity().findViewById(R.id.reg01_02);
+        btn01_3 = getActivity().findViewById(R.id.reg01_02);
         btn01_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -987,7 +987,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn01_4 = (ImageButton) getActivity().findViewById(R.id.reg01_03);
+        btn01_4 = getActivity().findViewById(R.id.reg01_03);
         btn01_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1011,7 +1011,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn01_max = (ImageButton) getActivity().findViewById(R.id.reg01_max);
+        btn01_max = getActivity().findViewById(R.id.reg01_max);
         btn01_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1029,7 +1029,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg02
-        btn02_min = (ImageButton) getActivity().findViewById(R.id.reg02_min);
+        btn02_min = getActivity().findViewById(R.id.reg02_min);
         btn02_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1045,7 +1045,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn02_1 = (ImageButton) getActivity().findViewById(R.id.reg02_00);
+        btn02_1 = getActivity().findViewById(R.id.reg02_00);
         btn02_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1069,7 +1069,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn02_2 = (ImageButton) getActivity().findViewById(R.id.reg02_01);
+        btn02_2 = getActivity().findViewById(R.id.reg02_01);
         btn02_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1093,7 +1093,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn02_3 = (ImageButton) getActivity().findViewById(R.id.reg02_02);
+        btn02_3 = getActivity().findViewById(R.id.reg02_02);
         btn02_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1117,7 +1117,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn02_4 = (ImageButton) getActivity().findViewById(R.id.reg02_03);
+        btn02_4 = getActivity().findViewById(R.id.reg02_03);
         btn02_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1141,7 +1141,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn02_max = (ImageButton) getActivity().findViewById(R.id.reg02_max);
+        btn02_max = getActivity().findViewById(R.id.reg02_max);
         btn02_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1159,7 +1159,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg03
-        btn03_min = (ImageButton) getActivity().findViewById(R.id.reg03_min);
+        btn03_min = getActivity().findViewById(R.id.reg03_min);
         btn03_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1175,7 +1175,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn03_1 = (ImageButton) getActivity().findViewById(R.id.reg03_00);
+        btn03_1 = getActivity().findViewById(R.id.reg03_00);
         btn03_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1199,7 +1199,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn03_2 = (ImageButton) getActivity().findViewById(R.id.reg03_01);
+        btn03_2 = getActivity().findViewById(R.id.reg03_01);
         btn03_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1223,7 +1223,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn03_3 = (ImageButton) getActivity().findViewById(R.id.reg03_02);
+        btn03_3 = getActivity().findViewById(R.id.reg03_02);
         btn03_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1247,7 +1247,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn03_4 = (ImageButton) getActivity().findViewById(R.id.reg03_03);
+        btn03_4 = getActivity().findViewById(R.id.reg03_03);
         btn03_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1271,7 +1271,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn03_max = (ImageButton) getActivity().findViewById(R.id.reg03_max);
+        btn03_max = getActivity().findViewById(R.id.reg03_max);
         btn03_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1289,7 +1289,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg04
-        btn04_min = (ImageButton) getActivity().findViewById(R.id.reg04_min);
+        btn04_min = getActivity().findViewById(R.id.reg04_min);
         btn04_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1305,7 +1305,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn04_1 = (ImageButton) getActivity().findViewById(R.id.reg04_00);
+        btn04_1 = getActivity().findViewById(R.id.reg04_00);
         btn04_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1329,7 +1329,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn04_2 = (ImageButton) getActivity().findViewById(R.id.reg04_01);
+        btn04_2 = getActivity().findViewById(R.id.reg04_01);
         btn04_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1353,7 +1353,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn04_3 = (ImageButton) getActivity().findViewById(R.id.reg04_02);
+        btn04_3 = getActivity().findViewById(R.id.reg04_02);
         btn04_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1377,7 +1377,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn04_4 = (ImageButton) getActivity().findViewById(R.id.reg04_03);
+        btn04_4 = getActivity().findViewById(R.id.reg04_03);
         btn04_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1401,7 +1401,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn04_max = (ImageButton) getActivity().findViewById(R.id.reg04_max);
+        btn04_max = getActivity().findViewById(R.id.reg04_max);
         btn04_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1419,7 +1419,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg08
-        btn08_min = (ImageButton) getActivity().findViewById(R.id.reg08_min);
+        btn08_min = getActivity().findViewById(R.id.reg08_min);
         btn08_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1435,7 +1435,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn08_1 = (ImageButton) getActivity().findViewById(R.id.reg08_00);
+        btn08_1 = getActivity().findViewById(R.id.reg08_00);
         btn08_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1459,7 +1459,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn08_2 = (ImageButton) getActivity().findViewById(R.id.reg08_01);
+        btn08_2 = getActivity().findViewById(R.id.reg08_01);
         btn08_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1483,7 +1483,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn08_3 = (ImageButton) getActivity().findViewById(R.id.reg08_02);
+        btn08_3 = getActivity().findViewById(R.id.reg08_02);
         btn08_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1507,7 +1507,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn08_4 = (ImageButton) getActivity().findViewById(R.id.reg08_03);
+        btn08_4 = getActivity().findViewById(R.id.reg08_03);
         btn08_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1531,7 +1531,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn08_max = (ImageButton) getActivity().findViewById(R.id.reg08_max);
+        btn08_max = getActivity().findViewById(R.id.reg08_max);
         btn08_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1549,7 +1549,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg09
-        btn09_min = (ImageButton) getActivity().findViewById(R.id.reg09_min);
+        btn09_min = getActivity().findViewById(R.id.reg09_min);
         btn09_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1566,7 +1566,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn09_1 = (ImageButton) getActivity().findViewById(R.id.reg09_00);
+        btn09_1 = getActivity().findViewById(R.id.reg09_00);
         btn09_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1591,7 +1591,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn09_2 = (ImageButton) getActivity().findViewById(R.id.reg09_01);
+        btn09_2 = getActivity().findViewById(R.id.reg09_01);
         btn09_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1616,7 +1616,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn09_3 = (ImageButton) getActivity().findViewById(R.id.reg09_02);
+        btn09_3 = getActivity().findViewById(R.id.reg09_02);
         btn09_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1641,7 +1641,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn09_4 = (ImageButton) getActivity().findViewById(R.id.reg09_03);
+        btn09_4 = getActivity().findViewById(R.id.reg09_03);
         btn09_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1666,7 +1666,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn09_max = (ImageButton) getActivity().findViewById(R.id.reg09_max);
+        btn09_max = getActivity().findViewById(R.id.reg09_max);
         btn09_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1685,7 +1685,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg0c
-        btn0c_min = (ImageButton) getActivity().findViewById(R.id.reg0c_min);
+        btn0c_min = getActivity().findViewById(R.id.reg0c_min);
         btn0c_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1701,7 +1701,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0c_1 = (ImageButton) getActivity().findViewById(R.id.reg0c_00);
+        btn0c_1 = getActivity().findViewById(R.id.reg0c_00);
         btn0c_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1725,7 +1725,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0c_2 = (ImageButton) getActivity().findViewById(R.id.reg0c_01);
+        btn0c_2 = getActivity().findViewById(R.id.reg0c_01);
         btn0c_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1749,7 +1749,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0c_3 = (ImageButton) getActivity().findViewById(R.id.reg0c_02);
+        btn0c_3 = getActivity().findViewById(R.id.reg0c_02);
         btn0c_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1773,7 +1773,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0c_4 = (ImageButton) getActivity().findViewById(R.id.reg0c_03);
+        btn0c_4 = getActivity().findViewById(R.id.reg0c_03);
         btn0c_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1797,7 +1797,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0c_max = (ImageButton) getActivity().findViewById(R.id.reg0c_max);
+        btn0c_max = getActivity().findViewById(R.id.reg0c_max);
         btn0c_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1815,7 +1815,7 @@ public class ctp1000Fragment extends Fragment {
         });
 
         // reg0d
-        btn0d_min = (ImageButton) getActivity().findViewById(R.id.reg0d_min);
+        btn0d_min = getActivity().findViewById(R.id.reg0d_min);
         btn0d_min.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1831,7 +1831,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0d_1 = (ImageButton) getActivity().findViewById(R.id.reg0d_00);
+        btn0d_1 = getActivity().findViewById(R.id.reg0d_00);
         btn0d_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1855,7 +1855,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0d_2 = (ImageButton) getActivity().findViewById(R.id.reg0d_01);
+        btn0d_2 = getActivity().findViewById(R.id.reg0d_01);
         btn0d_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1879,7 +1879,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0d_3 = (ImageButton) getActivity().findViewById(R.id.reg0d_02);
+        btn0d_3 = getActivity().findViewById(R.id.reg0d_02);
         btn0d_3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1903,7 +1903,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0d_4 = (ImageButton) getActivity().findViewById(R.id.reg0d_03);
+        btn0d_4 = getActivity().findViewById(R.id.reg0d_03);
         btn0d_4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1927,7 +1927,7 @@ public class ctp1000Fragment extends Fragment {
                 }
             }
         });
-        btn0d_max = (ImageButton) getActivity().findViewById(R.id.reg0d_max);
+        btn0d_max = getActivity().findViewById(R.id.reg0d_max);
         btn0d_max.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2934,7 +2934,7 @@ public class ctp1000Fragment extends Fragment {
         }
         // Datasets are addressed by index: 0 = VO1, 1 = CM1, 2 = VO2, 3 = CM2. Each is created on
         // first use, so the order of these blocks must not change.
-        lineData.addEntry(new Entry(mX, (float)addat1),0);
+        lineData.addEntry(new Entry(mX, addat1),0);
 
         LineDataSet cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
         if (cosLineDataSet == null) {
@@ -2945,7 +2945,7 @@ public class ctp1000Fragment extends Fragment {
             cosLineDataSet.setDrawValues(false);
             lineData.addDataSet(cosLineDataSet);
         }
-        lineData.addEntry(new Entry(mX, (float)cm1),1);
+        lineData.addEntry(new Entry(mX, cm1),1);
 
         // With one channel, datasets 2 and 3 are never created.
         if(chcnt == 2){
@@ -2959,7 +2959,7 @@ public class ctp1000Fragment extends Fragment {
                 sinLineDataSet.setDrawValues(false);
                 lineData.addDataSet(sinLineDataSet);
             }
-            lineData.addEntry(new Entry(mX, (float)addat2),2);
+            lineData.addEntry(new Entry(mX, addat2),2);
 
             cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(3);
             if (cosLineDataSet == null) {
@@ -2970,7 +2970,7 @@ public class ctp1000Fragment extends Fragment {
                 cosLineDataSet.setDrawValues(false);
                 lineData.addDataSet(cosLineDataSet);
             }
-            lineData.addEntry(new Entry(mX, (float)cm2),3);
+            lineData.addEntry(new Entry(mX, cm2),3);
         }
 
         mLineChart.notifyDataSetChanged();
@@ -3035,9 +3035,9 @@ public class ctp1000Fragment extends Fragment {
                 mBarChart.getData().getDataSetCount() > 0) {
             List<BarEntry> entries2 = new ArrayList<>();
 
-            entries2.add(new BarEntry(1, (float)addat1));
+            entries2.add(new BarEntry(1, addat1));
             if(chcnt > 1){
-                entries2.add(new BarEntry(2, (float)addat2));
+                entries2.add(new BarEntry(2, addat2));
             }
 
             BarDataSet set1 = (BarDataSet) mBarChart.getData().getDataSetByIndex(0);

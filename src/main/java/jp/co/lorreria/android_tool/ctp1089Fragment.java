@@ -464,7 +464,7 @@ public class ctp1089Fragment extends Fragment {
 
 		// Only mVo is bound here. All other widgets are looked up through the activity in onStart,
 		// after the view is attached.
-		mVo		= (TextView)v.findViewById(R.id.vo);
+		mVo		= v.findViewById(R.id.vo);
 
 		return v;
 	}
@@ -675,81 +675,81 @@ public class ctp1089Fragment extends Fragment {
 		def21_ok = false;
 		
 		//ch and register setting
-		mRadioButton_ch1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ch1);
-		mRadioButton_ch2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ch2);
-		mRadioButton_ccvc0 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc0);
-		mRadioButton_ccvc1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc1);
-		mRadioButton_ccvc2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc2);
-		mRadioButton_ccvc3 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc3);
-		mRadioButton_gdif0 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif0);
-		mRadioButton_gdif1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif1);
-		mRadioButton_gdif2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif2);
-		mRadioButton_gdif3 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif3);
-		mRadioButton_ctr0 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr0);
-		mRadioButton_ctr1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr1);
-		mRadioButton_ctr2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr2);
-		mRadioButton_ctr3 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr3);
-		mRadioButton_mon0 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_mon0);
-		mRadioButton_mon1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_mon1);
-		mRadioButton_mon2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_mon2);
-		mRadioButton_mon3 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_mon3);
-		mRadioButton_sck0 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_sck0);
-		mRadioButton_sck1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_sck1);
-		mRadioButton_sck2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_sck2);
-		mRadioButton_sck3 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_sck3);
-		mRadioButton_acm0 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_acm0);
-		mRadioButton_acm1 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_acm1);
-		mRadioButton_acm2 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_acm2);
-		mRadioButton_acm3 		= (RadioButton)getActivity().findViewById(R.id.RadioButton_acm3);
-		TextGC      = (TextView)getActivity().findViewById(R.id.textGC);
-		TextGF      = (TextView)getActivity().findViewById(R.id.textGF);
-		TextBC      = (TextView)getActivity().findViewById(R.id.textBC);
-		TextBF      = (TextView)getActivity().findViewById(R.id.textBF);
-		TextBTC      = (TextView)getActivity().findViewById(R.id.textBTC);
-		TextMON      = (TextView)getActivity().findViewById(R.id.textMON);
-		TextTF      = (TextView)getActivity().findViewById(R.id.textTF);
-		TextCM      = (TextView)getActivity().findViewById(R.id.textCM);
-		TextSCK      = (TextView)getActivity().findViewById(R.id.textSCK);
+		mRadioButton_ch1 		= getActivity().findViewById(R.id.RadioButton_ch1);
+		mRadioButton_ch2 		= getActivity().findViewById(R.id.RadioButton_ch2);
+		mRadioButton_ccvc0 		= getActivity().findViewById(R.id.RadioButton_ccvc0);
+		mRadioButton_ccvc1 		= getActivity().findViewById(R.id.RadioButton_ccvc1);
+		mRadioButton_ccvc2 		= getActivity().findViewById(R.id.RadioButton_ccvc2);
+		mRadioButton_ccvc3 		= getActivity().findViewById(R.id.RadioButton_ccvc3);
+		mRadioButton_gdif0 		= getActivity().findViewById(R.id.RadioButton_gdif0);
+		mRadioButton_gdif1 		= getActivity().findViewById(R.id.RadioButton_gdif1);
+		mRadioButton_gdif2 		= getActivity().findViewById(R.id.RadioButton_gdif2);
+		mRadioButton_gdif3 		= getActivity().findViewById(R.id.RadioButton_gdif3);
+		mRadioButton_ctr0 		= getActivity().findViewById(R.id.RadioButton_ctr0);
+		mRadioButton_ctr1 		= getActivity().findViewById(R.id.RadioButton_ctr1);
+		mRadioButton_ctr2 		= getActivity().findViewById(R.id.RadioButton_ctr2);
+		mRadioButton_ctr3 		= getActivity().findViewById(R.id.RadioButton_ctr3);
+		mRadioButton_mon0 		= getActivity().findViewById(R.id.RadioButton_mon0);
+		mRadioButton_mon1 		= getActivity().findViewById(R.id.RadioButton_mon1);
+		mRadioButton_mon2 		= getActivity().findViewById(R.id.RadioButton_mon2);
+		mRadioButton_mon3 		= getActivity().findViewById(R.id.RadioButton_mon3);
+		mRadioButton_sck0 		= getActivity().findViewById(R.id.RadioButton_sck0);
+		mRadioButton_sck1 		= getActivity().findViewById(R.id.RadioButton_sck1);
+		mRadioButton_sck2 		= getActivity().findViewById(R.id.RadioButton_sck2);
+		mRadioButton_sck3 		= getActivity().findViewById(R.id.RadioButton_sck3);
+		mRadioButton_acm0 		= getActivity().findViewById(R.id.RadioButton_acm0);
+		mRadioButton_acm1 		= getActivity().findViewById(R.id.RadioButton_acm1);
+		mRadioButton_acm2 		= getActivity().findViewById(R.id.RadioButton_acm2);
+		mRadioButton_acm3 		= getActivity().findViewById(R.id.RadioButton_acm3);
+		TextGC      = getActivity().findViewById(R.id.textGC);
+		TextGF      = getActivity().findViewById(R.id.textGF);
+		TextBC      = getActivity().findViewById(R.id.textBC);
+		TextBF      = getActivity().findViewById(R.id.textBF);
+		TextBTC      = getActivity().findViewById(R.id.textBTC);
+		TextMON      = getActivity().findViewById(R.id.textMON);
+		TextTF      = getActivity().findViewById(R.id.textTF);
+		TextCM      = getActivity().findViewById(R.id.textCM);
+		TextSCK      = getActivity().findViewById(R.id.textSCK);
 		
-		TextACM      = (TextView)getActivity().findViewById(R.id.textACM);
-		TextBIAS      = (TextView)getActivity().findViewById(R.id.textBIAS);
-		TextINTM      = (TextView)getActivity().findViewById(R.id.textINTM);
-		TextCCVC      = (TextView)getActivity().findViewById(R.id.textCCVC);
-		TextGDIF      = (TextView)getActivity().findViewById(R.id.textGDIF);
-		TextCTR      = (TextView)getActivity().findViewById(R.id.textCTR);
+		TextACM      = getActivity().findViewById(R.id.textACM);
+		TextBIAS      = getActivity().findViewById(R.id.textBIAS);
+		TextINTM      = getActivity().findViewById(R.id.textINTM);
+		TextCCVC      = getActivity().findViewById(R.id.textCCVC);
+		TextGDIF      = getActivity().findViewById(R.id.textGDIF);
+		TextCTR      = getActivity().findViewById(R.id.textCTR);
 
-		TextVIEW = (TextView)getActivity().findViewById(R.id.view_check);
-		TextMODE = (TextView)getActivity().findViewById(R.id.mode_check);
-		TextCSV  = (TextView)getActivity().findViewById(R.id.csv_check);
-		TextCENTER = (TextView)getActivity().findViewById(R.id.textCENTER);
-		TextPM = (TextView)getActivity().findViewById(R.id.textPM);
-		TextCHARTTEXT  = (TextView)getActivity().findViewById(R.id.textCHARTTEXT);
+		TextVIEW = getActivity().findViewById(R.id.view_check);
+		TextMODE = getActivity().findViewById(R.id.mode_check);
+		TextCSV  = getActivity().findViewById(R.id.csv_check);
+		TextCENTER = getActivity().findViewById(R.id.textCENTER);
+		TextPM = getActivity().findViewById(R.id.textPM);
+		TextCHARTTEXT  = getActivity().findViewById(R.id.textCHARTTEXT);
 		
 		// Both charts start hidden. initChart then shows the line chart until the bar mode is
 		// restored after connection.
-		mLineChart = (LineChart)getActivity().findViewById(R.id.chart);
+		mLineChart = getActivity().findViewById(R.id.chart);
 		mLineChart.setVisibility(View.GONE);
-		mBarChart = (BarChart)getActivity().findViewById(R.id.barchart);
+		mBarChart = getActivity().findViewById(R.id.barchart);
 		mBarChart.setVisibility(View.GONE);
 		initChart();
 
 		/*oscilloscope-xml*/
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mContext, R.array.spinner_items, R.layout.spinner_item);
-		mSpinner_aof = (Spinner)getActivity().findViewById(R.id.spinner);
+		mSpinner_aof = getActivity().findViewById(R.id.spinner);
 		mSpinner_aof.setAdapter(adapter);
 		// Default auto-offset choice. Only the first character of the selected item is sent, see
 		// line 648.
 		mSpinner_aof.setSelection(8);
 		ArrayAdapter<CharSequence> adapter_center = ArrayAdapter.createFromResource(mContext, R.array.spinner_items_center_1089, R.layout.spinner_item);
-		mSpinner_center = (Spinner)getActivity().findViewById(R.id.spinner_center);
+		mSpinner_center = getActivity().findViewById(R.id.spinner_center);
 		mSpinner_center.setAdapter(adapter_center);
 		mSpinner_center.setSelection(6);
 		ArrayAdapter<CharSequence> adapter_pm = ArrayAdapter.createFromResource(mContext, R.array.spinner_items_pm_1089, R.layout.spinner_item);
-		mSpinner_pm = (Spinner)getActivity().findViewById(R.id.spinner_pm);
+		mSpinner_pm = getActivity().findViewById(R.id.spinner_pm);
 		mSpinner_pm.setAdapter(adapter_pm);
 		mSpinner_pm.setSelection(0);
 
-		mButton_chartchange = (Button)getActivity().findViewById(R.id.button_chartview);
+		mButton_chartchange = getActivity().findViewById(R.id.button_chartview);
 		mButton_chartchange.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -760,7 +760,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		mButton_aof= (Button)getActivity().findViewById(R.id.button_aof);
+		mButton_aof= getActivity().findViewById(R.id.button_aof);
 		mButton_aof.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -782,7 +782,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg01	= (TextView)getActivity().findViewById(R.id.datReg01);
+		TextReg01	= getActivity().findViewById(R.id.datReg01);
 		TextReg01.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -797,7 +797,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg02	= (TextView)getActivity().findViewById(R.id.datReg02);
+		TextReg02	= getActivity().findViewById(R.id.datReg02);
 		TextReg02.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -809,7 +809,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg03	= (TextView)getActivity().findViewById(R.id.datReg03);
+		TextReg03	= getActivity().findViewById(R.id.datReg03);
 		TextReg03.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -821,7 +821,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg04	= (TextView)getActivity().findViewById(R.id.datReg04);
+		TextReg04	= getActivity().findViewById(R.id.datReg04);
 		TextReg04.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -833,7 +833,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg08	= (TextView)getActivity().findViewById(R.id.datReg08);
+		TextReg08	= getActivity().findViewById(R.id.datReg08);
 		TextReg08.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -845,7 +845,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg09	= (TextView)getActivity().findViewById(R.id.datReg09);
+		TextReg09	= getActivity().findViewById(R.id.datReg09);
 		TextReg09.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -860,7 +860,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg0c	= (TextView)getActivity().findViewById(R.id.datReg0c);
+		TextReg0c	= getActivity().findViewById(R.id.datReg0c);
 		TextReg0c.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -874,7 +874,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		TextReg0d	= (TextView)getActivity().findViewById(R.id.datReg0d);
+		TextReg0d	= getActivity().findViewById(R.id.datReg0d);
 		TextReg0d.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -887,13 +887,13 @@ public class ctp1089Fragment extends Fragment {
 			}
 		});
 		/*Event Listener setting on registers*/
-		mRadioGroup_ccvc = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_ccvc);
+		mRadioGroup_ccvc = getActivity().findViewById(R.id.RadioGroup_ccvc);
 		mRadioGroup_ccvc.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				// checkedId is -1 when a group is cleared. Such events are ignored.
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					// The selected button's transitionName holds its field value in hex. It is
 					// added without shifting, so it must already sit at the field's bit position.
 					String str=rdo.getTransitionName();
@@ -907,12 +907,12 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}  
 		});
-		mRadioGroup_gdif= (RadioGroup)getActivity().findViewById(R.id.RadioGroup_gdif);
+		mRadioGroup_gdif= getActivity().findViewById(R.id.RadioGroup_gdif);
 		mRadioGroup_gdif.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					// Mask 0xb3 clears bits 2, 3 and 6. The gdif value (bits 2 to 3) must be given
 					// pre-shifted, for example "8" for field value 2.
@@ -924,12 +924,12 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}  
 		});
-		mRadioGroup_ctr = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_ctr);
+		mRadioGroup_ctr = getActivity().findViewById(R.id.RadioGroup_ctr);
 		mRadioGroup_ctr.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					// Mask 0x8f clears bits 4 to 6. The ctr value must be given pre-shifted into
 					// bits 4 to 5, for example "20" for field value 2.
@@ -941,12 +941,12 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}  
 		});
-		mRadioGroup_mon = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_mon);
+		mRadioGroup_mon = getActivity().findViewById(R.id.RadioGroup_mon);
 		mRadioGroup_mon.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					TimerStop();
 					// Register 5 is written whole. Any other bits it held are replaced by the
@@ -957,12 +957,12 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}  
 		});
-		mRadioGroup_sck = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_sck);
+		mRadioGroup_sck = getActivity().findViewById(R.id.RadioGroup_sck);
 		mRadioGroup_sck.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					TimerStop();
 					int dat = Integer.decode("0x"+str);
@@ -971,12 +971,12 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}  
 		});
-		mRadioGroup_acm = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_acm);
+		mRadioGroup_acm = getActivity().findViewById(R.id.RadioGroup_acm);
 		mRadioGroup_acm.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					TimerStop();
 					int dat=Integer.decode("0x"+str);
@@ -985,12 +985,12 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}  
 		});
-		mRadioGroup_chsel = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_chsel);
+		mRadioGroup_chsel = getActivity().findViewById(R.id.RadioGroup_chsel);
 		mRadioGroup_chsel.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
 				if(connect == true && checkedId != -1){
-					final RadioButton rdo = (RadioButton)getActivity().findViewById(checkedId);
+					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					// The channel buttons' transitionName is the channel number in decimal.
 					final	int ch = Integer.parseInt(str);
@@ -1004,7 +1004,7 @@ public class ctp1089Fragment extends Fragment {
 			}  
 		});
 
-		mCheckBox_sof	= (CheckBox)getActivity().findViewById(R.id.checkBox_sof);
+		mCheckBox_sof	= getActivity().findViewById(R.id.checkBox_sof);
 		mCheckBox_sof.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
@@ -1029,8 +1029,8 @@ public class ctp1089Fragment extends Fragment {
 			}
 			}  
 		});
-		lLayout1 = (LinearLayout)getActivity().findViewById(R.id.linearlayout1);
-		mCheckBox_view = (CheckBox)getActivity().findViewById(R.id.checkBox_view);
+		lLayout1 = getActivity().findViewById(R.id.linearlayout1);
+		mCheckBox_view = getActivity().findViewById(R.id.checkBox_view);
 		mCheckBox_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
@@ -1052,7 +1052,7 @@ public class ctp1089Fragment extends Fragment {
 				lLayout1.setLayoutParams(param1);
 			}
 		});
-		mCheckBox_mode = (CheckBox)getActivity().findViewById(R.id.checkBox_mode);
+		mCheckBox_mode = getActivity().findViewById(R.id.checkBox_mode);
 		mCheckBox_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
@@ -1071,7 +1071,7 @@ public class ctp1089Fragment extends Fragment {
 				DispChange();
 			}
 		});
-		mCheckBox_csv = (CheckBox)getActivity().findViewById(R.id.checkBox_csv);
+		mCheckBox_csv = getActivity().findViewById(R.id.checkBox_csv);
 		mCheckBox_csv.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {  
@@ -1086,7 +1086,7 @@ public class ctp1089Fragment extends Fragment {
 				}
 			}
 		});
-		btn01_min = (ImageButton) getActivity().findViewById(R.id.reg01_min);
+		btn01_min = getActivity().findViewById(R.id.reg01_min);
 		btn01_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1101,7 +1101,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn01_1 = (ImageButton) getActivity().findViewById(R.id.reg01_00);
+        btn01_1 = getActivity().findViewById(R.id.reg01_00);
 		btn01_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1129,7 +1129,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn01_2 = (ImageButton) getActivity().findViewById(R.id.reg01_01);
+        btn01_2 = getActivity().findViewById(R.id.reg01_01);
         btn01_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1153,7 +1153,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn01_3 = (ImageButton) getActivity().findViewById(R.id.reg01_02);
+        btn01_3 = getActivity().findViewById(R.id.reg01_02);
         btn01_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1179,7 +1179,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn01_4 = (ImageButton) getActivity().findViewById(R.id.reg01_03);
+        btn01_4 = getActivity().findViewById(R.id.reg01_03);
         btn01_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1203,7 +1203,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn01_max = (ImageButton) getActivity().findViewById(R.id.reg01_max);
+        btn01_max = getActivity().findViewById(R.id.reg01_max);
         btn01_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1216,7 +1216,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn02_min = (ImageButton) getActivity().findViewById(R.id.reg02_min);
+        btn02_min = getActivity().findViewById(R.id.reg02_min);
         btn02_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1229,7 +1229,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn02_1 = (ImageButton) getActivity().findViewById(R.id.reg02_00);
+        btn02_1 = getActivity().findViewById(R.id.reg02_00);
         btn02_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1253,7 +1253,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn02_2 = (ImageButton) getActivity().findViewById(R.id.reg02_01);
+        btn02_2 = getActivity().findViewById(R.id.reg02_01);
         btn02_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1277,7 +1277,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn02_3 = (ImageButton) getActivity().findViewById(R.id.reg02_02);
+        btn02_3 = getActivity().findViewById(R.id.reg02_02);
         btn02_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1301,7 +1301,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn02_4 = (ImageButton) getActivity().findViewById(R.id.reg02_03);
+        btn02_4 = getActivity().findViewById(R.id.reg02_03);
         btn02_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1325,7 +1325,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn02_max = (ImageButton) getActivity().findViewById(R.id.reg02_max);
+        btn02_max = getActivity().findViewById(R.id.reg02_max);
         btn02_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1338,7 +1338,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn03_min = (ImageButton) getActivity().findViewById(R.id.reg03_min);
+        btn03_min = getActivity().findViewById(R.id.reg03_min);
         btn03_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1351,7 +1351,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn03_1 = (ImageButton) getActivity().findViewById(R.id.reg03_00);
+        btn03_1 = getActivity().findViewById(R.id.reg03_00);
         btn03_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1375,7 +1375,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn03_2 = (ImageButton) getActivity().findViewById(R.id.reg03_01);
+        btn03_2 = getActivity().findViewById(R.id.reg03_01);
         btn03_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1399,7 +1399,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn03_3 = (ImageButton) getActivity().findViewById(R.id.reg03_02);
+        btn03_3 = getActivity().findViewById(R.id.reg03_02);
         btn03_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1423,7 +1423,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn03_4 = (ImageButton) getActivity().findViewById(R.id.reg03_03);
+        btn03_4 = getActivity().findViewById(R.id.reg03_03);
         btn03_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1447,7 +1447,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn03_max = (ImageButton) getActivity().findViewById(R.id.reg03_max);
+        btn03_max = getActivity().findViewById(R.id.reg03_max);
         btn03_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1460,7 +1460,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn04_min = (ImageButton) getActivity().findViewById(R.id.reg04_min);
+        btn04_min = getActivity().findViewById(R.id.reg04_min);
         btn04_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1473,7 +1473,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn04_1 = (ImageButton) getActivity().findViewById(R.id.reg04_00);
+        btn04_1 = getActivity().findViewById(R.id.reg04_00);
         btn04_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1497,7 +1497,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn04_2 = (ImageButton) getActivity().findViewById(R.id.reg04_01);
+        btn04_2 = getActivity().findViewById(R.id.reg04_01);
         btn04_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1521,7 +1521,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn04_3 = (ImageButton) getActivity().findViewById(R.id.reg04_02);
+        btn04_3 = getActivity().findViewById(R.id.reg04_02);
         btn04_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1545,7 +1545,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn04_4 = (ImageButton) getActivity().findViewById(R.id.reg04_03);
+        btn04_4 = getActivity().findViewById(R.id.reg04_03);
         btn04_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1569,7 +1569,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn04_max = (ImageButton) getActivity().findViewById(R.id.reg04_max);
+        btn04_max = getActivity().findViewById(R.id.reg04_max);
         btn04_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1582,7 +1582,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn08_min = (ImageButton) getActivity().findViewById(R.id.reg08_min);
+        btn08_min = getActivity().findViewById(R.id.reg08_min);
         btn08_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1595,7 +1595,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn08_1 = (ImageButton) getActivity().findViewById(R.id.reg08_00);
+        btn08_1 = getActivity().findViewById(R.id.reg08_00);
         btn08_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1619,7 +1619,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn08_2 = (ImageButton) getActivity().findViewById(R.id.reg08_01);
+        btn08_2 = getActivity().findViewById(R.id.reg08_01);
         btn08_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1643,7 +1643,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn08_3 = (ImageButton) getActivity().findViewById(R.id.reg08_02);
+        btn08_3 = getActivity().findViewById(R.id.reg08_02);
         btn08_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1667,7 +1667,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn08_4 = (ImageButton) getActivity().findViewById(R.id.reg08_03);
+        btn08_4 = getActivity().findViewById(R.id.reg08_03);
         btn08_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1691,7 +1691,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn08_max = (ImageButton) getActivity().findViewById(R.id.reg08_max);
+        btn08_max = getActivity().findViewById(R.id.reg08_max);
         btn08_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1704,7 +1704,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn09_min = (ImageButton) getActivity().findViewById(R.id.reg09_min);
+        btn09_min = getActivity().findViewById(R.id.reg09_min);
         btn09_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1718,7 +1718,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn09_1 = (ImageButton) getActivity().findViewById(R.id.reg09_00);
+        btn09_1 = getActivity().findViewById(R.id.reg09_00);
         btn09_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1744,7 +1744,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn09_2 = (ImageButton) getActivity().findViewById(R.id.reg09_01);
+        btn09_2 = getActivity().findViewById(R.id.reg09_01);
         btn09_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1770,7 +1770,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn09_3 = (ImageButton) getActivity().findViewById(R.id.reg09_02);
+        btn09_3 = getActivity().findViewById(R.id.reg09_02);
         btn09_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1796,7 +1796,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn09_4 = (ImageButton) getActivity().findViewById(R.id.reg09_03);
+        btn09_4 = getActivity().findViewById(R.id.reg09_03);
         btn09_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1822,7 +1822,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn09_max = (ImageButton) getActivity().findViewById(R.id.reg09_max);
+        btn09_max = getActivity().findViewById(R.id.reg09_max);
         btn09_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1836,7 +1836,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0c_min = (ImageButton) getActivity().findViewById(R.id.reg0c_min);
+        btn0c_min = getActivity().findViewById(R.id.reg0c_min);
         btn0c_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1849,7 +1849,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0c_1 = (ImageButton) getActivity().findViewById(R.id.reg0c_00);
+        btn0c_1 = getActivity().findViewById(R.id.reg0c_00);
         btn0c_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1873,7 +1873,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0c_2 = (ImageButton) getActivity().findViewById(R.id.reg0c_01);
+        btn0c_2 = getActivity().findViewById(R.id.reg0c_01);
         btn0c_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1897,7 +1897,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0c_3 = (ImageButton) getActivity().findViewById(R.id.reg0c_02);
+        btn0c_3 = getActivity().findViewById(R.id.reg0c_02);
         btn0c_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1921,7 +1921,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0c_4 = (ImageButton) getActivity().findViewById(R.id.reg0c_03);
+        btn0c_4 = getActivity().findViewById(R.id.reg0c_03);
         btn0c_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1945,7 +1945,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0c_max = (ImageButton) getActivity().findViewById(R.id.reg0c_max);
+        btn0c_max = getActivity().findViewById(R.id.reg0c_max);
         btn0c_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1958,7 +1958,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0d_min = (ImageButton) getActivity().findViewById(R.id.reg0d_min);
+        btn0d_min = getActivity().findViewById(R.id.reg0d_min);
         btn0d_min.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1971,7 +1971,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0d_1 = (ImageButton) getActivity().findViewById(R.id.reg0d_00);
+        btn0d_1 = getActivity().findViewById(R.id.reg0d_00);
         btn0d_1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -1995,7 +1995,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0d_2 = (ImageButton) getActivity().findViewById(R.id.reg0d_01);
+        btn0d_2 = getActivity().findViewById(R.id.reg0d_01);
         btn0d_2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -2019,7 +2019,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0d_3 = (ImageButton) getActivity().findViewById(R.id.reg0d_02);
+        btn0d_3 = getActivity().findViewById(R.id.reg0d_02);
         btn0d_3.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -2043,7 +2043,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0d_4 = (ImageButton) getActivity().findViewById(R.id.reg0d_03);
+        btn0d_4 = getActivity().findViewById(R.id.reg0d_03);
         btn0d_4.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -2067,7 +2067,7 @@ public class ctp1089Fragment extends Fragment {
         		}
         	}
         });
-        btn0d_max = (ImageButton) getActivity().findViewById(R.id.reg0d_max);
+        btn0d_max = getActivity().findViewById(R.id.reg0d_max);
         btn0d_max.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
@@ -2661,15 +2661,15 @@ public class ctp1089Fragment extends Fragment {
 		BarDataSet set1;
 		// Normal path: replaces the bar values with the latest samples in the existing dataset.
 		// The colors set at creation are kept.
-		if (mBarChart.getData() != null && ((BarData) mBarChart.getData()).getDataSetCount() > 0) {
+		if (mBarChart.getData() != null && mBarChart.getData().getDataSetCount() > 0) {
 			List<BarEntry> entries2 = new ArrayList<BarEntry>();
 			entries2.add(new BarEntry(1f, addat1));
 			if (chcnt>1) {
 				entries2.add(new BarEntry(2f, addat2));
 			}
-			set1 = (BarDataSet) ((BarData) mBarChart.getData()).getDataSetByIndex(0);
+			set1 = (BarDataSet) mBarChart.getData().getDataSetByIndex(0);
 			set1.setValues(entries2);
-			((BarData) mBarChart.getData()).notifyDataChanged();
+			mBarChart.getData().notifyDataChanged();
 			mBarChart.notifyDataSetChanged();
 			mBarChart.moveViewToX(1f);
 		}else{

@@ -670,7 +670,7 @@ public class ctp1089lFragment extends Fragment{
                 // write.
                 if (connect == true && ret != -1) {
                     int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = (RadioButton) getActivity().findViewById(tmpCheckedRadioButtonId);
+                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
                     String Btn_tname = radio.getTransitionName();
                     // Clears bits 0 and 1 and bit 6 of register 0, keeps the rest, then adds the
                     // button's transition name read as hex. Example: 0x93 & 0xbc = 0x90, and name
@@ -692,7 +692,7 @@ public class ctp1089lFragment extends Fragment{
             public void onCheckedChanged(RadioGroup arg0, int ret) {
                 if (connect == true && ret != -1) {
                     int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = (RadioButton) getActivity().findViewById(tmpCheckedRadioButtonId);
+                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
                     String Btn_tname = radio.getTransitionName();
                     // Clears bits 2 and 3 and bit 6 of register 0 before adding the value. The
                     // transition names in this group must already be shifted into bits 2-3 (for
@@ -713,7 +713,7 @@ public class ctp1089lFragment extends Fragment{
             public void onCheckedChanged(RadioGroup arg0, int ret) {
                 if (connect == true && ret != -1) {
                     int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = (RadioButton) getActivity().findViewById(tmpCheckedRadioButtonId);
+                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
                     String Btn_tname = radio.getTransitionName();
                     // Clears bits 4, 5 and 6 of register 0, keeping bit 7 and bits 0-3. The added
                     // transition name must already sit in bits 4-5 (for example "10", "20", "30").
@@ -733,7 +733,7 @@ public class ctp1089lFragment extends Fragment{
             public void onCheckedChanged(RadioGroup arg0, int ret) {
                 if (connect == true && ret != -1) {
                     int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = (RadioButton) getActivity().findViewById(tmpCheckedRadioButtonId);
+                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
                     String Btn_tname = radio.getTransitionName();
                     TimerStop();
                     int value = Integer.decode("0x" + Btn_tname);
@@ -751,7 +751,7 @@ public class ctp1089lFragment extends Fragment{
             public void onCheckedChanged(RadioGroup arg0, int ret) {
                 if (connect == true && ret != -1) {
                     int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = (RadioButton) getActivity().findViewById(tmpCheckedRadioButtonId);
+                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
                     String Btn_tname = radio.getTransitionName();
                     TimerStop();
                     int value = Integer.decode("0x" + Btn_tname);
@@ -767,7 +767,7 @@ public class ctp1089lFragment extends Fragment{
             public void onCheckedChanged(RadioGroup arg0, int ret) {
                 if (connect == true && ret != -1) {
                     int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = (RadioButton) getActivity().findViewById(tmpCheckedRadioButtonId);
+                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
                     String Btn_tname = radio.getTransitionName();
                     TimerStop();
                     int value = Integer.decode("0x" + Btn_tname);
@@ -783,7 +783,7 @@ public class ctp1089lFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup arg0, int ret) {
                 if (connect == true && ret != -1) {
-                    RadioButton radio = (RadioButton) getActivity().findViewById(ret);
+                    RadioButton radio = getActivity().findViewById(ret);
                     // The ch1/ch2 buttons carry the channel number in decimal in their transition
                     // name.
                     int ch = Integer.parseInt(radio.getTransitionName());
@@ -2348,8 +2348,8 @@ public class ctp1089lFragment extends Fragment{
                 // Line format: "d,<ch1 hex>,?,<ch2 hex>". Field 2 is skipped. Both channels are
                 // read even in single-channel mode.
                 if (dat[0].equals("d")) {  // d
-                    addat1 = ( (int)Long.parseLong(dat[1], 16));
-                    addat2 = ( (int)Long.parseLong(dat[3], 16));
+                    addat1 = (int)Long.parseLong(dat[1], 16);
+                    addat2 = (int)Long.parseLong(dat[3], 16);
 
                     // Sums avg_limit samples. The next sample only computes the average and resets
                     // the sums; it is not added to the total. Example: avg_limit 4 with samples
@@ -2372,14 +2372,14 @@ public class ctp1089lFragment extends Fragment{
                     Log.e("DeviceApp", strChara);
                     // ch is used as the row index into regdat[3][16], so only 1 and 2 are
                     // expected. Row 0 is never filled by the device.
-                    int ch = ((int)Long.parseLong(dat[1], 16));
-                    regdat[ch][0] = ((((int)Long.parseLong(dat[2].substring(0, 2), 16))));
-                    regdat[ch][1] = ((((int)Long.parseLong(dat[2].substring(2, 4), 16))));
-                    regdat[ch][2] = ((((int)Long.parseLong(dat[2].substring(4, 6), 16))));
-                    regdat[ch][3] = ((((int)Long.parseLong(dat[2].substring(6, 8), 16))));
-                    regdat[ch][4] = ((((int)Long.parseLong(dat[2].substring(8, 10), 16))));
-                    regdat[ch][5] = ((((int)Long.parseLong(dat[2].substring(10, 12), 16))));
-                    regdat[ch][8] = ((((int)Long.parseLong(dat[2].substring(12, 14), 16))));
+                    int ch = (int)Long.parseLong(dat[1], 16);
+                    regdat[ch][0] = (int)Long.parseLong(dat[2].substring(0, 2), 16);
+                    regdat[ch][1] = (int)Long.parseLong(dat[2].substring(2, 4), 16);
+                    regdat[ch][2] = (int)Long.parseLong(dat[2].substring(4, 6), 16);
+                    regdat[ch][3] = (int)Long.parseLong(dat[2].substring(6, 8), 16);
+                    regdat[ch][4] = (int)Long.parseLong(dat[2].substring(8, 10), 16);
+                    regdat[ch][5] = (int)Long.parseLong(dat[2].substring(10, 12), 16);
+                    regdat[ch][8] = (int)Long.parseLong(dat[2].substring(12, 14), 16);
 
                     if(ch==1) {def10_ok = true;}
                     else if(ch==2) {def20_ok = true;}
@@ -2387,13 +2387,13 @@ public class ctp1089lFragment extends Fragment{
 
                 } else if (dat[0].equals("e1")) {  //レジスタダンプ
                     Log.e("DeviceApp", strChara);
-                    int ch = ((int)Long.parseLong(dat[1], 16));
-                    regdat[ch][9] = ( (((int)Long.parseLong(dat[2].substring(0, 2), 16))));
-                    regdat[ch][10] = ((((int)Long.parseLong(dat[2].substring(2, 4), 16))));
-                    regdat[ch][11] = ((((int)Long.parseLong(dat[2].substring(4, 6), 16))));
-                    regdat[ch][12] = ((((int)Long.parseLong(dat[2].substring(6, 8), 16))));
-                    regdat[ch][13] = ((((int)Long.parseLong(dat[2].substring(8, 10), 16))));
-                    regdat[ch][15] = ((((int)Long.parseLong(dat[2].substring(10, 12), 16)))); // CM
+                    int ch = (int)Long.parseLong(dat[1], 16);
+                    regdat[ch][9] = (int)Long.parseLong(dat[2].substring(0, 2), 16);
+                    regdat[ch][10] = (int)Long.parseLong(dat[2].substring(2, 4), 16);
+                    regdat[ch][11] = (int)Long.parseLong(dat[2].substring(4, 6), 16);
+                    regdat[ch][12] = (int)Long.parseLong(dat[2].substring(6, 8), 16);
+                    regdat[ch][13] = (int)Long.parseLong(dat[2].substring(8, 10), 16);
+                    regdat[ch][15] = (int)Long.parseLong(dat[2].substring(10, 12), 16); // CM
                     if(ch==1) { cm1 = regdat[ch][9]*4;
                         def11_ok = true;}
                     else if(ch==2) { cm2 = regdat[ch][9]*4;
@@ -2405,10 +2405,10 @@ public class ctp1089lFragment extends Fragment{
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            int ch = ((int)Long.parseLong(dat[1], 16));
-                            regdat[ch][0] = (int) Long.parseLong((dat[2]), 16);
-                            regdat[ch][2] = (int) Long.parseLong((dat[3]), 16);
-                            regdat[ch][3] = (int) Long.parseLong((dat[4]), 16);
+                            int ch = (int)Long.parseLong(dat[1], 16);
+                            regdat[ch][0] = (int) Long.parseLong(dat[2], 16);
+                            regdat[ch][2] = (int) Long.parseLong(dat[3], 16);
+                            regdat[ch][3] = (int) Long.parseLong(dat[4], 16);
                             // Keeps the sof checkbox update below from writing register 0 back to
                             // the device.
                             connect = false; // 未接続状態
@@ -2559,7 +2559,7 @@ public class ctp1089lFragment extends Fragment{
         if (lineData == null) {
             return;
         }
-        if ((LineDataSet) lineData.getDataSetByIndex(0) == null) {
+        if (lineData.getDataSetByIndex(0) == null) {
             LineDataSet sinLineDataSet = new LineDataSet(null, "Ch1");
             sinLineDataSet.setColor(Color.parseColor("#4a69bd"));
             sinLineDataSet.setLineWidth(5f);
