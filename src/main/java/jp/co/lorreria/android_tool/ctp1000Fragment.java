@@ -656,14 +656,14 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_ccvc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // checkedId is -1 when the group is cleared. The connect check suppresses writes
-                // while setReg() is filling the UI.
-                if( (connect==true) && (-1 != checkedId) ){
+                // checkedId is View.NO_ID when the group is cleared. The connect check suppresses
+                // writes while setReg() is filling the UI.
+                if( (connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
-                    // Clears bits 0-1 and keeps the others (0xbc = 1011 1100). It then adds the
-                    // hex field value stored in the button's transition name. For example, reg
-                    // 0x87 with button "2" gives 0x84 + 0x02 = 0x86.
+                    // Clears bits 0-1 and 6 and keeps the others (0xbc = 1011 1100). It then adds
+                    // the hex field value stored in the button's transition name. For example,
+                    // reg 0x87 with button "2" gives 0x84 + 0x02 = 0x86.
                     int dat = (regdat[nowch][0] & 0xbc) + Integer.decode("0x"+str);
                     str = String.format("%02X", dat);
                     regdat[nowch][0] = dat;
@@ -682,10 +682,10 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_gdif.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if( (connect==true) && (-1 != checkedId) ){
+                if( (connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
-                    // Mask 0xb3 clears bits 2-3 only. The transition name must therefore hold the
+                    // Mask 0xb3 clears bits 2-3 and 6. The transition name must therefore hold the
                     // value already shifted, such as "4", "8" or "C".
                     int dat = (regdat[nowch][0] & 0xb3) + Integer.decode("0x"+str);
                     str = String.format("%02X", dat);
@@ -702,7 +702,7 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_ctr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if( (connect==true) && (-1 != checkedId) ){
+                if( (connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     // Mask 0x8f clears bits 4-6. For example, reg 0xA7 with button "10" gives 0x87
@@ -722,7 +722,7 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_mon.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if( (connect==true) && (-1 != checkedId) ){
+                if( (connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     TimerStop();
@@ -739,7 +739,7 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_sck.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if( (connect==true) && (-1 != checkedId) ){
+                if( (connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     TimerStop();
@@ -756,7 +756,7 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_acm.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if( (connect==true) && (-1 != checkedId) ){
+                if( (connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     String str = rb.getTransitionName();
                     TimerStop();
@@ -774,7 +774,7 @@ public class ctp1000Fragment extends Fragment {
         mRadioGroup_chsel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if((connect==true) && (-1 != checkedId) ){
+                if((connect==true) && (View.NO_ID != checkedId) ){
                     RadioButton rb = getActivity().findViewById(checkedId);
                     // The button's transition name holds the channel number, 1 or 2. It must stay
                     // within regdat's rows.
@@ -846,10 +846,7 @@ public class ctp1000Fragment extends Fragment {
                     pview = false;
                 }
 
-                int width = param.width;
-                int height = param.height;
-
-                LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(width, height, lf);
+                LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(param.width, param.height, lf);
                 lLayout1.setLayoutParams(param1);
 
             }
@@ -2180,8 +2177,8 @@ public class ctp1000Fragment extends Fragment {
                 return;
             }
 
-            List<BluetoothGattService> mListGattService = gatt.getServices();
-            for (BluetoothGattService service : mListGattService) {
+            List<BluetoothGattService> serviceList = gatt.getServices();
+            for (BluetoothGattService service : serviceList) {
                 if (service == null) {
                     continue;
                 }
@@ -2922,53 +2919,53 @@ public class ctp1000Fragment extends Fragment {
             return;
         }
 
-        LineDataSet sinLineDataSet = (LineDataSet) lineData.getDataSetByIndex(0);
-        if (sinLineDataSet == null) {
-            sinLineDataSet = new LineDataSet(null, "VO1");
-            sinLineDataSet.setColor(Color.parseColor("#4a69bd"));
-            sinLineDataSet.setLineWidth(5);
-            sinLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            sinLineDataSet.setDrawCircles(false);
-            sinLineDataSet.setDrawValues(false);
-            lineData.addDataSet(sinLineDataSet);
+        LineDataSet voLineDataSet = (LineDataSet) lineData.getDataSetByIndex(0);
+        if (voLineDataSet == null) {
+            voLineDataSet = new LineDataSet(null, "VO1");
+            voLineDataSet.setColor(Color.parseColor("#4a69bd"));
+            voLineDataSet.setLineWidth(5);
+            voLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            voLineDataSet.setDrawCircles(false);
+            voLineDataSet.setDrawValues(false);
+            lineData.addDataSet(voLineDataSet);
         }
         // Datasets are addressed by index: 0 = VO1, 1 = CM1, 2 = VO2, 3 = CM2. Each is created on
         // first use, so the order of these blocks must not change.
         lineData.addEntry(new Entry(mX, addat1),0);
 
-        LineDataSet cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
-        if (cosLineDataSet == null) {
-            cosLineDataSet = new LineDataSet(null, "CM1");
-            cosLineDataSet.setColor(Color.parseColor("#38ada9"));
-            cosLineDataSet.setLineWidth(3);
-            cosLineDataSet.setDrawCircles(false);
-            cosLineDataSet.setDrawValues(false);
-            lineData.addDataSet(cosLineDataSet);
+        LineDataSet cmLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
+        if (cmLineDataSet == null) {
+            cmLineDataSet = new LineDataSet(null, "CM1");
+            cmLineDataSet.setColor(Color.parseColor("#38ada9"));
+            cmLineDataSet.setLineWidth(3);
+            cmLineDataSet.setDrawCircles(false);
+            cmLineDataSet.setDrawValues(false);
+            lineData.addDataSet(cmLineDataSet);
         }
         lineData.addEntry(new Entry(mX, cm1),1);
 
         // With one channel, datasets 2 and 3 are never created.
         if(chcnt == 2){
-            sinLineDataSet = (LineDataSet) lineData.getDataSetByIndex(2);
-            if (sinLineDataSet == null) {
-                sinLineDataSet = new LineDataSet(null, "VO2");
-                sinLineDataSet.setColor(Color.parseColor("#eb2f06"));
-                sinLineDataSet.setLineWidth(5);
-                sinLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-                sinLineDataSet.setDrawCircles(false);
-                sinLineDataSet.setDrawValues(false);
-                lineData.addDataSet(sinLineDataSet);
+            voLineDataSet = (LineDataSet) lineData.getDataSetByIndex(2);
+            if (voLineDataSet == null) {
+                voLineDataSet = new LineDataSet(null, "VO2");
+                voLineDataSet.setColor(Color.parseColor("#eb2f06"));
+                voLineDataSet.setLineWidth(5);
+                voLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+                voLineDataSet.setDrawCircles(false);
+                voLineDataSet.setDrawValues(false);
+                lineData.addDataSet(voLineDataSet);
             }
             lineData.addEntry(new Entry(mX, addat2),2);
 
-            cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(3);
-            if (cosLineDataSet == null) {
-                cosLineDataSet = new LineDataSet(null, "CM2");
-                cosLineDataSet.setColor(Color.parseColor("#e58e26"));
-                cosLineDataSet.setLineWidth(3);
-                cosLineDataSet.setDrawCircles(false);
-                cosLineDataSet.setDrawValues(false);
-                lineData.addDataSet(cosLineDataSet);
+            cmLineDataSet = (LineDataSet) lineData.getDataSetByIndex(3);
+            if (cmLineDataSet == null) {
+                cmLineDataSet = new LineDataSet(null, "CM2");
+                cmLineDataSet.setColor(Color.parseColor("#e58e26"));
+                cmLineDataSet.setLineWidth(3);
+                cmLineDataSet.setDrawCircles(false);
+                cmLineDataSet.setDrawValues(false);
+                lineData.addDataSet(cmLineDataSet);
             }
             lineData.addEntry(new Entry(mX, cm2),3);
         }

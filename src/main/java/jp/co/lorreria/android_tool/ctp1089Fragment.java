@@ -737,8 +737,7 @@ public class ctp1089Fragment extends Fragment {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(mContext, R.array.spinner_items, R.layout.spinner_item);
 		mSpinner_aof = getActivity().findViewById(R.id.spinner);
 		mSpinner_aof.setAdapter(adapter);
-		// Default auto-offset choice. Only the first character of the selected item is sent, see
-		// line 648.
+		// Default auto-offset choice. Only the first character of the selected item is sent.
 		mSpinner_aof.setSelection(8);
 		ArrayAdapter<CharSequence> adapter_center = ArrayAdapter.createFromResource(mContext, R.array.spinner_items_center_1089, R.layout.spinner_item);
 		mSpinner_center = getActivity().findViewById(R.id.spinner_center);
@@ -766,9 +765,9 @@ public class ctp1089Fragment extends Fragment {
 			public void onClick(View v) {
 				if(connect == true){
 					String str_print;
-					String str_id = (String) mSpinner_aof.getSelectedItem();
+					String item = (String) mSpinner_aof.getSelectedItem();
 					// Only the first character of the spinner item goes into the "ao" command.
-					str_print = str_id.substring(0, 1);
+					str_print = item.substring(0, 1);
 					// Polling is stopped and 500 ms allowed to pass, so no "adc " request is
 					// pending when "ao" is written.
 					TimerStop();
@@ -891,8 +890,8 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_ccvc.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				// checkedId is -1 when a group is cleared. Such events are ignored.
-				if(connect == true && checkedId != -1){
+				// checkedId is View.NO_ID when a group is cleared. Such events are ignored.
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					// The selected button's transitionName holds its field value in hex. It is
 					// added without shifting, so it must already sit at the field's bit position.
@@ -911,7 +910,7 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_gdif.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				if(connect == true && checkedId != -1){
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					// Mask 0xb3 clears bits 2, 3 and 6. The gdif value (bits 2 to 3) must be given
@@ -928,7 +927,7 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_ctr.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				if(connect == true && checkedId != -1){
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					// Mask 0x8f clears bits 4 to 6. The ctr value must be given pre-shifted into
@@ -945,7 +944,7 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_mon.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				if(connect == true && checkedId != -1){
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					TimerStop();
@@ -961,7 +960,7 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_sck.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				if(connect == true && checkedId != -1){
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					TimerStop();
@@ -975,7 +974,7 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_acm.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				if(connect == true && checkedId != -1){
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					TimerStop();
@@ -989,7 +988,7 @@ public class ctp1089Fragment extends Fragment {
 		mRadioGroup_chsel.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {  
-				if(connect == true && checkedId != -1){
+				if(connect == true && checkedId != View.NO_ID){
 					final RadioButton rdo = getActivity().findViewById(checkedId);
 					String str=rdo.getTransitionName();
 					// The channel buttons' transitionName is the channel number in decimal.
@@ -2225,8 +2224,8 @@ public class ctp1089Fragment extends Fragment {
 			Log.e("LorreRia_Tool","再接続");
 		}
 
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mDeviceAddress);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice device = adapter.getRemoteDevice(mDeviceAddress);
 		// autoConnect is false, so the call tries the device directly. All events go to
 		// mGattcallback.
 		mBluetoothGatt = device.connectGatt(mContext, false, mGattcallback);
@@ -2559,28 +2558,28 @@ public class ctp1089Fragment extends Fragment {
 			return;
 		}
 		// 0 : VO1
-		LineDataSet sinLineDataSet = (LineDataSet)	lineData.getDataSetByIndex(0);
+		LineDataSet voLineDataSet = (LineDataSet)	lineData.getDataSetByIndex(0);
 		// Datasets are created lazily on the first tick after initChart, because it installs an
 		// empty LineData.
-		if (sinLineDataSet== null) {
-			sinLineDataSet = new LineDataSet(null, "VO1");
-			sinLineDataSet.setColor(Color.parseColor("#4a69bd"));
-			sinLineDataSet.setLineWidth(5f);//line thickness
-			sinLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-			sinLineDataSet.setDrawCircles(false);//dont draw circle
-			sinLineDataSet.setDrawValues(false);//dont show value
-			lineData.addDataSet(sinLineDataSet);
+		if (voLineDataSet== null) {
+			voLineDataSet = new LineDataSet(null, "VO1");
+			voLineDataSet.setColor(Color.parseColor("#4a69bd"));
+			voLineDataSet.setLineWidth(5f);//line thickness
+			voLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+			voLineDataSet.setDrawCircles(false);//dont draw circle
+			voLineDataSet.setDrawValues(false);//dont show value
+			lineData.addDataSet(voLineDataSet);
 		}
 		lineData.addEntry(new Entry(mX, addat1), 0);
 		// 1 : CM1
-		LineDataSet cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
-		if (cosLineDataSet == null) {
-			cosLineDataSet = new LineDataSet(null, "CM1");
-			cosLineDataSet.setColor(Color.parseColor("#38ada9"));
-			cosLineDataSet.setLineWidth(3f);
-			cosLineDataSet.setDrawCircles(false);
-			cosLineDataSet.setDrawValues(false);
-			lineData.addDataSet(cosLineDataSet);
+		LineDataSet cmLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
+		if (cmLineDataSet == null) {
+			cmLineDataSet = new LineDataSet(null, "CM1");
+			cmLineDataSet.setColor(Color.parseColor("#38ada9"));
+			cmLineDataSet.setLineWidth(3f);
+			cmLineDataSet.setDrawCircles(false);
+			cmLineDataSet.setDrawValues(false);
+			lineData.addDataSet(cmLineDataSet);
 		}
 		lineData.addEntry(new Entry(mX, cm1), 1);
 
@@ -2588,26 +2587,26 @@ public class ctp1089Fragment extends Fragment {
 		// absent.
 		if(chcnt == 2){
 			// 2 : VO2
-			sinLineDataSet = (LineDataSet)	lineData.getDataSetByIndex(2);
-			if (sinLineDataSet== null) {
-				sinLineDataSet = new LineDataSet(null, "VO2");
-				sinLineDataSet.setColor(Color.parseColor("#eb2f06"));
-				sinLineDataSet.setLineWidth(5f);//line thickness
-				sinLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-				sinLineDataSet.setDrawCircles(false);//dont draw circle
-				sinLineDataSet.setDrawValues(false);//dont show value
-				lineData.addDataSet(sinLineDataSet);
+			voLineDataSet = (LineDataSet)	lineData.getDataSetByIndex(2);
+			if (voLineDataSet== null) {
+				voLineDataSet = new LineDataSet(null, "VO2");
+				voLineDataSet.setColor(Color.parseColor("#eb2f06"));
+				voLineDataSet.setLineWidth(5f);//line thickness
+				voLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+				voLineDataSet.setDrawCircles(false);//dont draw circle
+				voLineDataSet.setDrawValues(false);//dont show value
+				lineData.addDataSet(voLineDataSet);
 			}
 			lineData.addEntry(new Entry(mX, addat2), 2);
 			// 3 : CM2
-			cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(3);
-			if (cosLineDataSet == null) {
-				cosLineDataSet = new LineDataSet(null, "CM2");
-				cosLineDataSet.setColor(Color.parseColor("#e58e26"));
-				cosLineDataSet.setLineWidth(3f);
-				cosLineDataSet.setDrawCircles(false);
-				cosLineDataSet.setDrawValues(false);
-				lineData.addDataSet(cosLineDataSet);
+			cmLineDataSet = (LineDataSet) lineData.getDataSetByIndex(3);
+			if (cmLineDataSet == null) {
+				cmLineDataSet = new LineDataSet(null, "CM2");
+				cmLineDataSet.setColor(Color.parseColor("#e58e26"));
+				cmLineDataSet.setLineWidth(3f);
+				cmLineDataSet.setDrawCircles(false);
+				cmLineDataSet.setDrawValues(false);
+				lineData.addDataSet(cmLineDataSet);
 			}
 			lineData.addEntry(new Entry(mX, cm2), 3);
 		}

@@ -525,8 +525,8 @@ public class ctp1089lFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 if (connect == true) {
-                    String aaa = (String) mSpinner_aof.getSelectedItem();
-                    String ccc = aaa.substring(0, 1);
+                    String item = (String) mSpinner_aof.getSelectedItem();
+                    String str_print = item.substring(0, 1);
                     // Polling must stop before the auto-offset command. The extra 500 ms pause (on
                     // top of TimerStop's 200 ms) blocks the UI thread.
                     TimerStop();
@@ -537,7 +537,7 @@ public class ctp1089lFragment extends Fragment{
                     Log.e("DeviceApp", "auto offset start");
                     // Command form: "ao <channel> <first character of the selected spinner item>
                     // ". The trailing space appears on every command sent in this class.
-                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "ao " + nowch + " " + ccc + " ");
+                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "ao " + nowch + " " + str_print + " ");
                     // AOF ticks add a dot each second until the "ao" notification calls
                     // AOFTimerStop().
                     AOFTimerStart();
@@ -665,22 +665,21 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_ccvc = getActivity().findViewById(R.id.RadioGroup_ccvc);
         mRadioGroup_ccvc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                // -1 comes from clearCheck(), when no button is selected, so there is nothing to
-                // write.
-                if (connect == true && ret != -1) {
-                    int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // View.NO_ID comes from clearCheck(), when no button is selected, so there is
+                // nothing to write.
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     String Btn_tname = radio.getTransitionName();
                     // Clears bits 0 and 1 and bit 6 of register 0, keeps the rest, then adds the
                     // button's transition name read as hex. Example: 0x93 & 0xbc = 0x90, and name
                     // "2" gives 0x92.
                     int value = regdat[nowch][0] & 0xbc;
                     value += Integer.decode("0x" + Btn_tname);
-                    String vvv = String.format("%02X", value);
+                    String hex = String.format("%02X", value);
                     regdat[nowch][0] = value;
                     TimerStop();
-                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + nowch + " 0 " + vvv + " ");
+                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + nowch + " 0 " + hex + " ");
                 }
             }
         });
@@ -689,20 +688,19 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_gdif = getActivity().findViewById(R.id.RadioGroup_gdif);
         mRadioGroup_gdif.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                if (connect == true && ret != -1) {
-                    int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     String Btn_tname = radio.getTransitionName();
                     // Clears bits 2 and 3 and bit 6 of register 0 before adding the value. The
                     // transition names in this group must already be shifted into bits 2-3 (for
                     // example "4", "8", "C"), because the value is added unshifted.
                     int value = regdat[nowch][0] & 0xb3;
                     value += Integer.decode("0x" + Btn_tname);
-                    String vvv = String.format("%02X", value);
+                    String hex = String.format("%02X", value);
                     regdat[nowch][0] = value;
                     TimerStop();
-                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + nowch + " 0 " + vvv + " ");
+                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + nowch + " 0 " + hex + " ");
                 }
             }
         });
@@ -710,19 +708,18 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_ctr = getActivity().findViewById(R.id.RadioGroup_ctr);
         mRadioGroup_ctr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                if (connect == true && ret != -1) {
-                    int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     String Btn_tname = radio.getTransitionName();
                     // Clears bits 4, 5 and 6 of register 0, keeping bit 7 and bits 0-3. The added
                     // transition name must already sit in bits 4-5 (for example "10", "20", "30").
                     int value = regdat[nowch][0] & 0x8f;
                     value += Integer.decode("0x" + Btn_tname);
-                    String vvv = String.format("%02X", value);
+                    String hex = String.format("%02X", value);
                     regdat[nowch][0] = value;
                     TimerStop();
-                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + nowch + " 0 " + vvv + " ");
+                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "rw " + nowch + " 0 " + hex + " ");
                 }
             }
         });
@@ -730,10 +727,9 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_mon = getActivity().findViewById(R.id.RadioGroup_mon);
         mRadioGroup_mon.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                if (connect == true && ret != -1) {
-                    int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     String Btn_tname = radio.getTransitionName();
                     TimerStop();
                     int value = Integer.decode("0x" + Btn_tname);
@@ -748,10 +744,9 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_sck = getActivity().findViewById(R.id.RadioGroup_sck);
         mRadioGroup_sck.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                if (connect == true && ret != -1) {
-                    int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     String Btn_tname = radio.getTransitionName();
                     TimerStop();
                     int value = Integer.decode("0x" + Btn_tname);
@@ -764,10 +759,9 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_acm = getActivity().findViewById(R.id.RadioGroup_acm);
         mRadioGroup_acm.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                if (connect == true && ret != -1) {
-                    int tmpCheckedRadioButtonId = ret;
-                    RadioButton radio = getActivity().findViewById(tmpCheckedRadioButtonId);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     String Btn_tname = radio.getTransitionName();
                     TimerStop();
                     int value = Integer.decode("0x" + Btn_tname);
@@ -781,9 +775,9 @@ public class ctp1089lFragment extends Fragment{
         mRadioGroup_chsel = getActivity().findViewById(R.id.RadioGroup_chsel);
         mRadioGroup_chsel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int ret) {
-                if (connect == true && ret != -1) {
-                    RadioButton radio = getActivity().findViewById(ret);
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (connect == true && checkedId != View.NO_ID) {
+                    RadioButton radio = getActivity().findViewById(checkedId);
                     // The ch1/ch2 buttons carry the channel number in decimal in their transition
                     // name.
                     int ch = Integer.parseInt(radio.getTransitionName());
@@ -933,7 +927,7 @@ public class ctp1089lFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 if (connect == true) {
-                    // Clamped at ff. Example: "fa" + 16 = 266, so ff is sent.
+                    // Clamped at ff. Example: "ff" + 1 = 256, so ff is sent.
                     int dat = (int) Long.parseLong((String) TextReg01.getText(), 16) + 1;
                     String hex;
                     if (dat < 256) {
@@ -1789,7 +1783,7 @@ public class ctp1089lFragment extends Fragment{
         String center = (String) mSpinner_center.getSelectedItem();
         String pm = (String) mSpinner_pm.getSelectedItem();
         int max = Integer.parseInt(center) + Integer.parseInt(pm);
-        if (Integer.parseInt(center) + Integer.parseInt(pm) > 1200) {
+        if (max > 1200) {
             max = 1200;
         }
         int min = Integer.parseInt(center) - Integer.parseInt(pm);
@@ -2171,7 +2165,7 @@ public class ctp1089lFragment extends Fragment{
         } while ((!def10_ok || !def11_ok || !def20_ok || !def21_ok) && mBluetoothGatt != null);
     }
 
-    public void writeCharacteristic(UUID uuidService, UUID uuidCharacteristic, String byData) {
+    public void writeCharacteristic(UUID uuidService, UUID uuidCharacteristic, String text) {
         // Writes are dropped silently before connect() has created the GATT. getService() is not
         // checked, so this must only be called after discovery.
         if (mBluetoothGatt == null) {
@@ -2181,7 +2175,7 @@ public class ctp1089lFragment extends Fragment{
         BluetoothGattCharacteristic characteristic = mBluetoothGatt.getService(uuidService).getCharacteristic(uuidCharacteristic);
 
         // GATTにCharacteristicの変更を知らせる
-        characteristic.setValue(byData);
+        characteristic.setValue(text);
         mBluetoothGatt.writeCharacteristic(characteristic);
     }
 
@@ -2413,9 +2407,9 @@ public class ctp1089lFragment extends Fragment{
                             // the device.
                             connect = false; // 未接続状態
 
-                            int reg9 = (regdat[ch][0] >> 7) & 1;
+                            int sof = (regdat[ch][0] >> 7) & 1;
 
-                            switch(reg9) {
+                            switch(sof) {
                                 case 0:
                                     mCheckBox_sof.setChecked(false);
                                     break;
@@ -2560,24 +2554,24 @@ public class ctp1089lFragment extends Fragment{
             return;
         }
         if (lineData.getDataSetByIndex(0) == null) {
-            LineDataSet sinLineDataSet = new LineDataSet(null, "Ch1");
-            sinLineDataSet.setColor(Color.parseColor("#4a69bd"));
-            sinLineDataSet.setLineWidth(5f);
-            sinLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            sinLineDataSet.setDrawCircles(false);
-            sinLineDataSet.setDrawValues(false);
-            lineData.addDataSet(sinLineDataSet);
+            LineDataSet voLineDataSet = new LineDataSet(null, "Ch1");
+            voLineDataSet.setColor(Color.parseColor("#4a69bd"));
+            voLineDataSet.setLineWidth(5f);
+            voLineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            voLineDataSet.setDrawCircles(false);
+            voLineDataSet.setDrawValues(false);
+            lineData.addDataSet(voLineDataSet);
         }
         lineData.addEntry(new Entry(mX, addat1), 0);
 
-        LineDataSet cosLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
-        if (cosLineDataSet == null) {
-            cosLineDataSet = new LineDataSet(null, "CM1");
-            cosLineDataSet.setColor(Color.parseColor("#38ada9"));
-            cosLineDataSet.setLineWidth(3f);
-            cosLineDataSet.setDrawCircles(false);
-            cosLineDataSet.setDrawValues(false);
-            lineData.addDataSet(cosLineDataSet);
+        LineDataSet cmLineDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
+        if (cmLineDataSet == null) {
+            cmLineDataSet = new LineDataSet(null, "CM1");
+            cmLineDataSet.setColor(Color.parseColor("#38ada9"));
+            cmLineDataSet.setLineWidth(3f);
+            cmLineDataSet.setDrawCircles(false);
+            cmLineDataSet.setDrawValues(false);
+            lineData.addDataSet(cmLineDataSet);
         }
         lineData.addEntry(new Entry(mX, cm1), 1);
 
