@@ -251,7 +251,7 @@ public class ctp1078dFragment extends Fragment {
         mainTimer = new Timer();
         aofTimer = new Timer();
         final View v = inflater.inflate(R.layout.main_1078d, container, false);
-        mVo = (TextView)v.findViewById(R.id.vo);
+        mVo = v.findViewById(R.id.vo);
         return v;
     }
 
@@ -307,25 +307,25 @@ public class ctp1078dFragment extends Fragment {
         def2_ok = false;
         def3_ok = false;
         def4_ok = false;
-        mRadioButton_mod0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod0);
-        mRadioButton_mod1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod1);
-        mRadioButton_mod2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod2);
-        mRadioButton_mod3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mod3);
-        mRadioButton_gain0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gain0);
-        mRadioButton_gain1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gain1);
-        mRadioButton_gain2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gain2);
-        mRadioButton_gain3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gain3);
-        mScatterChart = (ScatterChart)getActivity().findViewById(R.id.chart1);
-        mLineChart = (LineChart)getActivity().findViewById(R.id.chart2);
-        mImageView = (ImageView)getActivity().findViewById(R.id.imageView);
-        mRadioGroup_gain = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_gain);
+        mRadioButton_mod0 = getActivity().findViewById(R.id.RadioButton_mod0);
+        mRadioButton_mod1 = getActivity().findViewById(R.id.RadioButton_mod1);
+        mRadioButton_mod2 = getActivity().findViewById(R.id.RadioButton_mod2);
+        mRadioButton_mod3 = getActivity().findViewById(R.id.RadioButton_mod3);
+        mRadioButton_gain0 = getActivity().findViewById(R.id.RadioButton_gain0);
+        mRadioButton_gain1 = getActivity().findViewById(R.id.RadioButton_gain1);
+        mRadioButton_gain2 = getActivity().findViewById(R.id.RadioButton_gain2);
+        mRadioButton_gain3 = getActivity().findViewById(R.id.RadioButton_gain3);
+        mScatterChart = getActivity().findViewById(R.id.chart1);
+        mLineChart = getActivity().findViewById(R.id.chart2);
+        mImageView = getActivity().findViewById(R.id.imageView);
+        mRadioGroup_gain = getActivity().findViewById(R.id.RadioGroup_gain);
         mRadioGroup_gain.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The transition name carries the gain value; Integer.decode accepts decimal or
                 // "0x" hex. "%2x" pads with a space, so 5 gives "ga  5 " and 0x15 gives "ga 15 ".
                 if(connect && checkedId != -1) {
-                    RadioButton b = (RadioButton)getActivity().findViewById(checkedId);
+                    RadioButton b = getActivity().findViewById(checkedId);
                     String btext = b.getTransitionName();
                     int dat = Integer.decode(btext);
                     btext = String.format("%2x", dat);
@@ -337,12 +337,12 @@ public class ctp1078dFragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_mod = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_mod);
+        mRadioGroup_mod = getActivity().findViewById(R.id.RadioGroup_mod);
         mRadioGroup_mod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(connect && checkedId != -1) {
-                    RadioButton b = (RadioButton)getActivity().findViewById(checkedId);
+                    RadioButton b = getActivity().findViewById(checkedId);
                     String btext = b.getTransitionName();
                     TimerStop();
                     // Here the transition name is bare hex. regdat[0x2c] is updated at once so it
@@ -353,7 +353,7 @@ public class ctp1078dFragment extends Fragment {
                 }
             }
         });
-        mButton_aof = (Button)getActivity().findViewById(R.id.button_aof);
+        mButton_aof = getActivity().findViewById(R.id.button_aof);
         mButton_aof.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

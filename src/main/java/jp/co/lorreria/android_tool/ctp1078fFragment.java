@@ -485,7 +485,7 @@ public class ctp1078fFragment extends Fragment {
         mainTimer = new Timer();
         aofTimer = new Timer();
         View v = inflater.inflate(R.layout.main_1078f, container, false);
-        mVo = (TextView) v.findViewById(R.id.vo);
+        mVo = v.findViewById(R.id.vo);
         return v;
     }
 
@@ -561,19 +561,19 @@ public class ctp1078fFragment extends Fragment {
         def4_ok = false;
         // The views are looked up through the activity, so the fragment's layout must already be
         // attached when onStart runs.
-        mRadioButton_mod0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mod0);
-        mRadioButton_mod1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mod1);
-        mRadioButton_mod2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mod2);
-        mRadioButton_mod3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_mod3);
-        mRadioButton_gain0 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gain0);
-        mRadioButton_gain1 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gain1);
-        mRadioButton_gain2 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gain2);
-        mRadioButton_gain3 = (RadioButton) getActivity().findViewById(R.id.RadioButton_gain3);
-        mScatterChart = (ScatterChart) getActivity().findViewById(R.id.chart1);
-        mLineChart = (LineChart) getActivity().findViewById(R.id.chart2);
-        mImageView = (ImageView) getActivity().findViewById(R.id.imageView);
+        mRadioButton_mod0 = getActivity().findViewById(R.id.RadioButton_mod0);
+        mRadioButton_mod1 = getActivity().findViewById(R.id.RadioButton_mod1);
+        mRadioButton_mod2 = getActivity().findViewById(R.id.RadioButton_mod2);
+        mRadioButton_mod3 = getActivity().findViewById(R.id.RadioButton_mod3);
+        mRadioButton_gain0 = getActivity().findViewById(R.id.RadioButton_gain0);
+        mRadioButton_gain1 = getActivity().findViewById(R.id.RadioButton_gain1);
+        mRadioButton_gain2 = getActivity().findViewById(R.id.RadioButton_gain2);
+        mRadioButton_gain3 = getActivity().findViewById(R.id.RadioButton_gain3);
+        mScatterChart = getActivity().findViewById(R.id.chart1);
+        mLineChart = getActivity().findViewById(R.id.chart2);
+        mImageView = getActivity().findViewById(R.id.imageView);
 
-        mRadioGroup_gain = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_gain);
+        mRadioGroup_gain = getActivity().findViewById(R.id.RadioGroup_gain);
         mRadioGroup_gain.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -582,7 +582,7 @@ public class ctp1078fFragment extends Fragment {
                 // The connect gate also keeps the setChecked calls made during service discovery
                 // from sending commands, because connect is still false at that point.
                 if( connect==true && -1 != checkedId ) {                    // 何も選択されていない場合は処理しない
-                    RadioButton checkedRadioButton = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton checkedRadioButton = getActivity().findViewById(checkedId);
                     tagStr = checkedRadioButton.getTransitionName();
                     // Integer.decode accepts the "0x" prefix the gain buttons carry, so "0x2a"
                     // gives 42.
@@ -595,13 +595,13 @@ public class ctp1078fFragment extends Fragment {
                 }
             }
         });
-        mRadioGroup_mod = (RadioGroup) getActivity().findViewById(R.id.RadioGroup_mod);
+        mRadioGroup_mod = getActivity().findViewById(R.id.RadioGroup_mod);
         mRadioGroup_mod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 String tagStr;
                 if( connect==true && -1 != checkedId ) {                    // 何も選択されていない場合は処理しない
-                    RadioButton checkedRadioButton = (RadioButton) getActivity().findViewById(checkedId);
+                    RadioButton checkedRadioButton = getActivity().findViewById(checkedId);
                     tagStr = checkedRadioButton.getTransitionName();
                     TimerStop();
                     // 0x2c is 44, so the "rw 2c" command and regdat[44] refer to the same
@@ -612,7 +612,7 @@ public class ctp1078fFragment extends Fragment {
                 }
             }
         });
-        mButton_aof = (Button) getActivity().findViewById(R.id.button_aof);
+        mButton_aof = getActivity().findViewById(R.id.button_aof);
         mButton_aof.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -745,7 +745,7 @@ public class ctp1078fFragment extends Fragment {
             }
             else{
                 Log.e("Acme_Tool", "再接続");
-                BluetoothDevice device = (BluetoothDevice) BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDeviceAddress);
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDeviceAddress);
                 // autoConnect is false, so a direct connection attempt is made. Every callback
                 // goes to mGattcallback.
                 mBluetoothGatt = device.connectGatt(mContext, false, mGattcallback);
@@ -1070,7 +1070,7 @@ public class ctp1078fFragment extends Fragment {
 
         // initChart1 installs an empty ScatterData, so the first call takes the else branch. That
         // call only creates the data set and plots nothing.
-        if ( mScatterChart.getData() != null && ((ScatterData)mScatterChart.getData()).getDataSetCount() > 0){
+        if ( mScatterChart.getData() != null && mScatterChart.getData().getDataSetCount() > 0){
 
                 values1 = new ArrayList<>();
 
@@ -1133,12 +1133,12 @@ public class ctp1078fFragment extends Fragment {
         }
 
             values1.add(new Entry(x, y));
-            set1 = (ScatterDataSet) ((ScatterData) mScatterChart.getData()).getDataSetByIndex(0);
+            set1 = (ScatterDataSet) mScatterChart.getData().getDataSetByIndex(0);
 
             set1.setScatterShapeSize(z);
             set1.setValues(values1);
 
-            ((ScatterData) mScatterChart.getData()).notifyDataChanged();
+            mScatterChart.getData().notifyDataChanged();
             mScatterChart.notifyDataSetChanged();
             mScatterChart.moveViewToX(mX);
 

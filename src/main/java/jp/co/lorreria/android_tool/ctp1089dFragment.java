@@ -190,12 +190,12 @@ public class ctp1089dFragment extends Fragment {
         def4_ok=false;
 
         // 2D Data
-        mScatterChart = (ScatterChart) getActivity().findViewById(R.id.chart1);
+        mScatterChart = getActivity().findViewById(R.id.chart1);
         // The charts and the image are looked up in the activity's layout, not in this fragment's
         // view.
-        mLineChart = (LineChart) getActivity().findViewById(R.id.chart2);
+        mLineChart = getActivity().findViewById(R.id.chart2);
 
-        mImageView = (ImageView) getActivity().findViewById(R.id.imageView);
+        mImageView = getActivity().findViewById(R.id.imageView);
 
         // init chart1
         initChart1();
@@ -816,7 +816,7 @@ public class ctp1089dFragment extends Fragment {
         ArrayList<Entry> values1 = new ArrayList<>();
 
         if (mScatterChart.getData() != null &&
-                ((ScatterData) mScatterChart.getData()).getDataSetCount() > 0) {
+                mScatterChart.getData().getDataSetCount() > 0) {
 
             ArrayList<Entry> values = new ArrayList<>();
 
@@ -834,12 +834,12 @@ public class ctp1089dFragment extends Fragment {
             z=maxdat/5;
             values1.add(new Entry(x,y));
 
-            final ScatterDataSet set1 = (ScatterDataSet) ((ScatterData) mScatterChart.getData())
+            final ScatterDataSet set1 = (ScatterDataSet) mScatterChart.getData()
                     .getDataSetByIndex(0);
             set1.setScatterShapeSize(z);
             set1.setValues(values1);
             // update
-            ((ScatterData) mScatterChart.getData()).notifyDataChanged();
+            mScatterChart.getData().notifyDataChanged();
             mScatterChart.notifyDataSetChanged();
             mScatterChart.moveViewToX(mX);
 
