@@ -278,8 +278,6 @@ public class ctp1078dFragment extends Fragment {
             dispavg[i] = 0;
         }
         avgcnt = 0;
-        YAxis yAxis = mLineChart.getAxisLeft();
-        XAxis xAxis = mLineChart.getXAxis();
         mLineChart.moveViewTo(mX, getVisibleYCenterValue(mLineChart), YAxis.AxisDependency.LEFT);
         mVo.setTextSize(fontsize);
     }
@@ -324,7 +322,7 @@ public class ctp1078dFragment extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The transition name carries the gain value; Integer.decode accepts decimal or
                 // "0x" hex. "%2x" pads with a space, so 5 gives "ga  5 " and 0x15 gives "ga 15 ".
-                if(connect && checkedId != -1) {
+                if(connect && checkedId != View.NO_ID) {
                     RadioButton b = getActivity().findViewById(checkedId);
                     String btext = b.getTransitionName();
                     int dat = Integer.decode(btext);
@@ -341,7 +339,7 @@ public class ctp1078dFragment extends Fragment {
         mRadioGroup_mod.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if(connect && checkedId != -1) {
+                if(connect && checkedId != View.NO_ID) {
                     RadioButton b = getActivity().findViewById(checkedId);
                     String btext = b.getTransitionName();
                     TimerStop();
@@ -393,12 +391,11 @@ public class ctp1078dFragment extends Fragment {
         // row.
         String strdata = "Day,Time,Ch1,Ch2,Ch3,Ch4,Ch5,Ch6,Ch7,Ch8\r\n";
         String dirName= "Download";
-        String fileName = save_file_name;
         File myDir = new File(Environment.getExternalStorageDirectory(),dirName);
         if(!myDir.exists()){
             myDir.mkdirs();
         }
-        writeTextToFileSD(dirName, fileName, strdata);
+        writeTextToFileSD(dirName, save_file_name, strdata);
     }
 
     /**
@@ -988,7 +985,6 @@ public class ctp1078dFragment extends Fragment {
         ArrayList<Entry> values1 = new ArrayList<>();
 
         if (mScatterChart.getData() != null && mScatterChart.getData().getDataSetCount() > 0) {
-            values1 = new ArrayList<>();
             for (int j = 0; j < 16; j++) {
                 maxdat = 0;
                 maxch  = 0;
@@ -1053,7 +1049,6 @@ public class ctp1078dFragment extends Fragment {
 
 //グラフ表示用
     private float getVisibleYCenterValue(LineChart lineChart) {
-        float centerValue = 0;
         Transformer transformer = lineChart.getTransformer(YAxis.AxisDependency.LEFT);
         ViewPortHandler viewPortHandler = lineChart.getViewPortHandler();
 
@@ -1063,8 +1058,7 @@ public class ctp1078dFragment extends Fragment {
         highestVisibleY = Math.min(lineChart.getAxisLeft().mAxisMaximum,highestVisibleY);
         float lowestVisibleY = (float) transformer.getValuesByTouchPoint(viewPortHandler.contentLeft(),viewPortHandler.contentBottom()).y;
         lowestVisibleY = Math.max(lineChart.getAxisLeft().mAxisMinimum,lowestVisibleY);
-        centerValue = highestVisibleY-((Math.abs(highestVisibleY-lowestVisibleY))/2);
-        return centerValue;
+        return highestVisibleY-((Math.abs(highestVisibleY-lowestVisibleY))/2);
     }
 
     public synchronized void TimerStart() {

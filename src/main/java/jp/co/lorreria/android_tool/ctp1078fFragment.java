@@ -268,12 +268,10 @@ public class ctp1078fFragment extends Fragment {
                 return;
             }
             if( MainActivity.UUID_CHARACTERISTIC_PRIVATE1.equals(characteristic.getUuid()) ){
-                String str;
-                str = characteristic.getStringValue(0);
+                characteristic.getStringValue(0);
             }
             else if( MainActivity.UUID_CHARACTERISTIC_PRIVATE2.equals(characteristic.getUuid()) ){
-                String str;
-                str = characteristic.getStringValue(0);
+                characteristic.getStringValue(0);
             }
         }
         @Override
@@ -526,8 +524,6 @@ public class ctp1078fFragment extends Fragment {
             dispavg[i] = 0;
         }
         avgcnt = 0;
-        YAxis yAxisLeft = mLineChart.getAxisLeft();
-        XAxis xAxis = mLineChart.getXAxis();
 
         //チャートの位置を調整
         mLineChart.moveViewTo(mX, getVisibleYCenterValue(mLineChart), YAxis.AxisDependency.LEFT);
@@ -581,7 +577,7 @@ public class ctp1078fFragment extends Fragment {
                 int tagNum;
                 // The connect gate also keeps the setChecked calls made during service discovery
                 // from sending commands, because connect is still false at that point.
-                if( connect==true && -1 != checkedId ) {                    // 何も選択されていない場合は処理しない
+                if( connect==true && View.NO_ID != checkedId ) {                    // 何も選択されていない場合は処理しない
                     RadioButton checkedRadioButton = getActivity().findViewById(checkedId);
                     tagStr = checkedRadioButton.getTransitionName();
                     // Integer.decode accepts the "0x" prefix the gain buttons carry, so "0x2a"
@@ -600,7 +596,7 @@ public class ctp1078fFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 String tagStr;
-                if( connect==true && -1 != checkedId ) {                    // 何も選択されていない場合は処理しない
+                if( connect==true && View.NO_ID != checkedId ) {                    // 何も選択されていない場合は処理しない
                     RadioButton checkedRadioButton = getActivity().findViewById(checkedId);
                     tagStr = checkedRadioButton.getTransitionName();
                     TimerStop();
@@ -732,24 +728,22 @@ public class ctp1078fFragment extends Fragment {
     }
 
     private void connect() {
-        if( true ){
-            if( mDeviceAddress.equals("") ){                                            // DeviceAddressが空の場合は処理しない
-                Log.e("Acme_Tool","DeviceAddressが空の場合は処理しない");
-                return;
-            }
-            // A non-null gatt means a link exists or is pending, so a second connectGatt is never
-            // issued.
-            if( mBluetoothGatt != null ){                                               // mBluetoothGattがnullでないなら接続済みか、接続中
-                Log.e("Acme_Tool","mBluetoothGattがnullでないなら接続済みか、接続中");
-                return;
-            }
-            else{
-                Log.e("Acme_Tool", "再接続");
-                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDeviceAddress);
-                // autoConnect is false, so a direct connection attempt is made. Every callback
-                // goes to mGattcallback.
-                mBluetoothGatt = device.connectGatt(mContext, false, mGattcallback);
-            }
+        if( mDeviceAddress.equals("") ){                                            // DeviceAddressが空の場合は処理しない
+            Log.e("Acme_Tool","DeviceAddressが空の場合は処理しない");
+            return;
+        }
+        // A non-null gatt means a link exists or is pending, so a second connectGatt is never
+        // issued.
+        if( mBluetoothGatt != null ){                                               // mBluetoothGattがnullでないなら接続済みか、接続中
+            Log.e("Acme_Tool","mBluetoothGattがnullでないなら接続済みか、接続中");
+            return;
+        }
+        else{
+            Log.e("Acme_Tool", "再接続");
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDeviceAddress);
+            // autoConnect is false, so a direct connection attempt is made. Every callback
+            // goes to mGattcallback.
+            mBluetoothGatt = device.connectGatt(mContext, false, mGattcallback);
         }
     }
     private void disconnect() {
@@ -847,24 +841,24 @@ public class ctp1078fFragment extends Fragment {
         // Y軸指定
         yr.setEnabled(false);
         // 軸の取得・調整（X軸）
-        XAxis x = mScatterChart.getXAxis();
+        XAxis xAxis = mScatterChart.getXAxis();
         // X軸の上限
-        x.setAxisMaximum(6f);
+        xAxis.setAxisMaximum(6f);
         // X軸の下限
-        x.setAxisMinimum(0f);
-        x.setValueFormatter(new IAxisValueFormatter() {
+        xAxis.setAxisMinimum(0f);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 return "" + (int)value;
             }
         });
-        x.setLabelCount(4);
+        xAxis.setLabelCount(4);
         // X軸指定
-        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // 軸の文字色
-        x.setTextColor(Color.WHITE);
+        xAxis.setTextColor(Color.WHITE);
         // X軸指定
-        x.setEnabled(true);
+        xAxis.setEnabled(true);
 
         Legend l = mScatterChart.getLegend();
         l.setEnabled(false);
@@ -920,11 +914,11 @@ public class ctp1078fFragment extends Fragment {
         // Y軸指定
         yr.setEnabled(false);
         // 軸の取得・調整（X軸）
-        XAxis x = mLineChart.getXAxis();
+        XAxis xAxis = mLineChart.getXAxis();
         // X軸指定
-        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         // X軸指定
-        x.setEnabled(false);
+        xAxis.setEnabled(false);
         Legend l = mLineChart.getLegend();
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
         l.setXEntrySpace(15f);
@@ -1071,8 +1065,6 @@ public class ctp1078fFragment extends Fragment {
         // initChart1 installs an empty ScatterData, so the first call takes the else branch. That
         // call only creates the data set and plots nothing.
         if ( mScatterChart.getData() != null && mScatterChart.getData().getDataSetCount() > 0){
-
-                values1 = new ArrayList<>();
 
             // cmを超えたchの数と、最大値のchを求める
             maxdat=0;

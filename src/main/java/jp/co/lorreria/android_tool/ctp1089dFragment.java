@@ -155,9 +155,6 @@ public class ctp1089dFragment extends Fragment {
         }
         avgcnt=0;
 
-        YAxis leftAxis = mLineChart.getAxisLeft();
-        XAxis xAxis = mLineChart.getXAxis();
-
         // move the view to the current x position
         mLineChart.moveViewTo(mX, getVisibleYCenterValue(mLineChart),YAxis.AxisDependency.LEFT);
 
@@ -299,8 +296,8 @@ public class ctp1089dFragment extends Fragment {
 
         Log.e("LorreRia_Tool", "再接続");
 
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(mDeviceAddress);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mDeviceAddress);
 
         // autoConnect is false, so this is a direct connection attempt to the address taken from
         // the arguments.
@@ -454,23 +451,23 @@ public class ctp1089dFragment extends Fragment {
                 String strChara = characteristic.getStringValue(0);
                 String dat[]=strChara.split(",",0);
                 if(dat[0].equals("d")){
-                    int a,b;
-                    int wa,wb;
+                    int xPlus,xMinus;
+                    int yPlus,yMinus;
                     int xx=(int)Long.parseLong(dat[1],16);
                     int yy=(int)Long.parseLong(dat[3],16);
                     // Both hex fields are read as offsets from a midpoint of 512, and each offset
                     // is stored twice with opposite signs, so channels 0/2 and 1/3 are mirror
-                    // pairs. For example, dat[1]=0x300 (768) and dat[3]=0x32C (812) give a=256,
-                    // b=-256, wa=300 and wb=-300.
-                    a=(xx-512);
-                    b=(512-xx);
-                    wa=(yy-512);
-                    wb=(512-yy);
+                    // pairs. For example, dat[1]=0x300 (768) and dat[3]=0x32C (812) give
+                    // xPlus=256, xMinus=-256, yPlus=300 and yMinus=-300.
+                    xPlus=(xx-512);
+                    xMinus=(512-xx);
+                    yPlus=(yy-512);
+                    yMinus=(512-yy);
 
-                    addat[0]=wa;
-                    addat[1]=b;
-                    addat[2]=wb;
-                    addat[3]=a;
+                    addat[0]=yPlus;
+                    addat[1]=xMinus;
+                    addat[2]=yMinus;
+                    addat[3]=xPlus;
 
                     // Each axis is the difference of a mirror pair, so it is twice the offset: x =
                     // 1024 - 2*xx and y = 2*yy - 1024. For the values above, x=-512 and y=600,
@@ -818,8 +815,6 @@ public class ctp1089dFragment extends Fragment {
         if (mScatterChart.getData() != null &&
                 mScatterChart.getData().getDataSetCount() > 0) {
 
-            ArrayList<Entry> values = new ArrayList<>();
-
             // 一番大きい値を探す
             maxdat=addat[0];
             maxch=0;
@@ -863,13 +858,13 @@ public class ctp1089dFragment extends Fragment {
     }
 
 
-    private float getVisibleYCenterValue(LineChart mLineChart){
-        Transformer trans=mLineChart.getTransformer(YAxis.AxisDependency.LEFT);
-        ViewPortHandler view=mLineChart.getViewPortHandler();
-        float top = (float) trans.getValuesByTouchPoint(view.contentLeft(), view.contentTop()).y;
-        top=Math.min(mLineChart.getAxisLeft().mAxisMaximum,top);
-        float bot = (float) trans.getValuesByTouchPoint(view.contentLeft(), view.contentBottom()).y;
-        bot=Math.max(mLineChart.getAxisLeft().mAxisMinimum,bot);
+    private float getVisibleYCenterValue(LineChart lineChart){
+        Transformer trans=lineChart.getTransformer(YAxis.AxisDependency.LEFT);
+        ViewPortHandler viewPortHandler=lineChart.getViewPortHandler();
+        float top = (float) trans.getValuesByTouchPoint(viewPortHandler.contentLeft(), viewPortHandler.contentTop()).y;
+        top=Math.min(lineChart.getAxisLeft().mAxisMaximum,top);
+        float bot = (float) trans.getValuesByTouchPoint(viewPortHandler.contentLeft(), viewPortHandler.contentBottom()).y;
+        bot=Math.max(lineChart.getAxisLeft().mAxisMinimum,bot);
         // This returns the midpoint of the visible range, clamped to the axis bounds. With the
         // whole 0..600 axis visible, top=600, bot=0 and the result is 300.
         return top-Math.abs((top-bot)/2);
