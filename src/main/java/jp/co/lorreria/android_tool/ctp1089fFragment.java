@@ -547,10 +547,10 @@ public class ctp1089fFragment extends Fragment {
 
         // Both charts start hidden. initChart() below makes the line chart visible, and the bar
         // chart is shown only when bar mode is chosen.
-        mLineChart=(com.github.mikephil.charting.charts.LineChart)getActivity().findViewById(R.id.chart);
+        mLineChart=getActivity().findViewById(R.id.chart);
         mLineChart.setVisibility(View.GONE);
 
-        mBarChart=(com.github.mikephil.charting.charts.BarChart)getActivity().findViewById(R.id.barchart);
+        mBarChart=getActivity().findViewById(R.id.barchart);
         mBarChart.setVisibility(View.GONE);
 
         initChart();
@@ -558,7 +558,7 @@ public class ctp1089fFragment extends Fragment {
         // Spinnerにアイテムを設定する
         final ArrayAdapter<CharSequence> adapter =
                 ArrayAdapter.createFromResource(mContext, R.array.spinner_items, R.layout.spinner_item);
-        mSpinner_aof = (Spinner) getActivity().findViewById(R.id.spinner);
+        mSpinner_aof = getActivity().findViewById(R.id.spinner);
         mSpinner_aof.setAdapter(adapter);
         // Default auto-offset selection is item 8. Only the first character of the item text is
         // sent with the "ao" command.
@@ -568,7 +568,7 @@ public class ctp1089fFragment extends Fragment {
         final ArrayAdapter<CharSequence> adapter_center =
                 ArrayAdapter.createFromResource(mContext, R.array.spinner_items_center_1089, R.layout.spinner_item);
 
-        mSpinner_center = (Spinner) getActivity().findViewById(R.id.spinner_center);
+        mSpinner_center = getActivity().findViewById(R.id.spinner_center);
         mSpinner_center.setAdapter(adapter_center);
         // The centre and range spinners are read by DispChange() as decimal integers, so their
         // items must parse with Integer.parseInt.
@@ -577,7 +577,7 @@ public class ctp1089fFragment extends Fragment {
         final ArrayAdapter<CharSequence> adapter_pm =
                 ArrayAdapter.createFromResource(mContext, R.array.spinner_items_pm_1089, R.layout.spinner_item);
 
-        mSpinner_pm = (Spinner) getActivity().findViewById(R.id.spinner_pm);
+        mSpinner_pm = getActivity().findViewById(R.id.spinner_pm);
         mSpinner_pm.setAdapter(adapter_pm);
         mSpinner_pm.setSelection(0);
 
@@ -913,7 +913,7 @@ public class ctp1089fFragment extends Fragment {
             }
         });
 
-        lLayout1 = (LinearLayout) getActivity().findViewById(R.id.linearlayout1);
+        lLayout1 = getActivity().findViewById(R.id.linearlayout1);
         mCheckBox_view =  getActivity().findViewById(R.id.checkBox_view);
         mCheckBox_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -2067,7 +2067,7 @@ public class ctp1089fFragment extends Fragment {
             return;
         }
         Log.e("LorreRia_Tool", "再接続");
-        final BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDeviceAddress);
+        final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mDeviceAddress);
         // autoConnect is false, so this is a direct connect attempt.
         mBluetoothGatt = device.connectGatt(mContext, false, mGattcallback);
     }
@@ -2492,7 +2492,7 @@ public class ctp1089fFragment extends Fragment {
         lLine.setXEntrySpace(15f);
         lLine.setXOffset(5f);
         lLine.setYOffset(5f);
-        lLine.setDirection((Legend.LegendDirection.LEFT_TO_RIGHT));
+        lLine.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         lLine.setWordWrapEnabled(true);
     }
 

@@ -325,68 +325,68 @@ public class ctp1089mFragment extends Fragment{
         def1_ok = false;
         def2_ok = false;
 
-        mRadioButton_ccvc0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc0);
-        mRadioButton_ccvc1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc1);
-        mRadioButton_ccvc2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc2);
-        mRadioButton_ccvc3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ccvc3);
+        mRadioButton_ccvc0 = getActivity().findViewById(R.id.RadioButton_ccvc0);
+        mRadioButton_ccvc1 = getActivity().findViewById(R.id.RadioButton_ccvc1);
+        mRadioButton_ccvc2 = getActivity().findViewById(R.id.RadioButton_ccvc2);
+        mRadioButton_ccvc3 = getActivity().findViewById(R.id.RadioButton_ccvc3);
 
-        mRadioButton_gdif0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif0);
-        mRadioButton_gdif1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif1);
-        mRadioButton_gdif2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif2);
-        mRadioButton_gdif3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_gdif3);
+        mRadioButton_gdif0 = getActivity().findViewById(R.id.RadioButton_gdif0);
+        mRadioButton_gdif1 = getActivity().findViewById(R.id.RadioButton_gdif1);
+        mRadioButton_gdif2 = getActivity().findViewById(R.id.RadioButton_gdif2);
+        mRadioButton_gdif3 = getActivity().findViewById(R.id.RadioButton_gdif3);
 
-        mRadioButton_ctr0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr0);
-        mRadioButton_ctr1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr1);
-        mRadioButton_ctr2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr2);
-        mRadioButton_ctr3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_ctr3);
+        mRadioButton_ctr0 = getActivity().findViewById(R.id.RadioButton_ctr0);
+        mRadioButton_ctr1 = getActivity().findViewById(R.id.RadioButton_ctr1);
+        mRadioButton_ctr2 = getActivity().findViewById(R.id.RadioButton_ctr2);
+        mRadioButton_ctr3 = getActivity().findViewById(R.id.RadioButton_ctr3);
 
-        mRadioButton_mon0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mon0);
-        mRadioButton_mon1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mon1);
-        mRadioButton_mon2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mon2);
-        mRadioButton_mon3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_mon3);
+        mRadioButton_mon0 = getActivity().findViewById(R.id.RadioButton_mon0);
+        mRadioButton_mon1 = getActivity().findViewById(R.id.RadioButton_mon1);
+        mRadioButton_mon2 = getActivity().findViewById(R.id.RadioButton_mon2);
+        mRadioButton_mon3 = getActivity().findViewById(R.id.RadioButton_mon3);
 
-        mRadioButton_sck0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_sck0);
-        mRadioButton_sck1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_sck1);
-        mRadioButton_sck2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_sck2);
-        mRadioButton_sck3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_sck3);
+        mRadioButton_sck0 = getActivity().findViewById(R.id.RadioButton_sck0);
+        mRadioButton_sck1 = getActivity().findViewById(R.id.RadioButton_sck1);
+        mRadioButton_sck2 = getActivity().findViewById(R.id.RadioButton_sck2);
+        mRadioButton_sck3 = getActivity().findViewById(R.id.RadioButton_sck3);
 
-        mRadioButton_acm0 = (RadioButton)getActivity().findViewById(R.id.RadioButton_acm0);
-        mRadioButton_acm1 = (RadioButton)getActivity().findViewById(R.id.RadioButton_acm1);
-        mRadioButton_acm2 = (RadioButton)getActivity().findViewById(R.id.RadioButton_acm2);
-        mRadioButton_acm3 = (RadioButton)getActivity().findViewById(R.id.RadioButton_acm3);
+        mRadioButton_acm0 = getActivity().findViewById(R.id.RadioButton_acm0);
+        mRadioButton_acm1 = getActivity().findViewById(R.id.RadioButton_acm1);
+        mRadioButton_acm2 = getActivity().findViewById(R.id.RadioButton_acm2);
+        mRadioButton_acm3 = getActivity().findViewById(R.id.RadioButton_acm3);
 
-        TextGC = (TextView) getActivity().findViewById(R.id.textGC);
-        TextGF = (TextView)getActivity().findViewById(R.id.textGF);
-        TextBC = (TextView)getActivity().findViewById(R.id.textBC);
-        TextBF = (TextView)getActivity().findViewById(R.id.textBF);
-        TextBTC = (TextView)getActivity().findViewById(R.id.textBTC);
-        TextMON = (TextView)getActivity().findViewById(R.id.textMON);
-        TextTF = (TextView)getActivity().findViewById(R.id.textTF);
-        TextCM = (TextView)getActivity().findViewById(R.id.textCM);
-        TextSCK = (TextView)getActivity().findViewById(R.id.textSCK);
-        TextACM = (TextView)getActivity().findViewById(R.id.textACM);
+        TextGC = getActivity().findViewById(R.id.textGC);
+        TextGF = getActivity().findViewById(R.id.textGF);
+        TextBC = getActivity().findViewById(R.id.textBC);
+        TextBF = getActivity().findViewById(R.id.textBF);
+        TextBTC = getActivity().findViewById(R.id.textBTC);
+        TextMON = getActivity().findViewById(R.id.textMON);
+        TextTF = getActivity().findViewById(R.id.textTF);
+        TextCM = getActivity().findViewById(R.id.textCM);
+        TextSCK = getActivity().findViewById(R.id.textSCK);
+        TextACM = getActivity().findViewById(R.id.textACM);
 
-        TextBIAS = (TextView)getActivity().findViewById(R.id.textBIAS);
-        TextINTM = (TextView)getActivity().findViewById(R.id.textINTM);
-        TextCCVC = (TextView)getActivity().findViewById(R.id.textCCVC);
-        TextGDIF = (TextView)getActivity().findViewById(R.id.textGDIF);
-        TextCTR = (TextView)getActivity().findViewById(R.id.textCTR);
+        TextBIAS = getActivity().findViewById(R.id.textBIAS);
+        TextINTM = getActivity().findViewById(R.id.textINTM);
+        TextCCVC = getActivity().findViewById(R.id.textCCVC);
+        TextGDIF = getActivity().findViewById(R.id.textGDIF);
+        TextCTR = getActivity().findViewById(R.id.textCTR);
 
-        TextVIEW = (TextView) getActivity().findViewById(R.id.view_check);
-        TextMODE = (TextView) getActivity().findViewById(R.id.mode_check);
-        TextCENTER = (TextView) getActivity().findViewById(R.id.textCENTER);
-        TextPM = (TextView) getActivity().findViewById(R.id.textPM);
-        TextCHARTTEXT = (TextView) getActivity().findViewById(R.id.textCHARTTEXT);
+        TextVIEW = getActivity().findViewById(R.id.view_check);
+        TextMODE = getActivity().findViewById(R.id.mode_check);
+        TextCENTER = getActivity().findViewById(R.id.textCENTER);
+        TextPM = getActivity().findViewById(R.id.textPM);
+        TextCHARTTEXT = getActivity().findViewById(R.id.textCHARTTEXT);
 
-        mLineChart = (LineChart) getActivity().findViewById(R.id.chart);
+        mLineChart = getActivity().findViewById(R.id.chart);
         mLineChart.setVisibility(View.GONE);
-        mBarChart = (BarChart) getActivity().findViewById(R.id.barchart);
+        mBarChart = getActivity().findViewById(R.id.barchart);
         mBarChart.setVisibility(View.GONE);
         initChart();
 
         ArrayAdapter <CharSequence> adapter = ArrayAdapter.createFromResource(
                 mContext, R.array.spinner_items, R.layout.spinner_item);
-        mSpinner_aof = (Spinner)getActivity().findViewById(R.id.spinner);
+        mSpinner_aof = getActivity().findViewById(R.id.spinner);
         mSpinner_aof.setAdapter(adapter);
         // Default selections are indices into the string arrays and must stay within their
         // lengths.
@@ -394,24 +394,24 @@ public class ctp1089mFragment extends Fragment{
 
         ArrayAdapter <CharSequence> adapter_center = ArrayAdapter.createFromResource(
                 mContext, R.array.spinner_items_center_1089, R.layout.spinner_item);
-        mSpinner_center = (Spinner)getActivity().findViewById(R.id.spinner_center);
+        mSpinner_center = getActivity().findViewById(R.id.spinner_center);
         mSpinner_center.setAdapter(adapter_center);
         mSpinner_center.setSelection(6);
 
         ArrayAdapter <CharSequence> adapter_pm = ArrayAdapter.createFromResource(
                 mContext, R.array.spinner_items_pm_1089, R.layout.spinner_item);
-        mSpinner_pm = (Spinner)getActivity().findViewById(R.id.spinner_pm);
+        mSpinner_pm = getActivity().findViewById(R.id.spinner_pm);
         mSpinner_pm.setAdapter(adapter_pm);
         mSpinner_pm.setSelection(0);
 
-        mButton_chartchange = (Button)getActivity().findViewById(R.id.button_chartview);
+        mButton_chartchange = getActivity().findViewById(R.id.button_chartview);
         mButton_chartchange.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
                     DispChange();
                 }
             }});
-        mButton_aof = (Button)getActivity().findViewById(R.id.button_aof);
+        mButton_aof = getActivity().findViewById(R.id.button_aof);
         mButton_aof.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -432,7 +432,7 @@ public class ctp1089mFragment extends Fragment{
                     AOFTimerStart();
                 }
             }});
-        TextReg01 =  (TextView) getActivity().findViewById(R.id.datReg01);
+        TextReg01 =  getActivity().findViewById(R.id.datReg01);
         TextReg01.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                     if (connect) {
@@ -444,7 +444,7 @@ public class ctp1089mFragment extends Fragment{
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 1 80 ");
                     }
                 }});
-        TextReg02 =  (TextView) getActivity().findViewById(R.id.datReg02);
+        TextReg02 =  getActivity().findViewById(R.id.datReg02);
         TextReg02.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                     if (connect) {
@@ -454,7 +454,7 @@ public class ctp1089mFragment extends Fragment{
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 2 80 ");
                     }
             }});
-        TextReg03 =  (TextView) getActivity().findViewById(R.id.datReg03);
+        TextReg03 =  getActivity().findViewById(R.id.datReg03);
         TextReg03.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -464,7 +464,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 80 ");
                 }
             }});
-        TextReg04 =  (TextView) getActivity().findViewById(R.id.datReg04);
+        TextReg04 =  getActivity().findViewById(R.id.datReg04);
         TextReg04.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -474,7 +474,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 4 80 ");
                 }
             }});
-        TextReg08 =  (TextView) getActivity().findViewById(R.id.datReg08);
+        TextReg08 =  getActivity().findViewById(R.id.datReg08);
         TextReg08.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -484,7 +484,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 80 ");
                 }
             }});
-        TextReg09 =  (TextView) getActivity().findViewById(R.id.datReg09);
+        TextReg09 =  getActivity().findViewById(R.id.datReg09);
         TextReg09.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -494,7 +494,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 9 80 ");
                 }
             }});
-        TextReg0c =  (TextView) getActivity().findViewById(R.id.datReg0c);
+        TextReg0c =  getActivity().findViewById(R.id.datReg0c);
         TextReg0c.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -504,7 +504,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c 80 ");
                 }
             }});
-        TextReg0d =  (TextView) getActivity().findViewById(R.id.datReg0d);
+        TextReg0d =  getActivity().findViewById(R.id.datReg0d);
         TextReg0d.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -515,13 +515,13 @@ public class ctp1089mFragment extends Fragment{
                 }
             }});
 
-        mRadioGroup_ccvc = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_ccvc);
+        mRadioGroup_ccvc = getActivity().findViewById(R.id.RadioGroup_ccvc);
         mRadioGroup_ccvc.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
                     if (-1 != checkedId) {
-                        RadioButton r = (RadioButton) getActivity().findViewById(checkedId);
+                        RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         // Keeps every bit except 0, 1 and 6 and adds the button's value. The
                         // button's transitionName must be a hex value that fits in bits 0-1, or
@@ -539,13 +539,13 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        mRadioGroup_gdif = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_gdif);
+        mRadioGroup_gdif = getActivity().findViewById(R.id.RadioGroup_gdif);
         mRadioGroup_gdif.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
                     if (-1 != checkedId) {
-                        RadioButton r = (RadioButton) getActivity().findViewById(checkedId);
+                        RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         // Clears bits 2, 3 and 6 before adding, so this group's transitionName
                         // must be a hex value within bits 2-3, such as 0, 4, 8 or C.
@@ -558,13 +558,13 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        mRadioGroup_ctr = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_ctr);
+        mRadioGroup_ctr = getActivity().findViewById(R.id.RadioGroup_ctr);
         mRadioGroup_ctr.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
                     if (-1 != checkedId) {
-                        RadioButton r = (RadioButton) getActivity().findViewById(checkedId);
+                        RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         // Clears bits 4, 5 and 6 before adding, so this group's transitionName
                         // must be a hex value within bits 4-6.
@@ -577,13 +577,13 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        mRadioGroup_mon = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_mon);
+        mRadioGroup_mon = getActivity().findViewById(R.id.RadioGroup_mon);
         mRadioGroup_mon.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
                     if (-1 != checkedId) {
-                        RadioButton r = (RadioButton) getActivity().findViewById(checkedId);
+                        RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         TimerStop();
                         // Registers 5, a and b are written whole from the button's transitionName,
@@ -595,13 +595,13 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        mRadioGroup_sck = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_sck);
+        mRadioGroup_sck = getActivity().findViewById(R.id.RadioGroup_sck);
         mRadioGroup_sck.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
                     if (-1 != checkedId) {
-                        RadioButton r = (RadioButton) getActivity().findViewById(checkedId);
+                        RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         TimerStop();
                         int dat = Integer.decode("0x" + str);
@@ -611,13 +611,13 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        mRadioGroup_acm = (RadioGroup)getActivity().findViewById(R.id.RadioGroup_acm);
+        mRadioGroup_acm = getActivity().findViewById(R.id.RadioGroup_acm);
         mRadioGroup_acm.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
                     if (-1 != checkedId) {
-                        RadioButton r = (RadioButton) getActivity().findViewById(checkedId);
+                        RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         TimerStop();
                         int dat = Integer.decode("0x" + str);
@@ -627,7 +627,7 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        mCheckBox_sof = (CheckBox)getActivity().findViewById(R.id.checkBox_sof);
+        mCheckBox_sof = getActivity().findViewById(R.id.checkBox_sof);
         mCheckBox_sof.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -650,8 +650,8 @@ public class ctp1089mFragment extends Fragment{
                 }
             }
         });
-        lLayout1 = (LinearLayout) getActivity().findViewById(R.id.linearlayout1);
-        mCheckBox_view = (CheckBox)getActivity().findViewById(R.id.checkBox_view);
+        lLayout1 = getActivity().findViewById(R.id.linearlayout1);
+        mCheckBox_view = getActivity().findViewById(R.id.checkBox_view);
         mCheckBox_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -673,7 +673,7 @@ public class ctp1089mFragment extends Fragment{
                 lLayout1.setLayoutParams(param_new);
             }
         });
-        mCheckBox_mode = (CheckBox)getActivity().findViewById(R.id.checkBox_mode);
+        mCheckBox_mode = getActivity().findViewById(R.id.checkBox_mode);
         mCheckBox_mode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -693,7 +693,7 @@ public class ctp1089mFragment extends Fragment{
                 DispChange();
             }
         });
-        mCheckBox_mon = (CheckBox)getActivity().findViewById(R.id.checkBox_mon);
+        mCheckBox_mon = getActivity().findViewById(R.id.checkBox_mon);
         mCheckBox_mon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -716,7 +716,7 @@ public class ctp1089mFragment extends Fragment{
             }
         });
 
-        btn01_min = (ImageButton)getActivity().findViewById(R.id.reg01_min);
+        btn01_min = getActivity().findViewById(R.id.reg01_min);
         btn01_min.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -728,7 +728,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 1 0 ");
                     }
                 }});
-        btn01_1 = (ImageButton)getActivity().findViewById(R.id.reg01_00);
+        btn01_1 = getActivity().findViewById(R.id.reg01_00);
         btn01_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -749,7 +749,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 1 " + str + " ");
                 }
             }});
-        btn01_2 = (ImageButton)getActivity().findViewById(R.id.reg01_01);
+        btn01_2 = getActivity().findViewById(R.id.reg01_01);
         btn01_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -767,7 +767,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 1 " + str + " ");
                 }
             }});
-        btn01_3 = (ImageButton)getActivity().findViewById(R.id.reg01_02);
+        btn01_3 = getActivity().findViewById(R.id.reg01_02);
         btn01_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -786,7 +786,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 1 " + str + " ");                    }
                 }});
-        btn01_4 = (ImageButton)getActivity().findViewById(R.id.reg01_03);
+        btn01_4 = getActivity().findViewById(R.id.reg01_03);
         btn01_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -804,7 +804,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 1 " + str + " ");
                     }
                 }});
-        btn01_max = (ImageButton)getActivity().findViewById(R.id.reg01_max);
+        btn01_max = getActivity().findViewById(R.id.reg01_max);
         btn01_max.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -815,7 +815,7 @@ public class ctp1089mFragment extends Fragment{
                 }
             }});
 
-        btn02_min = (ImageButton)getActivity().findViewById(R.id.reg02_min);
+        btn02_min = getActivity().findViewById(R.id.reg02_min);
         btn02_min.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                     if (connect) {
@@ -825,7 +825,7 @@ public class ctp1089mFragment extends Fragment{
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 2 0 ");
                     }
             }});
-        btn02_1 = (ImageButton)getActivity().findViewById(R.id.reg02_00);
+        btn02_1 = getActivity().findViewById(R.id.reg02_00);
         btn02_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 String str;
@@ -843,7 +843,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 2 " + str + " ");
                 }
             }});
-        btn02_2 = (ImageButton)getActivity().findViewById(R.id.reg02_01);
+        btn02_2 = getActivity().findViewById(R.id.reg02_01);
         btn02_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -861,7 +861,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 2 " + str + " ");
                 }
                 }});
-        btn02_3 = (ImageButton)getActivity().findViewById(R.id.reg02_02);
+        btn02_3 = getActivity().findViewById(R.id.reg02_02);
         btn02_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -879,7 +879,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 2 " + str + " ");
                 }
             }});
-        btn02_4 = (ImageButton)getActivity().findViewById(R.id.reg02_03);
+        btn02_4 = getActivity().findViewById(R.id.reg02_03);
         btn02_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -897,7 +897,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 2 " + str + " ");
                     }
             }});
-        btn02_max = (ImageButton)getActivity().findViewById(R.id.reg02_max);
+        btn02_max = getActivity().findViewById(R.id.reg02_max);
         btn02_max.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -908,7 +908,7 @@ public class ctp1089mFragment extends Fragment{
                     }
                 }});
 
-        btn03_min = (ImageButton)getActivity().findViewById(R.id.reg03_min);
+        btn03_min = getActivity().findViewById(R.id.reg03_min);
         btn03_min.setOnClickListener(new View.OnClickListener(){ @Override
             public void onClick(View v) {
                 if (connect) {
@@ -917,7 +917,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 0 ");                    }
                 }});
-        btn03_1 = (ImageButton)getActivity().findViewById(R.id.reg03_00);
+        btn03_1 = getActivity().findViewById(R.id.reg03_00);
         btn03_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -935,7 +935,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 " + str + " ");
                     }
                 }});
-        btn03_2 = (ImageButton)getActivity().findViewById(R.id.reg03_01);
+        btn03_2 = getActivity().findViewById(R.id.reg03_01);
         btn03_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -952,7 +952,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 " + str + " ");                    }
                 }});
-        btn03_3 = (ImageButton)getActivity().findViewById(R.id.reg03_02);
+        btn03_3 = getActivity().findViewById(R.id.reg03_02);
         btn03_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -969,7 +969,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 " + str + " ");                    }
                 }});
-        btn03_4 = (ImageButton)getActivity().findViewById(R.id.reg03_03);
+        btn03_4 = getActivity().findViewById(R.id.reg03_03);
         btn03_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -986,7 +986,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 " + str + " ");                    }
                 }});
-        btn03_max = (ImageButton)getActivity().findViewById(R.id.reg03_max);
+        btn03_max = getActivity().findViewById(R.id.reg03_max);
         btn03_max.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -996,7 +996,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 3 ff ");                    }
                 }});
 
-        btn04_min = (ImageButton)getActivity().findViewById(R.id.reg04_min);
+        btn04_min = getActivity().findViewById(R.id.reg04_min);
         btn04_min.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1005,7 +1005,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 4 0 ");                    }
                 }});
-        btn04_1 = (ImageButton)getActivity().findViewById(R.id.reg04_00);
+        btn04_1 = getActivity().findViewById(R.id.reg04_00);
         btn04_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1023,7 +1023,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 4 " + str + " ");
                     }
                 }});
-        btn04_2 = (ImageButton)getActivity().findViewById(R.id.reg04_01);
+        btn04_2 = getActivity().findViewById(R.id.reg04_01);
         btn04_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1041,7 +1041,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 4 " + str + " ");
                     }
                 }});
-        btn04_3 = (ImageButton)getActivity().findViewById(R.id.reg04_02);
+        btn04_3 = getActivity().findViewById(R.id.reg04_02);
         btn04_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1058,7 +1058,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 4 " + str + " ");                    }
                 }});
-        btn04_4 = (ImageButton)getActivity().findViewById(R.id.reg04_03);
+        btn04_4 = getActivity().findViewById(R.id.reg04_03);
         btn04_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1076,7 +1076,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 4 " + str + " ");
                     }
                 }});
-        btn04_max = (ImageButton)getActivity().findViewById(R.id.reg04_max);
+        btn04_max = getActivity().findViewById(R.id.reg04_max);
         btn04_max.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1087,7 +1087,7 @@ public class ctp1089mFragment extends Fragment{
  }
                 }});
 
-        btn08_min = (ImageButton)getActivity().findViewById(R.id.reg08_min);
+        btn08_min = getActivity().findViewById(R.id.reg08_min);
         btn08_min.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1096,7 +1096,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 0 ");                    }
                 }});
-        btn08_1 = (ImageButton)getActivity().findViewById(R.id.reg08_00);
+        btn08_1 = getActivity().findViewById(R.id.reg08_00);
         btn08_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1113,7 +1113,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 " + str + " ");                    }
                 }});
-        btn08_2 = (ImageButton)getActivity().findViewById(R.id.reg08_01);
+        btn08_2 = getActivity().findViewById(R.id.reg08_01);
         btn08_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1130,7 +1130,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 " + str + " ");                    }
                 }});
-        btn08_3 = (ImageButton)getActivity().findViewById(R.id.reg08_02);
+        btn08_3 = getActivity().findViewById(R.id.reg08_02);
         btn08_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1147,7 +1147,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 " + str + " ");                    }
                 }});
-        btn08_4 = (ImageButton)getActivity().findViewById(R.id.reg08_03);
+        btn08_4 = getActivity().findViewById(R.id.reg08_03);
         btn08_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1164,7 +1164,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 " + str + " ");                    }
                 }});
-        btn08_max = (ImageButton)getActivity().findViewById(R.id.reg08_max);
+        btn08_max = getActivity().findViewById(R.id.reg08_max);
         btn08_max.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1174,7 +1174,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 8 ff ");                    }
                 }});
 
-        btn09_min = (ImageButton)getActivity().findViewById(R.id.reg09_min);
+        btn09_min = getActivity().findViewById(R.id.reg09_min);
         btn09_min.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                     if (connect) {
@@ -1184,7 +1184,7 @@ public class ctp1089mFragment extends Fragment{
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 9 0 ");
                     }
             }});
-        btn09_1 = (ImageButton)getActivity().findViewById(R.id.reg09_00);
+        btn09_1 = getActivity().findViewById(R.id.reg09_00);
         btn09_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1201,7 +1201,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 9 " + str + " ");                    }
                 }});
-        btn09_2 = (ImageButton)getActivity().findViewById(R.id.reg09_01);
+        btn09_2 = getActivity().findViewById(R.id.reg09_01);
         btn09_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1218,7 +1218,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 9 " + str + " ");                    }
                 }});
-        btn09_3 = (ImageButton)getActivity().findViewById(R.id.reg09_02);
+        btn09_3 = getActivity().findViewById(R.id.reg09_02);
         btn09_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1235,7 +1235,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 9 " + str + " ");                    }
                 }});
-        btn09_4 = (ImageButton)getActivity().findViewById(R.id.reg09_03);
+        btn09_4 = getActivity().findViewById(R.id.reg09_03);
         btn09_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1252,7 +1252,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw 9 " + str + " ");                    }
                 }});
-        btn09_max = (ImageButton)getActivity().findViewById(R.id.reg09_max);
+        btn09_max = getActivity().findViewById(R.id.reg09_max);
         btn09_max.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                     if (connect) {
@@ -1263,7 +1263,7 @@ public class ctp1089mFragment extends Fragment{
                     }
             }});
 
-        btn0c_min = (ImageButton)getActivity().findViewById(R.id.reg0c_min);
+        btn0c_min = getActivity().findViewById(R.id.reg0c_min);
         btn0c_min.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1272,7 +1272,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c 0 ");                    }
                 }});
-        btn0c_1 = (ImageButton)getActivity().findViewById(R.id.reg0c_00);
+        btn0c_1 = getActivity().findViewById(R.id.reg0c_00);
         btn0c_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1289,7 +1289,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c " + str + " ");                    }
                 }});
-        btn0c_2 = (ImageButton)getActivity().findViewById(R.id.reg0c_01);
+        btn0c_2 = getActivity().findViewById(R.id.reg0c_01);
         btn0c_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                     if (connect) {
@@ -1307,7 +1307,7 @@ public class ctp1089mFragment extends Fragment{
                         writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c " + str + " ");
                     }
                 }});
-        btn0c_3 = (ImageButton)getActivity().findViewById(R.id.reg0c_02);
+        btn0c_3 = getActivity().findViewById(R.id.reg0c_02);
         btn0c_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1325,7 +1325,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c " + str + " ");
                     }
                 }});
-        btn0c_4 = (ImageButton)getActivity().findViewById(R.id.reg0c_03);
+        btn0c_4 = getActivity().findViewById(R.id.reg0c_03);
         btn0c_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1342,7 +1342,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c " + str + " ");                    }
                 }});
-        btn0c_max = (ImageButton)getActivity().findViewById(R.id.reg0c_max);
+        btn0c_max = getActivity().findViewById(R.id.reg0c_max);
         btn0c_max.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1352,7 +1352,7 @@ public class ctp1089mFragment extends Fragment{
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw c ff ");                    }
                 }});
 
-        btn0d_min = (ImageButton)getActivity().findViewById(R.id.reg0d_min);
+        btn0d_min = getActivity().findViewById(R.id.reg0d_min);
         btn0d_min.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1361,7 +1361,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw d 0 ");                    }
                 }});
-        btn0d_1 = (ImageButton)getActivity().findViewById(R.id.reg0d_00);
+        btn0d_1 = getActivity().findViewById(R.id.reg0d_00);
         btn0d_1.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1378,7 +1378,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw d " + str + " ");                    }
                 }});
-        btn0d_2 = (ImageButton)getActivity().findViewById(R.id.reg0d_01);
+        btn0d_2 = getActivity().findViewById(R.id.reg0d_01);
         btn0d_2.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1395,7 +1395,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw d " + str + " ");                    }
                 }});
-        btn0d_3 = (ImageButton)getActivity().findViewById(R.id.reg0d_02);
+        btn0d_3 = getActivity().findViewById(R.id.reg0d_02);
         btn0d_3.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1412,7 +1412,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw d " + str + " ");                    }
                 }});
-        btn0d_4 = (ImageButton)getActivity().findViewById(R.id.reg0d_03);
+        btn0d_4 = getActivity().findViewById(R.id.reg0d_03);
         btn0d_4.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
@@ -1429,7 +1429,7 @@ public class ctp1089mFragment extends Fragment{
                     TimerStop();
                     writeCharacteristic(UUID_SERVICE_PRIVATE, UUID_CHARACTERISTIC_PRIVATE2, "rw d " + str + " ");                    }
                 }});
-        btn0d_max = (ImageButton)getActivity().findViewById(R.id.reg0d_max);
+        btn0d_max = getActivity().findViewById(R.id.reg0d_max);
         btn0d_max.setOnClickListener(new View.OnClickListener() { @Override
             public void onClick(View v) {
                 if (connect) {
