@@ -265,7 +265,7 @@ public class ctp1089fFragment extends Fragment {
         mp3flg = false;
         // Before API 21 the deprecated constructor is the only way to build a SoundPool. Both
         // branches allow up to 5 streams.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
         } else {
             final AudioAttributes attr = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
@@ -614,9 +614,9 @@ public class ctp1089fFragment extends Fragment {
             public void onClick(final View v) {
                 if (connect) {
                     final String item = (String) mSpinner_aof.getSelectedItem();
-                    // Assumes a non-empty item; only its first character is sent as the channel
+                    // Assumes a non-empty item; only its first character is sent as the auto-offset
                     // argument.
-                    final String chapt_item_pre = item.substring(0, 1);
+                    final String str_print = item.substring(0, 1);
                     // The 500 ms pause lets the stopped polling settle before the auto-offset
                     // command goes out. It blocks the UI thread for that time.
                     TimerStop();
@@ -625,7 +625,7 @@ public class ctp1089fFragment extends Fragment {
                     } catch (final InterruptedException e) {
                     }
                     Log.e("LorreRia_Tool", "auto offset start");
-                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "ao "+chapt_item_pre+" ");
+                    writeCharacteristic(MainActivity.UUID_SERVICE_PRIVATE, MainActivity.UUID_CHARACTERISTIC_PRIVATE2, "ao "+str_print+" ");
                     // The AOF timer animates the status text with dots until the "ao" reply stops
                     // it.
                     AOFTimerStart();
@@ -758,7 +758,7 @@ public class ctp1089fFragment extends Fragment {
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
                     // -1 means the group was cleared; nothing is written then.
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         // The button's transition name holds its field value as hex digits, and it
                         // is added after the mask below. It must therefore fit inside the cleared
@@ -782,7 +782,7 @@ public class ctp1089fFragment extends Fragment {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         String str = radioButton.getTransitionName();
                         // 0xB3 keeps bits 7, 5, 4, 1 and 0 and clears bits 2, 3 and 6. The gdif
@@ -803,7 +803,7 @@ public class ctp1089fFragment extends Fragment {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         String str = radioButton.getTransitionName();
                         // 0x8F keeps bit 7 and bits 0-3 and clears bits 4-6. The ctr value must be
@@ -823,7 +823,7 @@ public class ctp1089fFragment extends Fragment {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         String str = radioButton.getTransitionName();
                         TimerStop();
@@ -841,7 +841,7 @@ public class ctp1089fFragment extends Fragment {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         String str = radioButton.getTransitionName();
                         TimerStop();
@@ -857,7 +857,7 @@ public class ctp1089fFragment extends Fragment {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         String str = radioButton.getTransitionName();
                         TimerStop();
@@ -873,7 +873,7 @@ public class ctp1089fFragment extends Fragment {
             @Override
             public void onCheckedChanged(final RadioGroup group, final int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         final RadioButton radioButton = getActivity().findViewById(checkedId);
                         final String str = radioButton.getTransitionName();
                         // Here the transition name is parsed as a decimal channel number, unlike
@@ -1042,7 +1042,7 @@ public class ctp1089fFragment extends Fragment {
                     String dat_str = "";
                     int dat = (int) Long.parseLong((String) TextReg01.getText(), 16);
                     dat += 0x01;
-                    // The value is clamped at 0xFF. For example, 0xF8 + 0x10 = 0x108 is sent as
+                    // The value is clamped at 0xFF. For example, 0xFF + 0x01 = 0x100 is sent as
                     // "ff".
                     if (dat < 256) {
                         dat_str = String.format("%02x", dat);
@@ -2562,28 +2562,28 @@ public class ctp1089fFragment extends Fragment {
             return;
         }
         /*VO*/
-        LineDataSet Ch1Set = (LineDataSet) lineData.getDataSetByIndex(0);
-        if(Ch1Set == null){
-            Ch1Set = new LineDataSet(null,"VO1");
-            Ch1Set.setColor(Color.parseColor("#4a69bd"));
-            Ch1Set.setLineWidth(5f);
-            Ch1Set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            Ch1Set.setDrawCircles(false);
-            Ch1Set.setDrawValues(false);
-            lineData.addDataSet(Ch1Set);
+        LineDataSet addatDataSet = (LineDataSet) lineData.getDataSetByIndex(0);
+        if(addatDataSet == null){
+            addatDataSet = new LineDataSet(null,"VO1");
+            addatDataSet.setColor(Color.parseColor("#4a69bd"));
+            addatDataSet.setLineWidth(5f);
+            addatDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            addatDataSet.setDrawCircles(false);
+            addatDataSet.setDrawValues(false);
+            lineData.addDataSet(addatDataSet);
         }
         // Data set 0 is VO and data set 1 is CM. Both are created on first use, and their order
         // must match the indices passed to addEntry.
         lineData.addEntry(new Entry(mX, addat),0);
         /*CM*/
-        LineDataSet Ch2Set = (LineDataSet) lineData.getDataSetByIndex(1);
-        if(Ch2Set == null){
-            Ch2Set = new LineDataSet(null,"CM1");
-            Ch2Set.setColor(Color.parseColor("#38ada9"));
-            Ch2Set.setLineWidth(3f);
-            Ch2Set.setDrawCircles(false);
-            Ch2Set.setDrawValues(false);
-            lineData.addDataSet(Ch2Set);
+        LineDataSet cmDataSet = (LineDataSet) lineData.getDataSetByIndex(1);
+        if(cmDataSet == null){
+            cmDataSet = new LineDataSet(null,"CM1");
+            cmDataSet.setColor(Color.parseColor("#38ada9"));
+            cmDataSet.setLineWidth(3f);
+            cmDataSet.setDrawCircles(false);
+            cmDataSet.setDrawValues(false);
+            lineData.addDataSet(cmDataSet);
         }
         lineData.addEntry(new Entry(mX, cm),1);
 

@@ -520,7 +520,7 @@ public class ctp1089mFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         // Keeps every bit except 0, 1 and 6 and adds the button's value. The
@@ -544,7 +544,7 @@ public class ctp1089mFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         // Clears bits 2, 3 and 6 before adding, so this group's transitionName
@@ -563,7 +563,7 @@ public class ctp1089mFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         // Clears bits 4, 5 and 6 before adding, so this group's transitionName
@@ -582,7 +582,7 @@ public class ctp1089mFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         TimerStop();
@@ -600,7 +600,7 @@ public class ctp1089mFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         TimerStop();
@@ -616,7 +616,7 @@ public class ctp1089mFragment extends Fragment{
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (connect) {
-                    if (-1 != checkedId) {
+                    if (View.NO_ID != checkedId) {
                         RadioButton r = getActivity().findViewById(checkedId);
                         String str = r.getTransitionName();
                         TimerStop();
